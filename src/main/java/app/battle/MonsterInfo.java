@@ -1,0 +1,173 @@
+package app.battle;
+
+public class MonsterInfo
+{
+  public String name;
+  public int id;
+  public int maxHp;
+  public int fleeHp;
+  public int attack;
+  public int defense;
+  public int speed;
+  public int kind;
+  public int level;
+  public boolean dead;
+  public int expReward;
+  public int bossFlag;
+  public int spriteId;
+  public int[] skillIds;
+  public int skillA;
+  public int skillB;
+  public int skillC;
+  
+  public MonsterInfo(int paramInt)
+  {
+    this.id = paramInt;
+    this.name = GameData.names[paramInt];
+    this.maxHp = GameData.maxHps[paramInt];
+    // Id 0 flees at 40% of max HP and the others at 80%, rounded down: maxHp 25 gives 10 or 20.
+    if (paramInt == 0) {
+      this.fleeHp = (this.maxHp * 4 / 10);
+    } else {
+      this.fleeHp = (this.maxHp * 8 / 10);
+    }
+    this.attack = GameData.attacks[paramInt];
+    this.kind = GameData.kinds[paramInt];
+    this.skillIds = GameData.skills[paramInt];
+    this.level = GameData.levels[paramInt];
+    // Level 1 gives 0 exp, and level 5 gives 4000.
+    this.expReward = ((this.level - 1) * 1000);
+    this.spriteId = GameData.spriteIds[paramInt];
+    this.skillA = -1;
+    this.skillB = -1;
+    this.skillC = -1;
+    if (paramInt == 18)
+    {
+      this.skillA = 30;
+      this.skillB = 31;
+    }
+    else if (paramInt == 21)
+    {
+      this.skillA = 32;
+    }
+    else if (paramInt == 27)
+    {
+      this.skillA = 33;
+    }
+    else if (paramInt == 25)
+    {
+      this.skillA = 34;
+    }
+    if (this.kind == 4) {
+      this.bossFlag = 1;
+    } else {
+      this.bossFlag = 0;
+    }
+    // Kinds outside 0–7 leave defense and speed at 0.
+    switch (this.kind)
+    {
+    case 0: 
+    case 2: 
+    case 6: 
+    case 7: 
+      this.defense = 3;
+      this.speed = 7;
+      break;
+    case 1: 
+    case 5: 
+      this.defense = 2;
+      this.speed = 6;
+      break;
+    case 3: 
+      this.defense = 3;
+      this.speed = 8;
+      break;
+    case 4: 
+      this.defense = 3;
+      this.speed = 3;
+    }
+    // Must follow the kind switch, since it adds to the base defense and replaces skillIds for
+    // kind 4.
+    applyLevelBonus();
+    this.dead = false;
+  }
+  
+  /**
+   * For kinds other than 4, a second call adds the level defense bonus again.
+   */
+  public final void applyLevelBonus()
+  {
+    if (this.kind != 4)
+    {
+      if (this.level > 29) {
+        this.defense += 2;
+      } else if (this.level > 14) {
+        this.defense += 1;
+      }
+    }
+    else if (this.level > 29)
+    {
+      this.skillIds = new int[2];
+      this.skillIds[0] = 22;
+      this.skillIds[1] = 23;
+    }
+    else if (this.level > 14)
+    {
+      this.skillIds = new int[2];
+      this.skillIds[0] = 20;
+      this.skillIds[1] = 21;
+    }
+    else
+    {
+      this.skillIds = new int[1];
+      this.skillIds[0] = 19;
+    }
+    // Kinds 6 and 7 keep their sprite. Levels 15–29 map 126 to 52, 809 to 1613 and so on. Above
+    // 29, both ids of a pair map to one sprite, e.g. 126 or 52 to 1339.
+    if ((this.kind != 7) && (this.kind != 6)) {
+      if (this.level > 29)
+      {
+        if ((this.spriteId != 126) && (this.spriteId != 52))
+        {
+          if ((this.spriteId != 809) && (this.spriteId != 1613))
+          {
+            if ((this.spriteId != 184) && (this.spriteId != 862))
+            {
+              if ((this.spriteId != 1000) && (this.spriteId != 155))
+              {
+                if ((this.spriteId == 929) || (this.spriteId == 1664)) {
+                  this.spriteId = 413;
+                }
+              }
+              else {
+                this.spriteId = 900;
+              }
+            }
+            else {
+              this.spriteId = 501;
+            }
+          }
+          else {
+            this.spriteId = 542;
+          }
+        }
+        else {
+          this.spriteId = 1339;
+        }
+      }
+      else if (this.level > 14) {
+        if (this.spriteId == 126) {
+          this.spriteId = 52;
+        } else if (this.spriteId == 809) {
+          this.spriteId = 1613;
+        } else if (this.spriteId == 184) {
+          this.spriteId = 862;
+        } else if (this.spriteId == 1000) {
+          this.spriteId = 155;
+        } else if (this.spriteId == 929) {
+          this.spriteId = 1664;
+        }
+      }
+    }
+  }
+}
