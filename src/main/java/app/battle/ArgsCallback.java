@@ -2,22 +2,22 @@ package app.battle;
 
 import script.vm.api.host.Args;
 import script.vm.api.host.Callback;
-import script.vm.api.host.Engine;
+import script.lua.vm.engine.Engine;
 
 public class ArgsCallback
   implements Callback
 {
   /**
-   * Replaces Globals.callArgs with the first paramInt args (empty when 0), then marks the engine
+   * Replaces BattleScreen.luaArgs with the first paramInt args (empty when 0), then marks the engine
    * ready; always returns 0.
    */
-  public int collectArgs(Args paramArgs, int paramInt)
+  public int onAction(Args paramArgs, int paramInt)
   {
-    Globals.callArgs = new Object[paramInt];
+    BattleScreen.luaArgs = new Object[paramInt];
     for (int i = 0; i < paramInt; i++) {
-      Globals.callArgs[i] = paramArgs.get(i);
+      BattleScreen.luaArgs[i] = paramArgs.get(i);
     }
-    Engine.setReady(true);
+    Engine.setBlocked(true);
     return 0;
   }
 }

@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Graphics;
 import game.core.bg.LeftBackground;
 import game.core.bg.RightBackground;
 import game.core.data.DataFile;
-import game.core.draw.GraphicsUtil;
+import game.engine.util.GraphicsUtil;
 import game.core.text.TextRenderer;
-import game.core.ui.GameCanvas;
+import game.core.GameCanvas;
 import game.core.TextBox;
 import script.lua.vm.engine.Engine;
 import script.lua.vm.value.LuaValues;
@@ -366,7 +366,7 @@ public class BattleScreen {
 			heroes[s].maxHp = GameConfig.baseStats[heroes[s].id]
 					+ (heroes[s].level - GameConfig.baseLevels[heroes[s].id])
 					* BattleTables.lookupN[heroes[s].id] / 100;
-			heroes[s].adjustByLevel();
+			heroes[s].applyLevelBonus();
 		}
 		for (int s = 0; s < 35; s++) {
 			tempInt = GameCanvas.getSaveBits(2865, s * 3);
@@ -1566,7 +1566,7 @@ public class BattleScreen {
 					maxStage++;
 				if (stage == 30) {
 					nextState = 22;
-					menuState.endlessMode = true;
+					menuState.confirmMode = true;
 				} else
 					nextState = 12;
 				ingots += menuState.accumulated + menuState.bonusTotal;
@@ -1667,7 +1667,7 @@ public class BattleScreen {
 			break;
 		case -2:
 		case 56:
-			if (menuState.tabIndex < heroes[menuState.infoIndex].skills.length - 1)
+			if (menuState.tabIndex < heroes[menuState.infoIndex].skillIds.length - 1)
 				menuState.tabIndex++;
 			GameScreen.playSound("choose");
 			break;
@@ -2115,14 +2115,14 @@ public class BattleScreen {
 		case 56:
 			menuState.counter = 0;
 			GameScreen.playSound("choose");
-			menuState.selectedIndex = GameCanvas.wrapIncrement(menuState.selectedIndex, MenuConfig.itemCount, true);
+			menuState.selectedIndex = GameCanvas.wrapIncrement(menuState.selectedIndex, TextData.count, true);
 			break;
 		case -1:
 		case 50:
 			menuState.counter = 0;
 			GameScreen.playSound("choose");
-			menuState.selectedIndex = GameCanvas.wrapDecrement(menuState.selectedIndex, MenuConfig.itemCount, true);
-			System.out.println("ig.IM_Count==" + MenuConfig.itemCount + "ig.setPointer=="
+			menuState.selectedIndex = GameCanvas.wrapDecrement(menuState.selectedIndex, TextData.count, true);
+			System.out.println("ig.IM_Count==" + TextData.count + "ig.setPointer=="
 					+ menuState.selectedIndex);
 			break;
 		default:
@@ -2758,7 +2758,7 @@ public class BattleScreen {
 			menuState.drawBuyScreen();
 			break;
 		case 3:
-			menuState.drawGeneralDetail();
+			menuState.drawGeneralInfo();
 			break;
 		default:
 			break;
@@ -2785,7 +2785,7 @@ public class BattleScreen {
 				break;
 			case 1:
 				GameCanvas.graphics.setColor(LuaValues.toInteger(luaArgs[4]).intValue());
-				fontRenderer.drawString(GameCanvas.graphics, LuaValues.toText(luaArgs[1]),
+				fontRenderer.drawText(GameCanvas.graphics, LuaValues.toText(luaArgs[1]),
 						LuaValues.toInteger(luaArgs[2]).intValue(), LuaValues.toInteger(luaArgs[3]).intValue(),
 						LuaValues.toInteger(luaArgs[5]).intValue());
 				break;
@@ -2850,7 +2850,7 @@ public class BattleScreen {
 				break;
 			case 18:
 				tempInt = LuaValues.toInteger(luaArgs[1]).intValue();
-				menuState.purchaseConfirm(tempInt);
+				menuState.drawPurchaseConfirm(tempInt);
 				break;
 			case 19:
 				requestState(25);
@@ -2898,12 +2898,12 @@ public class BattleScreen {
 		GameCanvas.graphics.setColor(10240553);
 		// Lines are 12 pixels apart and centred near 150; three lines land at 132, 144 and 156.
 		for (int i = 0; i < dialogLines.length; i++) {
-			fontRenderer.drawString(GameCanvas.graphics, dialogLines[i], 121,
+			fontRenderer.drawText(GameCanvas.graphics, dialogLines[i], 121,
 					150 - dialogLines.length * 6 + 12 * i, 17);
 		}
 		if (!isTrue(luaArgs[2])) {
 			GameCanvas.graphics.setColor(7829367);
-			fontRenderer.drawString(GameCanvas.graphics, "按5键关闭", 120, 170, 17);
+			fontRenderer.drawText(GameCanvas.graphics, "按5键关闭", 120, 170, 17);
 		}
 	}
 
@@ -2948,8 +2948,8 @@ public class BattleScreen {
 		CampScreen.drawFrame(uiSheet1.getImage(42),
 				uiSheet1.getImage(43), 0, 244, 43, 10);
 		GameCanvas.graphics.setColor(10240553);
-		fontRenderer.drawString(GameCanvas.graphics, "5键继续", 189, 229, 0);
-		fontRenderer.drawString(GameCanvas.graphics, speakerName, 36, 228, 17);
+		fontRenderer.drawText(GameCanvas.graphics, "5键继续", 189, 229, 0);
+		fontRenderer.drawText(GameCanvas.graphics, speakerName, 36, 228, 17);
 		choiceText.setPosition(76, 250);
 		// Handlers move to the next line only while dialogReady is true; otherwise they pass the
 		// key to choiceText.
@@ -3176,7 +3176,7 @@ public class BattleScreen {
 					unitPlaced = false;
 			}
 			if (state == 14) {
-				menuState.drawRewardScreen();
+				menuState.drawEndingPage();
 			} else if (state == 15) {
 				menuState.drawRetryMenu();
 			} else if (state == 2) {
@@ -3188,13 +3188,13 @@ public class BattleScreen {
 			} else if (state == 18) {
 				openUnitMenu();
 			} else if (state == 21) {
-				menuState.drawTroopInfo();
+				menuState.drawDeployScreen();
 			} else if (state == 24) {
 				menuState.drawAttackStats();
 			} else if (state == 26) {
 				menuState.drawPromotion();
 			} else if (state == 25) {
-				menuState.drawEndingPage();
+				menuState.drawStoryPage();
 			}
 			break;
 		case 4:
@@ -3204,13 +3204,13 @@ public class BattleScreen {
 			updateLua();
 			break;
 		case 6:
-			menuState.drawStageIntro();
+			menuState.drawTutorialSkip();
 			break;
 		case 7:
 			updateScrolling();
 			break;
 		case 8:
-			menuState.drawPrepareMenu();
+			menuState.drawMainMenu();
 			break;
 		case 9:
 			paintMessage(nextState);
@@ -3219,19 +3219,19 @@ public class BattleScreen {
 			menuState.drawFormation();
 			break;
 		case 11:
-			menuState.drawGeneralDetail();
+			menuState.drawGeneralInfo();
 			break;
 		case 12:
-			menuState.drawStageSelect();
+			menuState.drawStageMap();
 			break;
 		case 17:
-			menuState.drawTreasureBag();
+			menuState.drawEquipScreen();
 			break;
 		case 20:
 			updateIntroScroll();
 			break;
 		case 22:
-			menuState.drawFinale();
+			menuState.drawStoryIntro();
 			break;
 		case 23:
 			updateTutorialScroll();
@@ -3314,7 +3314,7 @@ public class BattleScreen {
 					109, 27, 14);
 			GameCanvas.graphics.setColor(10240553);
 			for (int i = 0; i < messageLines.length; i++) {
-				fontRenderer.drawString(GameCanvas.graphics, messageLines[i], 121,
+				fontRenderer.drawText(GameCanvas.graphics, messageLines[i], 121,
 						150 - messageLines.length * 6 + 12 * i, 17);
 			}
 			// The save notice closes itself after 11 frames and leaves through the transition
@@ -3342,7 +3342,7 @@ public class BattleScreen {
 				GameCanvas.graphics.drawString("5键确定", 120, 298, 17);
 			} else {
 				GameCanvas.graphics.setColor(7829367);
-				fontRenderer.drawString(GameCanvas.graphics, "按5键关闭", 120, 170, 17);
+				fontRenderer.drawText(GameCanvas.graphics, "按5键关闭", 120, 170, 17);
 			}
 		}
 	}
@@ -3419,13 +3419,13 @@ public class BattleScreen {
 		GraphicsUtil.drawBorderedString(GameCanvas.graphics, text, x, y, anchor, outline, 0);
 		GameCanvas.graphics.setClip(0, y + 3, 240, 3);
 		GameCanvas.graphics.setColor(top);
-		fontRenderer.drawString(GameCanvas.graphics, text, x, y, anchor);
+		fontRenderer.drawText(GameCanvas.graphics, text, x, y, anchor);
 		GameCanvas.graphics.setClip(0, y + 6, 240, 3);
 		GameCanvas.graphics.setColor(middle);
-		fontRenderer.drawString(GameCanvas.graphics, text, x, y, anchor);
+		fontRenderer.drawText(GameCanvas.graphics, text, x, y, anchor);
 		GameCanvas.graphics.setClip(0, y + 9, 240, 3);
 		GameCanvas.graphics.setColor(bottom);
-		fontRenderer.drawString(GameCanvas.graphics, text, x, y, anchor);
+		fontRenderer.drawText(GameCanvas.graphics, text, x, y, anchor);
 		GameCanvas.graphics.setClip(0, 0, 240, 320);
 	}
 
@@ -3441,8 +3441,8 @@ public class BattleScreen {
 				fadeScreen(0, levelEndTimer >> 1, 10);
 			} else if (levelEndTimer < 46) {
 				GraphicsUtil.fillAlphaRect(0, 0, 240, 320, 0, 50);
-				EffectImageCache.animator.selectGroup(166 + (levelEndTimer - 10 >> 1));
-				EffectImageCache.animator.drawCurrent(0, 0, 0);
+				EffectImageCache.loader.selectGroup(166 + (levelEndTimer - 10 >> 1));
+				EffectImageCache.loader.drawCurrent(0, 0, 0);
 				if (levelEndTimer - 10 >> 1 == 3 || levelEndTimer - 10 >> 1 == 5) {
 					offsetX = -2;
 					offsetY = 2;
@@ -3479,8 +3479,8 @@ public class BattleScreen {
 				fadeScreen(0, levelEndTimer >> 1, 10);
 			} else if (levelEndTimer < 48) {
 				GraphicsUtil.fillAlphaRect(0, 0, 240, 320, 0, 50);
-				EffectImageCache.animator.selectGroup(147 + (levelEndTimer - 10 >> 1));
-				EffectImageCache.animator.drawCurrent(0, 0, 0);
+				EffectImageCache.loader.selectGroup(147 + (levelEndTimer - 10 >> 1));
+				EffectImageCache.loader.drawCurrent(0, 0, 0);
 				if (levelEndTimer - 10 >> 1 == 11) {
 					GraphicsUtil.fillAlphaRect(0, 0, 240, 320, 16777215, 100);
 				} else if (levelEndTimer - 10 >> 1 == 3 || levelEndTimer - 10 >> 1 == 5) {
@@ -3512,8 +3512,8 @@ public class BattleScreen {
 				fadeScreen(0, levelEndTimer >> 1, 10);
 			} else if (levelEndTimer < 52) {
 				GraphicsUtil.fillAlphaRect(0, 0, 240, 320, 0, 50);
-				EffectImageCache.animator.selectGroup(184 + (levelEndTimer - 10 >> 1));
-				EffectImageCache.animator.drawCurrent(0, 0, 0);
+				EffectImageCache.loader.selectGroup(184 + (levelEndTimer - 10 >> 1));
+				EffectImageCache.loader.drawCurrent(0, 0, 0);
 				if (levelEndTimer - 10 >> 1 == 17) {
 					GraphicsUtil.fillAlphaRect(0, 0, 240, 320, 16777215, 100);
 				} else if (levelEndTimer - 10 >> 1 == 3 || levelEndTimer - 10 >> 1 == 5
@@ -3554,8 +3554,8 @@ public class BattleScreen {
 				} else {
 					GraphicsUtil.fillAlphaRect(0, 0, 240, 320, 16711680, 50);
 				}
-				EffectImageCache.animator.selectGroup(204 + (levelEndTimer - 10 >> 1));
-				EffectImageCache.animator.drawCurrent(0, 0, 0);
+				EffectImageCache.loader.selectGroup(204 + (levelEndTimer - 10 >> 1));
+				EffectImageCache.loader.drawCurrent(0, 0, 0);
 				if (levelEndTimer - 10 >> 1 == 5 || levelEndTimer - 10 >> 1 == 7) {
 					offsetX = -2;
 					offsetY = 2;
@@ -3601,7 +3601,7 @@ public class BattleScreen {
 
 	public void drawBoardLayer() {
 		// The base image depends on difficulty: uiSheet2 images 41, 40 and 39 for 1, 2 and 3.
-		// getImage leaves its result in uiSheet2.current, which is what the draws below use.
+		// getImage leaves its result in uiSheet2.sheet, which is what the draws below use.
 		if (curEnergy == maxEnergy) {
 			switch (difficulty) {
 			case 1:
@@ -3649,14 +3649,14 @@ public class BattleScreen {
 			default:
 				break;
 			}
-			GameCanvas.graphics.drawImage(uiSheet2.current, mapView.viewX(mapX), mapView.viewY(mapY), 0);
-			GraphicsUtil.drawTransformed(uiSheet2.current, mapView.viewX(mapX + 32), mapView.viewY(mapY), 2);
+			GameCanvas.graphics.drawImage(uiSheet2.sheet, mapView.screenX(mapX), mapView.screenY(mapY), 0);
+			GameCanvas.drawImage(uiSheet2.sheet, mapView.screenX(mapX + 32), mapView.screenY(mapY), 2);
 		} else if (curEnergy > 0) {
 			animIndex &= 1;
-			EffectImageCache.animator.selectGroup(22 + animIndex);
-			EffectImageCache.animator.drawCurrent(32 + MapRenderer.screenX(mapX)
-					- (NpcImageCache.loader.frameWidth() - NpcImageCache.loader.anchorX()),
-					59 + MapRenderer.screenY(mapY) - NpcImageCache.loader.frameHeight(), 0);
+			EffectImageCache.loader.selectGroup(22 + animIndex);
+			EffectImageCache.loader.drawCurrent(32 + MapRenderer.screenX(mapX)
+					- (NpcImageCache.loader.getCurrentWidth() - NpcImageCache.loader.getCurrentOriginX()),
+					59 + MapRenderer.screenY(mapY) - NpcImageCache.loader.getCurrentOriginY(), 0);
 			switch (difficulty) {
 			case 1:
 				uiSheet2.getImage(41);
@@ -3703,19 +3703,19 @@ public class BattleScreen {
 			default:
 				break;
 			}
-			GameCanvas.graphics.drawImage(uiSheet2.current, mapView.viewX(mapX), mapView.viewY(mapY), 0);
-			GraphicsUtil.drawTransformed(uiSheet2.current, mapView.viewX(mapX + 32), mapView.viewY(mapY), 2);
-			EffectImageCache.animator.selectGroup(24 + animIndex);
-			EffectImageCache.animator.drawCurrent(32 + MapRenderer.screenX(mapX)
-					- (EffectImageCache.animator.frameWidth() - EffectImageCache.animator.anchorX()),
-					59 + MapRenderer.screenY(mapY) - EffectImageCache.animator.frameHeight(), 0);
+			GameCanvas.graphics.drawImage(uiSheet2.sheet, mapView.screenX(mapX), mapView.screenY(mapY), 0);
+			GameCanvas.drawImage(uiSheet2.sheet, mapView.screenX(mapX + 32), mapView.screenY(mapY), 2);
+			EffectImageCache.loader.selectGroup(24 + animIndex);
+			EffectImageCache.loader.drawCurrent(32 + MapRenderer.screenX(mapX)
+					- (EffectImageCache.loader.getCurrentWidth() - EffectImageCache.loader.getCurrentOriginX()),
+					59 + MapRenderer.screenY(mapY) - EffectImageCache.loader.getCurrentOriginY(), 0);
 			animIndex++;
 		} else if (state != 15) {
 			waiting = true;
-			EffectImageCache.animator.selectGroup(introAnim.originX);
-			EffectImageCache.animator.drawCurrent(32 + MapRenderer.screenX(mapX)
-					- (EffectImageCache.animator.frameWidth() - EffectImageCache.animator.anchorX()),
-					59 + MapRenderer.screenY(mapY) - EffectImageCache.animator.frameHeight(), 0);
+			EffectImageCache.loader.selectGroup(introAnim.originX);
+			EffectImageCache.loader.drawCurrent(32 + MapRenderer.screenX(mapX)
+					- (EffectImageCache.loader.getCurrentWidth() - EffectImageCache.loader.getCurrentOriginX()),
+					59 + MapRenderer.screenY(mapY) - EffectImageCache.loader.getCurrentOriginY(), 0);
 			introAnim.originX++;
 			if (introAnim.originX > introAnim.x + introAnim.y - 1) {
 				introAnim.originX = introAnim.x;
@@ -3725,10 +3725,10 @@ public class BattleScreen {
 		if (curEnergy > 0) {
 			if (mapView.map.cells[cursorRow * mapView.map.columns + cursorCol] == 2) {
 				if (heroBlink < 3) {
-					GraphicsUtil.drawTransformed(uiSheet1.getImage(21), MapRenderer.screenX(mapX + 24),
+					GameCanvas.drawImage(uiSheet1.getImage(21), MapRenderer.screenX(mapX + 24),
 							MapRenderer.screenY(mapY - 20), 7);
 				} else {
-					GraphicsUtil.drawTransformed(uiSheet1.getImage(21), MapRenderer.screenX(mapX + 24),
+					GameCanvas.drawImage(uiSheet1.getImage(21), MapRenderer.screenX(mapX + 24),
 							MapRenderer.screenY(mapY - 17), 7);
 				}
 				heroBlink++;
@@ -3738,11 +3738,11 @@ public class BattleScreen {
 				if (levelUpAnim.originX > levelUpAnim.x + levelUpAnim.y - 1) {
 					levelUpAnim.originX = levelUpAnim.x;
 				}
-				EffectImageCache.animator.selectGroup(levelUpAnim.originX);
-				EffectImageCache.animator.drawCurrent(MapRenderer.screenX(mapX + 32)
-						- (EffectImageCache.animator.frameWidth() - EffectImageCache.animator.anchorX()),
-						MapRenderer.screenY(mapY + 59) - EffectImageCache.animator.frameHeight(),
-						levelUpAnim.transform);
+				EffectImageCache.loader.selectGroup(levelUpAnim.originX);
+				EffectImageCache.loader.drawCurrent(MapRenderer.screenX(mapX + 32)
+						- (EffectImageCache.loader.getCurrentWidth() - EffectImageCache.loader.getCurrentOriginX()),
+						MapRenderer.screenY(mapY + 59) - EffectImageCache.loader.getCurrentOriginY(),
+						levelUpAnim.z);
 				levelUpAnim.originX++;
 				// The upgrade takes effect on the sixth animation frame, the frame that swaps in
 				// the effect image above. Repair uses the same frame.
@@ -3771,11 +3771,11 @@ public class BattleScreen {
 				if (repairAnim.originX > repairAnim.x + repairAnim.y - 1) {
 					repairAnim.originX = repairAnim.x;
 				}
-				EffectImageCache.animator.selectGroup(repairAnim.originX);
-				EffectImageCache.animator.drawCurrent(MapRenderer.screenX(mapX + 32)
-						- (EffectImageCache.animator.frameWidth() - EffectImageCache.animator.anchorX()),
-						MapRenderer.screenY(mapY + 59) - EffectImageCache.animator.frameHeight(),
-						repairAnim.transform);
+				EffectImageCache.loader.selectGroup(repairAnim.originX);
+				EffectImageCache.loader.drawCurrent(MapRenderer.screenX(mapX + 32)
+						- (EffectImageCache.loader.getCurrentWidth() - EffectImageCache.loader.getCurrentOriginX()),
+						MapRenderer.screenY(mapY + 59) - EffectImageCache.loader.getCurrentOriginY(),
+						repairAnim.z);
 				repairAnim.originX++;
 				if (repairAnim.originX == repairAnim.x + 6) {
 					curEnergy = maxEnergy;
@@ -3800,10 +3800,10 @@ public class BattleScreen {
 			GameCanvas.graphics.drawLine(98, 146, 141, 146);
 			GameCanvas.graphics.drawLine(98, 174, 141, 174);
 			GameCanvas.graphics.drawImage(uiSheet1.getImage(42), 98, 119, 0);
-			GraphicsUtil.drawTransformed(uiSheet1.current, 98, 202 - uiSheet1.current.getHeight(), 1);
-			GraphicsUtil.drawTransformed(uiSheet1.current, 142 - uiSheet1.current.getWidth(), 119, 2);
-			GraphicsUtil.drawTransformed(uiSheet1.current, 142 - uiSheet1.current.getWidth(),
-					202 - uiSheet1.current.getHeight(), 3);
+			GameCanvas.drawImage(uiSheet1.sheet, 98, 202 - uiSheet1.sheet.getHeight(), 1);
+			GameCanvas.drawImage(uiSheet1.sheet, 142 - uiSheet1.sheet.getWidth(), 119, 2);
+			GameCanvas.drawImage(uiSheet1.sheet, 142 - uiSheet1.sheet.getWidth(),
+					202 - uiSheet1.sheet.getHeight(), 3);
 			GraphicsUtil.drawBorderedString(GameCanvas.graphics, "升级", 120, 126, 17, 16777215, 0);
 			GraphicsUtil.drawBorderedString(GameCanvas.graphics, "修复", 120, 153, 17, 16777215, 0);
 			GraphicsUtil.drawBorderedString(GameCanvas.graphics, "兑换", 120, 181, 17, 16777215, 0);
@@ -3818,10 +3818,10 @@ public class BattleScreen {
 			GameCanvas.graphics.drawRect(98, 132, 43, 56);
 			GameCanvas.graphics.drawLine(98, 159, 141, 159);
 			GameCanvas.graphics.drawImage(uiSheet1.getImage(42), 98, 132, 0);
-			GraphicsUtil.drawTransformed(uiSheet1.current, 98, 189 - uiSheet1.current.getHeight(), 1);
-			GraphicsUtil.drawTransformed(uiSheet1.current, 142 - uiSheet1.current.getWidth(), 132, 2);
-			GraphicsUtil.drawTransformed(uiSheet1.current, 142 - uiSheet1.current.getWidth(),
-					189 - uiSheet1.current.getHeight(), 3);
+			GameCanvas.drawImage(uiSheet1.sheet, 98, 189 - uiSheet1.sheet.getHeight(), 1);
+			GameCanvas.drawImage(uiSheet1.sheet, 142 - uiSheet1.sheet.getWidth(), 132, 2);
+			GameCanvas.drawImage(uiSheet1.sheet, 142 - uiSheet1.sheet.getWidth(),
+					189 - uiSheet1.sheet.getHeight(), 3);
 			GraphicsUtil.drawBorderedString(GameCanvas.graphics, "激励", 120, 139, 17, 16777215, 0);
 			GraphicsUtil.drawBorderedString(GameCanvas.graphics, "信息", 120, 166, 17, 16777215, 0);
 			GameCanvas.graphics.drawImage(uiSheet2.getImage(14), 106, 145 + 27 * menuState.selectedIndex, 24);
@@ -3853,8 +3853,8 @@ public class BattleScreen {
 		doneBanners = 0;
 		if (bannerCount > 0) {
 			for (int i = 0; i < bannerCount; i++) {
-				banners[i].update();
-				if (banners[i].age > 9) {
+				banners[i].drawStep();
+				if (banners[i].count > 9) {
 					doneBanners = i + 1;
 				}
 			}
@@ -3912,7 +3912,7 @@ public class BattleScreen {
 			}
 		}
 		GameCanvas.graphics.drawImage(uiSheet2.getImage(4), 0, 0, 0);
-		GraphicsUtil.drawTransformed(uiSheet2.current, 120, 0, 2);
+		GameCanvas.drawImage(uiSheet2.sheet, 120, 0, 2);
 		tempInt = 0;
 		if (waveFinished) {
 			GameCanvas.graphics.setColor(0);
@@ -4141,7 +4141,7 @@ public class BattleScreen {
 							menuState.pendingIndex = 0;
 							menuState.pendingValue = 0;
 						} else if (maxStage == 1 && spawnCursor == 1 && waveIndex < 3) {
-							menuState.tutorialWave = waveIndex;
+							menuState.troopType = waveIndex;
 							requestState(21);
 						} else if (stage == 3 && BattleTables.terrainA[waveIndex][spawnCursor - 1] == 12) {
 							dialogReady = true;
@@ -4183,17 +4183,17 @@ public class BattleScreen {
 		GameCanvas.graphics.setColor(16238642);
 		GameCanvas.graphics.drawRect(1, 1, 237, 25);
 		GameCanvas.graphics.drawImage(uiSheet1.getImage(42), 0, 0, 0);
-		GraphicsUtil.drawTransformed(uiSheet1.current, 0, 15, 1);
-		GraphicsUtil.drawTransformed(uiSheet1.current, 227, 0, 2);
-		GraphicsUtil.drawTransformed(uiSheet1.current, 227, 15, 3);
+		GameCanvas.drawImage(uiSheet1.sheet, 0, 15, 1);
+		GameCanvas.drawImage(uiSheet1.sheet, 227, 0, 2);
+		GameCanvas.drawImage(uiSheet1.sheet, 227, 15, 3);
 		GameCanvas.graphics.drawImage(uiSheet2.getImage(15), 0, 28, 0);
 		GameCanvas.graphics.drawImage(uiSheet2.getImage(16), 223, 28, 0);
 		if (maxStage > 2 && (maxStage != 3 || stage >= 3)) {
-			CampScreen.drawBar(uiSheet2.getImage(10), uiSheet2.getImage(11), 18, 24, 40, false, false, 4);
+			CampScreen.drawBorderOffset(uiSheet2.getImage(10), uiSheet2.getImage(11), 18, 24, 40, false, false, 4);
 			// The kill bar is 162 pixels at 100 points, so 30 points fill 48.
 			GraphicsUtil.drawRegion(uiSheet2.getImage(12), 39, 33, 0, 0, killCount * 162 / 100, 4, 0);
 		}
-		CampScreen.drawStrip(uiSheet1.getImage(1), uiSheet1.getImage(2), 0, 305, 20, false);
+		CampScreen.drawHorizontalBorder(uiSheet1.getImage(1), uiSheet1.getImage(2), 0, 305, 20, false);
 		if (state == 18) {
 			GraphicsUtil.drawBorderedString(GameCanvas.graphics, "选择", 5, 308, 0, 16777215, 0);
 			GraphicsUtil.drawBorderedString(GameCanvas.graphics, "返回", 212, 308, 0, 16777215, 0);
@@ -4203,7 +4203,7 @@ public class BattleScreen {
 			GraphicsUtil.drawBorderedString(GameCanvas.graphics, "菜单", 5, 308, 0, 16777215, 0);
 			GraphicsUtil.drawBorderedString(GameCanvas.graphics, "商店", 212, 308, 0, 16777215, 0);
 		}
-		CampScreen.drawBar(uiSheet2.getImage(0), uiSheet2.getImage(1), 42, 266, 17, false, false, 5);
+		CampScreen.drawBorderOffset(uiSheet2.getImage(0), uiSheet2.getImage(1), 42, 266, 17, false, false, 5);
 		if (killCount > 29) {
 			tempInt = -1;
 		} else {
@@ -4280,20 +4280,20 @@ public class BattleScreen {
 		GameCanvas.graphics.drawImage(uiSheet1.getImage(35), 135, 310, 0);
 		// Gold is right-aligned by moving 6 pixels per extra digit.
 		if (gold > 9999) {
-			menuState.drawNumber(gold, 175, 313);
+			menuState.drawDigits(gold, 175, 313);
 		} else if (gold > 999) {
-			menuState.drawNumber(gold, 169, 313);
+			menuState.drawDigits(gold, 169, 313);
 		} else if (gold > 99) {
-			menuState.drawNumber(gold, 163, 313);
+			menuState.drawDigits(gold, 163, 313);
 		} else if (gold > 9) {
-			menuState.drawNumber(gold, 157, 313);
+			menuState.drawDigits(gold, 157, 313);
 		} else {
-			menuState.drawNumber(gold, 151, 313);
+			menuState.drawDigits(gold, 151, 313);
 		}
 		GameCanvas.graphics.drawImage(uiSheet2.getImage(3), 65, 305, 0);
-		menuState.drawNumber(curEnergy, 100, 313);
+		menuState.drawDigits(curEnergy, 100, 313);
 		GraphicsUtil.drawRegion(uiSheet1.getImage(36), 99, 313, 60, 0, 6, 7, 0);
-		menuState.drawNumber(maxEnergy, 120, 313);
+		menuState.drawDigits(maxEnergy, 120, 313);
 		if (endlessMode) {
 			GraphicsUtil.drawBorderedString(GameCanvas.graphics, "第" + (endlessWave + 1) + "波",
 					240, 70, 24, 16777215, 0);
@@ -4401,7 +4401,7 @@ public class BattleScreen {
 	}
 
 	public boolean hasSkill(int hero, int skill) {
-		if (heroes[hero].skills != null) {
+		if (heroes[hero].skillIds != null) {
 			int count;
 			// A hero has one skill below level 15, two below 30 and three from 30, never more than
 			// the hero's skill list holds.
@@ -4412,11 +4412,11 @@ public class BattleScreen {
 			} else {
 				count = 3;
 			}
-			if (heroes[hero].skills.length < count) {
-				count = heroes[hero].skills.length;
+			if (heroes[hero].skillIds.length < count) {
+				count = heroes[hero].skillIds.length;
 			}
 			for (int i = 0; i < count; i++) {
-				if (heroes[hero].skills[i] == skill) {
+				if (heroes[hero].skillIds[i] == skill) {
 					return true;
 				}
 			}
@@ -4522,9 +4522,26 @@ public class BattleScreen {
 			tempInt += 2;
 		// Clamped so range plus bonus never exceeds maxRange: range 2, maxRange 4 and a raw bonus
 		// of 3 give 2.
-		if (heroes[hero].range + tempInt > heroes[hero].maxRange)
-			tempInt = heroes[hero].maxRange - heroes[hero].range;
+		if (heroes[hero].range + tempInt > heroes[hero].speed)
+			tempInt = heroes[hero].speed - heroes[hero].range;
 		return tempInt;
+	}
+
+	/**
+	 * Draws s outlined in border, its glyphs shaded from c1 at the top to c4 at the bottom.
+	 */
+	public static void drawGlowText(String s, int x, int y, int c1, int c2, int c3, int c4, int border) {
+		Graphics g = GameCanvas.graphics;
+		int[] colors = { c1, c2, c3, c4 };
+		int h = g.getFont().getHeight();
+		int clipX = g.getClipX(), clipY = g.getClipY(), clipW = g.getClipWidth(), clipH = g.getClipHeight();
+		GraphicsUtil.drawBorderedString(g, s, x, y, 0, c1, border);
+		for (int i = 1; i < 4; i++) {
+			g.clipRect(0, y + h * i / 4, 240, h - h * i / 4);
+			g.setColor(colors[i]);
+			g.drawString(s, x, y, 0);
+			g.setClip(clipX, clipY, clipW, clipH);
+		}
 	}
 
 	public void drawPlacementGrid() {

@@ -1,6 +1,6 @@
 package app.battle;
 
-import game.engine.core.GameCanvas;
+import game.core.GameCanvas;
 import game.core.TextBox;
 import game.engine.util.GraphicsUtil;
 import javax.microedition.lcdui.Graphics;
@@ -74,15 +74,15 @@ public class CampScreen {
 	 */
 	public void drawRecruitPanel() {
 		// 全屏半透明背景（0-240, 0-320）
-		GraphicsUtil.fillBlend(0, 0, 240, 320, 0, 50);
+		GraphicsUtil.fillAlphaRect(0, 0, 240, 320, 0, 50);
 
 		for (int idx = 0; idx < animStep; idx++) {
 			// 上下滑入的面板背景
-			GraphicsUtil.drawImage(game.uiSheet2.getImage(17), (4 - idx) * game.uiSheet2.sheet.getHeight(), 104, 5);
-			GraphicsUtil.drawImage(game.uiSheet2.sheet, (5 + idx) * game.uiSheet2.sheet.getHeight(), 104, 5);
-			GraphicsUtil.drawImage(game.uiSheet2.sheet, (4 - idx) * game.uiSheet2.sheet.getHeight(),
+			GameCanvas.drawImage(game.uiSheet2.getImage(17), (4 - idx) * game.uiSheet2.sheet.getHeight(), 104, 5);
+			GameCanvas.drawImage(game.uiSheet2.sheet, (5 + idx) * game.uiSheet2.sheet.getHeight(), 104, 5);
+			GameCanvas.drawImage(game.uiSheet2.sheet, (4 - idx) * game.uiSheet2.sheet.getHeight(),
 					90 + game.uiSheet2.sheet.getWidth() + 14, 7);
-			GraphicsUtil.drawImage(game.uiSheet2.sheet, (5 + idx) * game.uiSheet2.sheet.getHeight(),
+			GameCanvas.drawImage(game.uiSheet2.sheet, (5 + idx) * game.uiSheet2.sheet.getHeight(),
 					90 + game.uiSheet2.sheet.getWidth() + 14, 7);
 		}
 		// 顶部横幅
@@ -96,12 +96,12 @@ public class CampScreen {
 						+ (5 - animStep) * game.uiSheet1.sheet.getHeight() / 5,
 				90, 28, true, false);
 		if (BattleScreen.maxStage == 1 && game.scriptStep == 8 && animStep == 4) {
-			game.showGuideRect(91, 125, 56, 78, 4);
-			game.showGuideText(game.guideText.getText(game.scriptStep), 235, 1);
+			game.highlightRect(91, 125, 56, 78, 4);
+			game.showBanner(game.dialogText.getLine(game.scriptStep), 235, 1);
 			selectedIndex = 1;
 			counter = 0;
 		} else if (BattleScreen.maxStage == 1 && game.scriptStep == 13 && animStep == 4) {
-			game.showGuideRect(154, 125, 56, 78, 4);
+			game.highlightRect(154, 125, 56, 78, 4);
 			selectedIndex = 2;
 			counter = 0;
 		}
@@ -117,9 +117,9 @@ public class CampScreen {
 			if (GameCanvas.pressedKey == -4 || GameCanvas.pressedKey == 54) {
 				drawX = 2;
 			}
-			GraphicsUtil.drawImage(game.uiSheet1.getImage(39), 217 + drawX, 150, 2);
-			GraphicsUtil.drawText(GameCanvas.graphics, "出阵", 23, 225, 0, 16777215, 0);
-			GraphicsUtil.drawText(GameCanvas.graphics, "返回", 190, 225, 0, 16777215, 0);
+			GameCanvas.drawImage(game.uiSheet1.getImage(39), 217 + drawX, 150, 2);
+			GraphicsUtil.drawBorderedString(GameCanvas.graphics, "出阵", 23, 225, 0, 16777215, 0);
+			GraphicsUtil.drawBorderedString(GameCanvas.graphics, "返回", 190, 225, 0, 16777215, 0);
 			// The three visible cards start at counter, which is used as-is and so must already be
 			// a recruited id. The next two are the following recruited ids. With fewer than three
 			// recruited heroes the same hero appears more than once, because nextValidIndex wraps.
@@ -133,7 +133,7 @@ public class CampScreen {
 			GameCanvas.graphics.drawImage(game.uiSheet1.getImage(38), 26 + selectedIndex * 63, 132, 0);
 			if (!game.speechOn && blinkTimer < 4) {
 				BattleScreen.drawGlowText("0键", 74, 110, 16777215, 16757172, 16730442, 16711680, 0);
-				GraphicsUtil.drawText(GameCanvas.graphics, "查看武将信息", 97, 110, 0, 16777215, 0);
+				GraphicsUtil.drawBorderedString(GameCanvas.graphics, "查看武将信息", 97, 110, 0, 16777215, 0);
 			}
 			blinkTimer++;
 			blinkTimer &= 7;
@@ -141,7 +141,7 @@ public class CampScreen {
 			BattleScreen.fontRenderer.drawText(GameCanvas.graphics, "花费", 50, 208);
 			BattleScreen.fontRenderer.drawText(GameCanvas.graphics, "当前", 115, 208);
 			GameCanvas.graphics.drawImage(game.uiSheet1.getImage(35), 78, 208, 0);
-			drawDigits(game.heroes[game.aliveSlots[selectedIndex]].description, 111, 210);
+			drawDigits(game.heroes[game.aliveSlots[selectedIndex]].fleeHp, 111, 210);
 			GameCanvas.graphics.drawImage(game.uiSheet1.getImage(35), 145, 208, 0);
 			drawDigits(BattleScreen.gold, 185, 210);
 		}
@@ -152,16 +152,16 @@ public class CampScreen {
 	 */
 	public void drawAttackStats() {
 		for (int idx = 0; idx < animStep; idx++) {
-			GraphicsUtil.drawImage(game.uiSheet2.getImage(17), (4 - idx) * game.uiSheet2.sheet.getHeight(), 107, 5);
-			GraphicsUtil.drawImage(game.uiSheet2.sheet, (5 + idx) * game.uiSheet2.sheet.getHeight(), 107, 5);
-			GraphicsUtil.drawImage(game.uiSheet2.sheet, (4 - idx) * game.uiSheet2.sheet.getHeight(), 126, 7);
-			GraphicsUtil.drawImage(game.uiSheet2.sheet, (5 + idx) * game.uiSheet2.sheet.getHeight(), 126, 7);
+			GameCanvas.drawImage(game.uiSheet2.getImage(17), (4 - idx) * game.uiSheet2.sheet.getHeight(), 107, 5);
+			GameCanvas.drawImage(game.uiSheet2.sheet, (5 + idx) * game.uiSheet2.sheet.getHeight(), 107, 5);
+			GameCanvas.drawImage(game.uiSheet2.sheet, (4 - idx) * game.uiSheet2.sheet.getHeight(), 126, 7);
+			GameCanvas.drawImage(game.uiSheet2.sheet, (5 + idx) * game.uiSheet2.sheet.getHeight(), 126, 7);
 		}
 		// 滑入即将完成时刷新单位属性
 		if (animStep == 4) {
 			// Refresh runs on the last slide-in frame, so the values drawn from the next frame on
 			// are up to date. It fires once per opening because animStep then moves to 5.
-			game.units[game.targetUnit].refresh();
+			game.units[game.targetUnit].refreshStats();
 		}
 		drawBorder(game.uiSheet1.getImage(5), game.uiSheet1.getImage(6),
 				0 + (5 - animStep) * game.uiSheet2.getImage(17).getHeight()
@@ -175,13 +175,13 @@ public class CampScreen {
 		if (animStep < 5) {
 			animStep++;
 		} else {
-			drawGeneralCard(game.units[game.targetUnit].unitId, 36, 112);
+			drawGeneralCard(game.units[game.targetUnit].heroId, 36, 112);
 			GameCanvas.graphics.setColor(0);
 			BattleScreen.fontRenderer.drawText(GameCanvas.graphics, "武将能力提高", 116, 116, 0);
 			BattleScreen.fontRenderer.drawText(GameCanvas.graphics, "激励", 122, 172, 0);
 			// For terrain 6 or 7 the vision range is shown instead of attack: col·24 → (col+1)·24,
 			// e.g. col 3 shows 72 → 96.
-			if (game.units[game.targetUnit].terrain == 6 || game.units[game.targetUnit].terrain == 7) {
+			if (game.units[game.targetUnit].unitType == 6 || game.units[game.targetUnit].unitType == 7) {
 				/* 视野 */
 				BattleScreen.fontRenderer.drawText(GameCanvas.graphics, "视野", 104, 134, 0);
 				BattleScreen.fontRenderer.drawText(GameCanvas.graphics,
@@ -194,32 +194,32 @@ public class CampScreen {
 				BattleScreen.fontRenderer.drawText(GameCanvas.graphics, "攻击", 104, 134, 0);
 				BattleScreen.fontRenderer.drawText(GameCanvas.graphics,
 						new StringBuffer().append("").append(
-								game.units[game.targetUnit].stats.attack + game.units[game.targetUnit].atkBonus)
+								game.units[game.targetUnit].info.attack + game.units[game.targetUnit].atkBonus)
 								.toString(),
 						138, 134, 0);
 				// Next-tier attack before atkBonus, with integer division. Promotion 0 gives
 				// attack + attack/2, so 40 → 60. Promotion 1 gives attack + 6·attack/5 − attack/2,
 				// so 40 → 68. Promotion 2 gives 3·attack − 6·attack/5, so 40 → 72. Any other
 				// promotion draws no right-hand value.
-				if (game.units[game.targetUnit].promotion == 0) {
+				if (game.units[game.targetUnit].boostLevel == 0) {
 					BattleScreen.fontRenderer.drawText(GameCanvas.graphics, new StringBuffer().append("").append(
-							game.units[game.targetUnit].stats.attack + (game.units[game.targetUnit].stats.attack >> 1)
+							game.units[game.targetUnit].info.attack + (game.units[game.targetUnit].info.attack >> 1)
 									+ game.units[game.targetUnit].atkBonus)
 							.toString(), 178, 134, 0);
-				} else if (game.units[game.targetUnit].promotion == 1) {
+				} else if (game.units[game.targetUnit].boostLevel == 1) {
 					BattleScreen.fontRenderer
 							.drawText(GameCanvas.graphics,
-									new StringBuffer().append("").append(game.units[game.targetUnit].stats.attack
-											+ game.units[game.targetUnit].stats.attack * 6 / 5
-											- (game.units[game.targetUnit].stats.attack >> 1)
+									new StringBuffer().append("").append(game.units[game.targetUnit].info.attack
+											+ game.units[game.targetUnit].info.attack * 6 / 5
+											- (game.units[game.targetUnit].info.attack >> 1)
 											+ game.units[game.targetUnit].atkBonus).toString(),
 									178, 134, 0);
-				} else if (game.units[game.targetUnit].promotion == 2) {
+				} else if (game.units[game.targetUnit].boostLevel == 2) {
 					BattleScreen.fontRenderer
 							.drawText(GameCanvas.graphics,
-									new StringBuffer().append("").append(game.units[game.targetUnit].stats.attack
-											+ (game.units[game.targetUnit].stats.attack << 1)
-											- game.units[game.targetUnit].stats.attack * 6 / 5
+									new StringBuffer().append("").append(game.units[game.targetUnit].info.attack
+											+ (game.units[game.targetUnit].info.attack << 1)
+											- game.units[game.targetUnit].info.attack * 6 / 5
 											+ game.units[game.targetUnit].atkBonus).toString(),
 									178, 134, 0);
 				}
@@ -227,7 +227,7 @@ public class CampScreen {
 			/* 箭头 */
 			BattleScreen.fontRenderer.drawText(GameCanvas.graphics, "->", 167, 134, Graphics.TOP | Graphics.HCENTER);
 			/* 星级 */
-			switch (game.units[game.targetUnit].promotion + 1) {
+			switch (game.units[game.targetUnit].boostLevel + 1) {
 			// These cases fall through on purpose. Promotion 2 (case 3) draws stars at 172, 162
 			// and 152, promotion 1 draws two and promotion 0 draws one. Any larger promotion hits
 			// default and draws none.
@@ -245,7 +245,7 @@ public class CampScreen {
 			// state 1.
 			if (GameCanvas.lastKey == 53 || GameCanvas.lastKey == -5) {
 				game.units[game.targetUnit].dirty = true;
-				game.setState(1);
+				game.requestState(1);
 				game.waiting = false;
 			}
 		}
@@ -256,21 +256,21 @@ public class CampScreen {
 	 */
 	public void drawPromotion() {
 		for (int idx = 0; idx < animStep; idx++) {
-			GraphicsUtil.drawImage(game.uiSheet2.getImage(17), (4 - idx) * game.uiSheet2.sheet.getHeight(), 107, 5);
-			GraphicsUtil.drawImage(game.uiSheet2.sheet, (5 + idx) * game.uiSheet2.sheet.getHeight(), 107, 5);
-			GraphicsUtil.drawImage(game.uiSheet2.sheet, (4 - idx) * game.uiSheet2.sheet.getHeight(), 126, 7);
-			GraphicsUtil.drawImage(game.uiSheet2.sheet, (5 + idx) * game.uiSheet2.sheet.getHeight(), 126, 7);
+			GameCanvas.drawImage(game.uiSheet2.getImage(17), (4 - idx) * game.uiSheet2.sheet.getHeight(), 107, 5);
+			GameCanvas.drawImage(game.uiSheet2.sheet, (5 + idx) * game.uiSheet2.sheet.getHeight(), 107, 5);
+			GameCanvas.drawImage(game.uiSheet2.sheet, (4 - idx) * game.uiSheet2.sheet.getHeight(), 126, 7);
+			GameCanvas.drawImage(game.uiSheet2.sheet, (5 + idx) * game.uiSheet2.sheet.getHeight(), 126, 7);
 		}
 		// Finds the unit whose unitId is focusId. If none matches, selectedSlot keeps its old
 		// value and that unit is the one refreshed and read below.
 		if (animStep == 4) {
 			for (int idx = 0; idx < game.unitCount; idx++) {
-				if (game.units[idx].unitId == focusId) {
+				if (game.units[idx].heroId == focusId) {
 					selectedSlot = idx;
 					break;
 				}
 			}
-			game.units[selectedSlot].refresh();
+			game.units[selectedSlot].refreshStats();
 		}
 		drawBorder(game.uiSheet1.getImage(5), game.uiSheet1.getImage(6),
 				0 + (5 - animStep) * game.uiSheet2.getImage(17).getHeight()
@@ -284,13 +284,13 @@ public class CampScreen {
 			animStep++;
 		} else {
 			drawGeneralCard(focusId, 36, 112);
-			GraphicsUtil.drawText(GameCanvas.graphics, "恭喜转职", 148, 117, Graphics.TOP | Graphics.HCENTER, 16777215, 0);
+			GraphicsUtil.drawBorderedString(GameCanvas.graphics, "恭喜转职", 148, 117, Graphics.TOP | Graphics.HCENTER, 16777215, 0);
 			// 视野
 			GameCanvas.graphics.setColor(0);
 			BattleScreen.fontRenderer.drawText(GameCanvas.graphics, "视野", 100, 156, 0);
 			// Terrain 4 takes vision from row, all others from col. The display shows (v − 1)·24 →
 			// v·24, e.g. col 4 shows 72 → 96.
-			if (game.units[selectedSlot].terrain == 4) {
+			if (game.units[selectedSlot].unitType == 4) {
 				BattleScreen.fontRenderer
 						.drawText(GameCanvas.graphics,
 								new StringBuffer().append("").append((game.units[selectedSlot].row - 1) * 24).toString(),
@@ -320,80 +320,80 @@ public class CampScreen {
 			// subLabel holds the previous tier's title. Kinds 0, 6 and 7 have one title, so before
 			// and after match.
 			case 0:
-				nameLabel = BattleTables.jobNames[11];
+				nameLabel = BattleTables.unitNames[11];
 				subLabel = nameLabel;
 				break;
 			case 1:
 				if (game.heroes[focusId].level > 29) {
-					nameLabel = BattleTables.jobNames[26];
-					subLabel = BattleTables.jobNames[1];
+					nameLabel = BattleTables.unitNames[26];
+					subLabel = BattleTables.unitNames[1];
 					break;
 				}
 				if (game.heroes[focusId].level > 14) {
-					nameLabel = BattleTables.jobNames[1];
-					subLabel = BattleTables.jobNames[3];
+					nameLabel = BattleTables.unitNames[1];
+					subLabel = BattleTables.unitNames[3];
 					break;
 				}
-				nameLabel = BattleTables.jobNames[3];
+				nameLabel = BattleTables.unitNames[3];
 				break;
 			case 2:
 				if (game.heroes[focusId].level > 29) {
-					nameLabel = BattleTables.jobNames[8];
-					subLabel = BattleTables.jobNames[31];
+					nameLabel = BattleTables.unitNames[8];
+					subLabel = BattleTables.unitNames[31];
 					break;
 				}
 				if (game.heroes[focusId].level > 14) {
-					nameLabel = BattleTables.jobNames[31];
-					subLabel = BattleTables.jobNames[17];
+					nameLabel = BattleTables.unitNames[31];
+					subLabel = BattleTables.unitNames[17];
 					break;
 				}
-				nameLabel = BattleTables.jobNames[17];
+				nameLabel = BattleTables.unitNames[17];
 				break;
 			case 3:
 				if (game.heroes[focusId].level > 29) {
-					nameLabel = BattleTables.jobNames[9];
-					subLabel = BattleTables.jobNames[15];
+					nameLabel = BattleTables.unitNames[9];
+					subLabel = BattleTables.unitNames[15];
 					break;
 				}
 				if (game.heroes[focusId].level > 14) {
-					nameLabel = BattleTables.jobNames[15];
-					subLabel = BattleTables.jobNames[5];
+					nameLabel = BattleTables.unitNames[15];
+					subLabel = BattleTables.unitNames[5];
 					break;
 				}
-				nameLabel = BattleTables.jobNames[5];
+				nameLabel = BattleTables.unitNames[5];
 				break;
 			case 4:
 				if (game.heroes[focusId].level > 29) {
-					nameLabel = BattleTables.jobNames[16];
-					subLabel = BattleTables.jobNames[4];
+					nameLabel = BattleTables.unitNames[16];
+					subLabel = BattleTables.unitNames[4];
 					break;
 				}
 				if (game.heroes[focusId].level > 14) {
-					nameLabel = BattleTables.jobNames[4];
-					subLabel = BattleTables.jobNames[19];
+					nameLabel = BattleTables.unitNames[4];
+					subLabel = BattleTables.unitNames[19];
 					break;
 				}
-				nameLabel = BattleTables.jobNames[19];
+				nameLabel = BattleTables.unitNames[19];
 				break;
 			case 5:
 				if (game.heroes[focusId].level > 29) {
-					nameLabel = BattleTables.jobNames[10];
-					subLabel = BattleTables.jobNames[30];
+					nameLabel = BattleTables.unitNames[10];
+					subLabel = BattleTables.unitNames[30];
 					break;
 				}
 				if (game.heroes[focusId].level > 14) {
-					nameLabel = BattleTables.jobNames[30];
-					subLabel = BattleTables.jobNames[14];
+					nameLabel = BattleTables.unitNames[30];
+					subLabel = BattleTables.unitNames[14];
 					break;
 				}
-				nameLabel = BattleTables.jobNames[14];
+				nameLabel = BattleTables.unitNames[14];
 				break;
 			case 6:
 				nameLabel = "舞娘";
 				subLabel = nameLabel;
 				break;
 			case 7:
-				nameLabel = BattleTables.jobNames[25];
+				nameLabel = BattleTables.unitNames[25];
 				subLabel = nameLabel;
 				break;
 			default:
@@ -418,7 +418,7 @@ public class CampScreen {
 				BattleScreen.fontRenderer.drawText(GameCanvas.graphics, game.stageNames[game.heroes[focusId].skillIds[drawX] - 3], 164, 178, 0);
 			}
 			if (GameCanvas.lastKey == 53 || GameCanvas.lastKey == -5) {
-				game.setState(1);
+				game.requestState(1);
 				game.waiting = false;
 			}
 		}
@@ -429,10 +429,10 @@ public class CampScreen {
 	 */
 	public void drawDeployScreen() {
 		for (int idx = 0; idx < animStep; idx++) {
-			GraphicsUtil.drawImage(game.uiSheet2.getImage(17), (4 - idx) * game.uiSheet2.sheet.getHeight(), 107, 5);
-			GraphicsUtil.drawImage(game.uiSheet2.sheet, (5 + idx) * game.uiSheet2.sheet.getHeight(), 107, 5);
-			GraphicsUtil.drawImage(game.uiSheet2.sheet, (4 - idx) * game.uiSheet2.sheet.getHeight(), 126, 7);
-			GraphicsUtil.drawImage(game.uiSheet2.sheet, (5 + idx) * game.uiSheet2.sheet.getHeight(), 126, 7);
+			GameCanvas.drawImage(game.uiSheet2.getImage(17), (4 - idx) * game.uiSheet2.sheet.getHeight(), 107, 5);
+			GameCanvas.drawImage(game.uiSheet2.sheet, (5 + idx) * game.uiSheet2.sheet.getHeight(), 107, 5);
+			GameCanvas.drawImage(game.uiSheet2.sheet, (4 - idx) * game.uiSheet2.sheet.getHeight(), 126, 7);
+			GameCanvas.drawImage(game.uiSheet2.sheet, (5 + idx) * game.uiSheet2.sheet.getHeight(), 126, 7);
 		}
 		drawBorder(game.uiSheet1.getImage(5), game.uiSheet1.getImage(6),
 				0 + (5 - animStep) * game.uiSheet2.getImage(17).getHeight()
@@ -453,18 +453,18 @@ public class CampScreen {
 			switch (troopType) {
 			case 0:
 				nameLabel = "步兵";
-				Sprite2.sprite.setFrame(142);
+				Sprite2.sprite.selectGroup(142);
 				BattleScreen.fontRenderer.drawText(GameCanvas.graphics, "此兵种移动速度慢，", 110, 142);
 				BattleScreen.fontRenderer.drawText(GameCanvas.graphics, "生命值较高。", 110, 156);
 				break;
 			case 1:
-				Sprite2.sprite.setFrame(218);
+				Sprite2.sprite.selectGroup(218);
 				nameLabel = "弓兵";
 				BattleScreen.fontRenderer.drawText(GameCanvas.graphics, "此兵种移动速度慢，", 110, 142);
 				BattleScreen.fontRenderer.drawText(GameCanvas.graphics, "生命值一般。", 110, 156);
 				break;
 			case 2:
-				Sprite2.sprite.setFrame(949);
+				Sprite2.sprite.selectGroup(949);
 				nameLabel = "骑兵";
 				BattleScreen.fontRenderer.drawText(GameCanvas.graphics, "此兵种移动速度快，", 110, 142);
 				BattleScreen.fontRenderer.drawText(GameCanvas.graphics, "生命值较低。", 110, 156);
@@ -479,9 +479,9 @@ public class CampScreen {
 			GameCanvas.graphics.setClip(41, 117, 48, 48);
 			// Same anchor as drawGeneralSlot: box origin (36, 112) plus 28 and 50 gives 64 and
 			// 162.
-			Sprite2.sprite.paint(
-					64 - (Sprite2.sprite.getFrameWidth() - Sprite2.sprite.getFrameX()),
-					162 - Sprite2.sprite.getFrameY(), 0);
+			Sprite2.sprite.drawCurrent(
+					64 - (Sprite2.sprite.getCurrentWidth() - Sprite2.sprite.getCurrentOriginX()),
+					162 - Sprite2.sprite.getCurrentOriginY(), 0);
 
 			GameCanvas.graphics.setClip(0, 0, 240, 320);
 			drawFrame(game.uiSheet1.getImage(29), game.uiSheet1.getImage(30), 36, 112, 10, 9);
@@ -492,7 +492,7 @@ public class CampScreen {
 			GameCanvas.graphics.setColor(7085832);
 			BattleScreen.fontRenderer.drawText(GameCanvas.graphics, nameLabel, 64, 174, Graphics.TOP | Graphics.HCENTER);
 			if (GameCanvas.lastKey == 53 || GameCanvas.lastKey == -5) {
-				game.setState(1);
+				game.requestState(1);
 				game.waiting = false;
 			}
 		}
@@ -606,7 +606,7 @@ public class CampScreen {
 	 */
 	public void drawGeneralCard(int heroId, int x, int y) {
 		drawGeneralSlot(heroId, game.heroes[heroId].name, game.heroes[heroId].spriteId, game.heroes[heroId].level,
-				game.heroes[heroId].description, x, y);
+				game.heroes[heroId].fleeHp, x, y);
 	}
 
 	/**
@@ -617,21 +617,21 @@ public class CampScreen {
 		GameCanvas.graphics.drawImage(game.uiSheet1.getImage(31), originX + 5, originY + 5, 0);
 		GameCanvas.graphics.setClip(originX + 5, originY + 5, 48, 48);
 		if (game.heroRecruited[heroId]) {
-			Sprite2.sprite.setFrame(spriteIndex);
+			Sprite2.sprite.selectGroup(spriteIndex);
 			if (heroId == 24) {
-				Sprite2.sprite.paintClip(
-						originX + 5 + 23 - (Sprite2.sprite.getFrameWidth() - Sprite2.sprite.getFrameX()),
-						originY + 5 + 45 - Sprite2.sprite.getFrameY(), 0, 0, 45);
+				Sprite2.sprite.drawCurrentEx(
+						originX + 5 + 23 - (Sprite2.sprite.getCurrentWidth() - Sprite2.sprite.getCurrentOriginX()),
+						originY + 5 + 45 - Sprite2.sprite.getCurrentOriginY(), 0, 0, 45);
 			} else {
-				Sprite2.sprite.paint(
-						originX + 5 + 23 - (Sprite2.sprite.getFrameWidth() - Sprite2.sprite.getFrameX()),
-						originY + 5 + 45 - Sprite2.sprite.getFrameY(), 0);
+				Sprite2.sprite.drawCurrent(
+						originX + 5 + 23 - (Sprite2.sprite.getCurrentWidth() - Sprite2.sprite.getCurrentOriginX()),
+						originY + 5 + 45 - Sprite2.sprite.getCurrentOriginY(), 0);
 			}
 		} else if (game.heroSeen[heroId]) {
-			Sprite2.sprite.setFrame(spriteIndex);
-			Sprite2.sprite.paintClip(
-					originX + 5 + 23 - (Sprite2.sprite.getFrameWidth() - Sprite2.sprite.getFrameX()),
-					originY + 5 + 45 - Sprite2.sprite.getFrameY(), 0, 0, 100);
+			Sprite2.sprite.selectGroup(spriteIndex);
+			Sprite2.sprite.drawCurrentEx(
+					originX + 5 + 23 - (Sprite2.sprite.getCurrentWidth() - Sprite2.sprite.getCurrentOriginX()),
+					originY + 5 + 45 - Sprite2.sprite.getCurrentOriginY(), 0, 0, 100);
 		} else {
 			/* 未解锁 */
 			GameCanvas.graphics.drawImage(game.uiSheet1.getImage(40), originX + 22, originY + 20, 0);
@@ -645,7 +645,7 @@ public class CampScreen {
 
 		GameCanvas.graphics.setColor(7085832);
 		if (game.heroRecruited[heroId] || game.heroSeen[heroId]) {
-			if (game.state == 2 && game.heroes[heroId].deployed) {
+			if (game.state == 2 && game.heroes[heroId].dead) {
 				GameCanvas.graphics.setColor(16711680);
 				BattleScreen.fontRenderer.drawText(GameCanvas.graphics, "已出阵", originX + 28, originY + 62, Graphics.TOP | Graphics.HCENTER);
 			} else
@@ -662,14 +662,14 @@ public class CampScreen {
 	 * 绘制关卡结算页：累计奖励并滚动显示
 	 */
 	public void drawEndingPage() {
-		GraphicsUtil.fillBlend(0, 0, 240, 320, 0, 50);
+		GraphicsUtil.fillAlphaRect(0, 0, 240, 320, 0, 50);
 		for (int idx = 0; idx < animStep; idx++) {
 			GameCanvas.graphics.drawImage(game.uiSheet2.getImage(17), 95, 56 + (5 - animStep + idx) * 20, 0);
 			GameCanvas.graphics.drawImage(game.uiSheet2.sheet, 32, 56 + (5 - animStep + idx) * 20, 0);
-			GraphicsUtil.drawImage(game.uiSheet2.sheet, 137, 56 + (5 - animStep + idx) * 20, 2);
+			GameCanvas.drawImage(game.uiSheet2.sheet, 137, 56 + (5 - animStep + idx) * 20, 2);
 			GameCanvas.graphics.drawImage(game.uiSheet2.sheet, 95, 240 - (5 - animStep + idx) * 20, 0);
 			GameCanvas.graphics.drawImage(game.uiSheet2.sheet, 32, 240 - (5 - animStep + idx) * 20, 0);
-			GraphicsUtil.drawImage(game.uiSheet2.sheet, 137, 240 - (5 - animStep + idx) * 20, 2);
+			GameCanvas.drawImage(game.uiSheet2.sheet, 137, 240 - (5 - animStep + idx) * 20, 2);
 		}
 		// The totals are captured once, on the second frame after the page opens (animStep 1). The
 		// stage tables are indexed by stage - 1, so stage is 1-based.
@@ -677,11 +677,11 @@ public class CampScreen {
 			bonusTotal = 0;
 			// The stage bonus is paid only when this stage is the highest one reached.
 			if (game.stage == BattleScreen.maxStage)
-				bonusTotal += BattleTables.stageBonus[game.stage - 1];
+				bonusTotal += BattleTables.lookupG[game.stage - 1];
 			// The perfect bonus needs full energy and is paid once per stage. Setting stageCleared
 			// here stops a replay from paying it again, and drawStageMap reads the same flag.
 			if (!game.stageCleared[game.stage - 1] && game.curEnergy == game.maxEnergy) {
-				bonusTotal += BattleTables.perfectBonus[game.stage - 1];
+				bonusTotal += BattleTables.lookupH[game.stage - 1];
 				game.stageCleared[game.stage - 1] = true;
 			}
 			expTotal = game.curEnergy;
@@ -715,8 +715,8 @@ public class CampScreen {
 			GameCanvas.graphics.fillRect(120, 113, expTotal * 55 / game.maxEnergy, 11);
 			GameCanvas.graphics.setColor(0);
 			GameCanvas.graphics.drawRect(120, 113, 55, 11);
-			GraphicsUtil.drawText(GameCanvas.graphics, Integer.toString(expTotal), 147, 113, Graphics.TOP | Graphics.HCENTER, 16777215, 0);
-			GraphicsUtil.drawText(GameCanvas.graphics, Integer.toString(goldTotal), 147, 148, Graphics.TOP | Graphics.HCENTER, 16777215, 0);
+			GraphicsUtil.drawBorderedString(GameCanvas.graphics, Integer.toString(expTotal), 147, 113, Graphics.TOP | Graphics.HCENTER, 16777215, 0);
+			GraphicsUtil.drawBorderedString(GameCanvas.graphics, Integer.toString(goldTotal), 147, 148, Graphics.TOP | Graphics.HCENTER, 16777215, 0);
 			GameCanvas.graphics.drawImage(game.uiSheet1.getImage(74), 185, 232, 0);
 			// selectedIndex acts as the tally phase. Phase 0 pauses for 6 frames. Phase 1 drains
 			// the energy shown, 10 per frame. Phase 2 drains the gold shown, 100 per frame. Phase
@@ -833,7 +833,7 @@ public class CampScreen {
 				drawNumber(bonusTotal, 147, 180, 1);
 				drawNumber(accumulated + bonusTotal, 147, 230, 1);
 				GameCanvas.graphics.drawImage(game.uiSheet1.getImage(74), 185, 182, 0);
-				GraphicsUtil.drawText(GameCanvas.graphics, "继续", 192, 265, Graphics.TOP | Graphics.HCENTER, 16777215, 0);
+				GraphicsUtil.drawBorderedString(GameCanvas.graphics, "继续", 192, 265, Graphics.TOP | Graphics.HCENTER, 16777215, 0);
 
 			}
 		}
@@ -843,16 +843,16 @@ public class CampScreen {
 	 * 收服武将确认框
 	 */
 	public void drawPurchaseConfirm(int heroIndex) {
-		GraphicsUtil.fillBlend(0, 0, 240, 320, 0, 50);
+		GraphicsUtil.fillAlphaRect(0, 0, 240, 320, 0, 50);
 
 		for (int idx = 0; idx < animStep; idx++) {
 
 			GameCanvas.graphics.drawImage(game.uiSheet2.getImage(17), 95, 56 + (5 - animStep + idx) * 20, 0);
 			GameCanvas.graphics.drawImage(game.uiSheet2.sheet, 32, 56 + (5 - animStep + idx) * 20, 0);
-			GraphicsUtil.drawImage(game.uiSheet2.sheet, 137, 56 + (5 - animStep + idx) * 20, 2);
+			GameCanvas.drawImage(game.uiSheet2.sheet, 137, 56 + (5 - animStep + idx) * 20, 2);
 			GameCanvas.graphics.drawImage(game.uiSheet2.sheet, 95, 240 - (5 - animStep + idx) * 20, 0);
 			GameCanvas.graphics.drawImage(game.uiSheet2.sheet, 32, 240 - (5 - animStep + idx) * 20, 0);
-			GraphicsUtil.drawImage(game.uiSheet2.sheet, 137, 240 - (5 - animStep + idx) * 20, 2);
+			GameCanvas.drawImage(game.uiSheet2.sheet, 137, 240 - (5 - animStep + idx) * 20, 2);
 
 		}
 		drawHorizontalBorder(game.uiSheet1.getImage(5), game.uiSheet1.getImage(6), 21, 40 + (5 - animStep) * 20, 33,
@@ -864,10 +864,10 @@ public class CampScreen {
 		} else {
 			GameCanvas.graphics.drawImage(game.uiSheet4.getImage(0), 60, 89, 0);
 			GameCanvas.graphics.drawImage(game.uiSheet4.getImage(1), 120, 59, Graphics.TOP | Graphics.HCENTER);
-			GraphicsUtil.drawText(GameCanvas.graphics, "需花费" + BattleTables.recruitCosts[heroIndex] + "元宝，是否收服？", 120, 230, Graphics.TOP | Graphics.HCENTER, 16777215, 0);
-			GraphicsUtil.drawText(GameCanvas.graphics, "是", 43, 265, Graphics.TOP | Graphics.HCENTER, 16777215, 0);
+			GraphicsUtil.drawBorderedString(GameCanvas.graphics, "需花费" + BattleTables.lookupK[heroIndex] + "元宝，是否收服？", 120, 230, Graphics.TOP | Graphics.HCENTER, 16777215, 0);
+			GraphicsUtil.drawBorderedString(GameCanvas.graphics, "是", 43, 265, Graphics.TOP | Graphics.HCENTER, 16777215, 0);
 
-			GraphicsUtil.drawText(GameCanvas.graphics, "否", 196, 265, Graphics.TOP | Graphics.HCENTER, 16777215, 0);
+			GraphicsUtil.drawBorderedString(GameCanvas.graphics, "否", 196, 265, Graphics.TOP | Graphics.HCENTER, 16777215, 0);
 		}
 	}
 
@@ -875,16 +875,16 @@ public class CampScreen {
 	 * 绘制剧情插图页
 	 */
 	public void drawStoryPage() {
-		GraphicsUtil.fillBlend(0, 0, 240, 320, 0, 50);
+		GraphicsUtil.fillAlphaRect(0, 0, 240, 320, 0, 50);
 		for (int idx = 0; idx < animStep; idx++) {
 			GameCanvas.graphics.drawImage(game.uiSheet2.getImage(17), 115, 20 + (7 - animStep + idx) * 20, 0);
 			GameCanvas.graphics.drawImage(game.uiSheet2.getImage(17), 75, 20 + (7 - animStep + idx) * 20, 0);
 			GameCanvas.graphics.drawImage(game.uiSheet2.sheet, 12, 20 + (7 - animStep + idx) * 20, 0);
-			GraphicsUtil.drawImage(game.uiSheet2.sheet, 157, 20 + (7 - animStep + idx) * 20, 2);
+			GameCanvas.drawImage(game.uiSheet2.sheet, 157, 20 + (7 - animStep + idx) * 20, 2);
 			GameCanvas.graphics.drawImage(game.uiSheet2.sheet, 115, 280 - (7 - animStep + idx) * 20, 0);
 			GameCanvas.graphics.drawImage(game.uiSheet2.sheet, 75, 280 - (7 - animStep + idx) * 20, 0);
 			GameCanvas.graphics.drawImage(game.uiSheet2.sheet, 12, 280 - (7 - animStep + idx) * 20, 0);
-			GraphicsUtil.drawImage(game.uiSheet2.sheet, 157, 280 - (7 - animStep + idx) * 20, 2);
+			GameCanvas.drawImage(game.uiSheet2.sheet, 157, 280 - (7 - animStep + idx) * 20, 2);
 		}
 		drawHorizontalBorder(game.uiSheet1.getImage(5), game.uiSheet1.getImage(6), 1, (7 - animStep) * 20, 42, false);
 		drawHorizontalBorder(game.uiSheet1.getImage(5), game.uiSheet1.getImage(6), 1, 299 - (7 - animStep) * 20, 42,
@@ -911,7 +911,7 @@ public class CampScreen {
 			BattleScreen.fontRenderer.drawText(GameCanvas.graphics, "此追随曹操身边。董卓得知后", 42, 233);
 			BattleScreen.fontRenderer.drawText(GameCanvas.graphics, "勃然大怒，决定与曹操决一死", 42, 247);
 			BattleScreen.fontRenderer.drawText(GameCanvas.graphics, "战。", 42, 261);
-			GraphicsUtil.drawText(GameCanvas.graphics, "继续", 29, 304, Graphics.TOP | Graphics.HCENTER, 16777215, 0);
+			GraphicsUtil.drawBorderedString(GameCanvas.graphics, "继续", 29, 304, Graphics.TOP | Graphics.HCENTER, 16777215, 0);
 
 		}
 	}
@@ -1005,13 +1005,13 @@ public class CampScreen {
 			drawRetryPage();
 			return;
 		}
-		GraphicsUtil.fillBlend(0, 0, 240, 320, 0, 50);
+		GraphicsUtil.fillAlphaRect(0, 0, 240, 320, 0, 50);
 		for (int idx = 0; idx < animStep; idx++) {
 
 			GameCanvas.graphics.drawImage(game.uiSheet2.getImage(17), 50, 56 + (5 - animStep + idx) * 20, 0);
-			GraphicsUtil.drawImage(game.uiSheet2.sheet, 121, 56 + (5 - animStep + idx) * 20, 2);
+			GameCanvas.drawImage(game.uiSheet2.sheet, 121, 56 + (5 - animStep + idx) * 20, 2);
 			GameCanvas.graphics.drawImage(game.uiSheet2.getImage(17), 50, 240 - (5 - animStep + idx) * 20, 0);
-			GraphicsUtil.drawImage(game.uiSheet2.sheet, 121, 240 - (5 - animStep + idx) * 20, 2);
+			GameCanvas.drawImage(game.uiSheet2.sheet, 121, 240 - (5 - animStep + idx) * 20, 2);
 
 		}
 		drawHorizontalBorder(game.uiSheet1.getImage(5), game.uiSheet1.getImage(6), 37, 40 + (5 - animStep) * 20, 27,
@@ -1023,8 +1023,8 @@ public class CampScreen {
 		} else {
 			GameCanvas.graphics.drawImage(game.uiSheet4.getImage(7), 60, 89, 0);
 			GameCanvas.graphics.drawImage(game.uiSheet2.getImage(37), 120, 59, Graphics.TOP | Graphics.HCENTER);
-			GraphicsUtil.drawText(GameCanvas.graphics, "重新本关游戏", 83, 219, 0, 16777215, 0);
-			GraphicsUtil.drawText(GameCanvas.graphics, "返回主菜单", 90, 240, 0, 16777215, 0);
+			GraphicsUtil.drawBorderedString(GameCanvas.graphics, "重新本关游戏", 83, 219, 0, 16777215, 0);
+			GraphicsUtil.drawBorderedString(GameCanvas.graphics, "返回主菜单", 90, 240, 0, 16777215, 0);
 			GameCanvas.graphics.drawImage(game.uiSheet1.getImage(38), 58, 220 + selectedIndex * 21, 0);
 		}
 	}
@@ -1033,12 +1033,12 @@ public class CampScreen {
 	 * 绘制挑战模式结束页（"重新进行挑战"/"返回主菜单"）
 	 */
 	public void drawRetryPage() {
-		GraphicsUtil.fillBlend(0, 0, 240, 320, 0, 50);
+		GraphicsUtil.fillAlphaRect(0, 0, 240, 320, 0, 50);
 		for (int idx = 0; idx < animStep; idx++) {
 			GameCanvas.graphics.drawImage(game.uiSheet2.getImage(17), 50, 56 + (5 - animStep + idx) * 20, 0);
-			GraphicsUtil.drawImage(game.uiSheet2.sheet, 121, 56 + (5 - animStep + idx) * 20, 2);
+			GameCanvas.drawImage(game.uiSheet2.sheet, 121, 56 + (5 - animStep + idx) * 20, 2);
 			GameCanvas.graphics.drawImage(game.uiSheet2.getImage(17), 50, 240 - (5 - animStep + idx) * 20, 0);
-			GraphicsUtil.drawImage(game.uiSheet2.sheet, 121, 240 - (5 - animStep + idx) * 20, 2);
+			GameCanvas.drawImage(game.uiSheet2.sheet, 121, 240 - (5 - animStep + idx) * 20, 2);
 		}
 		drawHorizontalBorder(game.uiSheet1.getImage(5), game.uiSheet1.getImage(6), 37, 40 + (5 - animStep) * 20, 27,
 				false);
@@ -1060,8 +1060,8 @@ public class CampScreen {
 				GraphicsUtil.drawRegion(game.uiSheet1.getImage(77), 120, 122, 13 * game.endlessWave, 0, 13, 16, 0);
 
 			}
-			GraphicsUtil.drawText(GameCanvas.graphics, "重新进行挑战", 88, 219, 0, 16777215, 0);
-			GraphicsUtil.drawText(GameCanvas.graphics, "返回主菜单", 95, 240, 0, 16777215, 0);
+			GraphicsUtil.drawBorderedString(GameCanvas.graphics, "重新进行挑战", 88, 219, 0, 16777215, 0);
+			GraphicsUtil.drawBorderedString(GameCanvas.graphics, "返回主菜单", 95, 240, 0, 16777215, 0);
 			GameCanvas.graphics.drawImage(game.uiSheet1.getImage(38), 63, 220 + selectedIndex * 21, 0);
 		}
 	}
@@ -1075,9 +1075,9 @@ public class CampScreen {
 	public void drawSoftKeys(String leftLabel, String rightLabel) {
 		drawHorizontalBorder(game.uiSheet1.getImage(1), game.uiSheet1.getImage(2), 0, 305, 20, false);
 		// 左软键
-		GraphicsUtil.drawText(GameCanvas.graphics, leftLabel, 5, 308, 0, 16777215, 0);
+		GraphicsUtil.drawBorderedString(GameCanvas.graphics, leftLabel, 5, 308, 0, 16777215, 0);
 		// 右软键
-		GraphicsUtil.drawText(GameCanvas.graphics, rightLabel, 212, 308, 0, 16777215, 0);
+		GraphicsUtil.drawBorderedString(GameCanvas.graphics, rightLabel, 212, 308, 0, 16777215, 0);
 
 	}
 
@@ -1085,7 +1085,7 @@ public class CampScreen {
 		// Panel height grows by 30 per option, plus one extra row of margin.
 		int textBottom = (TextData.count + 1) * 30;
 
-		GraphicsUtil.fillBlend(0, 0, 240, 320, 0, 50);
+		GraphicsUtil.fillAlphaRect(0, 0, 240, 320, 0, 50);
 
 		game.owner.setSize(166, textBottom + 30);
 
@@ -1104,11 +1104,11 @@ public class CampScreen {
 					// because >> binds tighter than &. An int therefore holds at most 8 rows, and
 					// option indices run 0..15. Row y is (320 - textBottom) / 2 + 30 + 30r. For
 					// example, 3 options give textBottom 120 and rows at 130, 160 and 190.
-					GraphicsUtil.drawText(GameCanvas.graphics, TextData.options[game.optionOrder >> (row << 2) & 0xf], 120, (320 - textBottom >> 1) + 30 + 30 * row, Graphics.TOP | Graphics.HCENTER, 16711680, 0);
+					GraphicsUtil.drawBorderedString(GameCanvas.graphics, TextData.options[game.equipBits >> (row << 2) & 0xf], 120, (320 - textBottom >> 1) + 30 + 30 * row, Graphics.TOP | Graphics.HCENTER, 16711680, 0);
 
 				} else {
 
-					GraphicsUtil.drawText(GameCanvas.graphics, TextData.options[game.optionOrder >> (row << 2) & 0xf], 120, (320 - textBottom >> 1) + 30 + 30 * row, Graphics.TOP | Graphics.HCENTER, 16777215, 0);
+					GraphicsUtil.drawBorderedString(GameCanvas.graphics, TextData.options[game.equipBits >> (row << 2) & 0xf], 120, (320 - textBottom >> 1) + 30 + 30 * row, Graphics.TOP | Graphics.HCENTER, 16777215, 0);
 				}
 			}
 		}
@@ -1130,9 +1130,9 @@ public class CampScreen {
 		// 底部提示条
 		drawHorizontalBorder(game.uiSheet1.getImage(1), game.uiSheet1.getImage(2), 0, 305, 20, false);
 		// "确定"（左）
-		GraphicsUtil.drawText(GameCanvas.graphics, "确定", 5, 308, 0, 16777215, 0);
+		GraphicsUtil.drawBorderedString(GameCanvas.graphics, "确定", 5, 308, 0, 16777215, 0);
 		// "返回"（右）
-		GraphicsUtil.drawText(GameCanvas.graphics, "返回", 212, 308, 0, 16777215, 0);
+		GraphicsUtil.drawBorderedString(GameCanvas.graphics, "返回", 212, 308, 0, 16777215, 0);
 
 		// 绘制四个菜单项
 		for (int row = 0; row < 4; row++) {
@@ -1140,13 +1140,13 @@ public class CampScreen {
 			// with the marker image beside it.
 			if (row == menuIndex) {
 				drawHorizontalBorder(game.uiSheet1.getImage(5), game.uiSheet1.getImage(6), 50, 90 + row * 33, 20, false);
-				GraphicsUtil.drawText(GameCanvas.graphics, menuLabels[row], 115, 92 + row * 33, Graphics.TOP | Graphics.HCENTER, 16777215, 0);
+				GraphicsUtil.drawBorderedString(GameCanvas.graphics, menuLabels[row], 115, 92 + row * 33, Graphics.TOP | Graphics.HCENTER, 16777215, 0);
 				GameCanvas.graphics.drawImage(game.uiSheet1.getImage(7), 21, 90 + row * 33, 0);
 
 			} else {
 
 				drawHorizontalBorder(game.uiSheet1.getImage(5), game.uiSheet1.getImage(6), 55, 90 + row * 33, 20, false);
-				GraphicsUtil.drawText(GameCanvas.graphics, menuLabels[row], 120, 92 + row * 33, Graphics.TOP | Graphics.HCENTER, 16777215, 0);
+				GraphicsUtil.drawBorderedString(GameCanvas.graphics, menuLabels[row], 120, 92 + row * 33, Graphics.TOP | Graphics.HCENTER, 16777215, 0);
 
 			}
 		}
@@ -1168,9 +1168,9 @@ public class CampScreen {
 				.getImage(4), 0, 0, 56, 2);
 		drawHorizontalBorder(game.uiSheet1.getImage(1), game.uiSheet1.getImage(2), 0, 305, 20, false);
 		// "购买"
-		GraphicsUtil.drawText(GameCanvas.graphics, "购买", 5, 308, 0, 16777215, 0);
+		GraphicsUtil.drawBorderedString(GameCanvas.graphics, "购买", 5, 308, 0, 16777215, 0);
 		// "返回"
-		GraphicsUtil.drawText(GameCanvas.graphics, "返回", 212, 308, 0, 16777215, 0);
+		GraphicsUtil.drawBorderedString(GameCanvas.graphics, "返回", 212, 308, 0, 16777215, 0);
 
 		GameCanvas.graphics.setColor(16776184);
 		GameCanvas.graphics.fillRect(5, 201, 231, 81);
@@ -1182,7 +1182,7 @@ public class CampScreen {
 		GameCanvas.graphics.drawImage(game.uiSheet1.getImage(74), 157, 188, 0);
 		// A balance that would go negative after buying the focused item switches drawCounter to
 		// its alternate digit strip.
-		if (BattleScreen.ingots - BattleTables.itemPrices[cursorIndex] < 0) {
+		if (BattleScreen.ingots - BattleTables.lookupJ[cursorIndex] < 0) {
 
 			drawCounter(BattleScreen.ingots, 213, 190, true);
 
@@ -1196,7 +1196,7 @@ public class CampScreen {
 		// The price is drawn only for cursor indices below 35.
 		if (cursorIndex < 35) {
 			GameCanvas.graphics.drawImage(game.uiSheet1.getImage(74), 162, 264, 0);
-			drawCounter(BattleTables.itemPrices[cursorIndex], 213, 266, false);
+			drawCounter(BattleTables.lookupJ[cursorIndex], 213, 266, false);
 
 		}
 	}
@@ -1212,7 +1212,7 @@ public class CampScreen {
 		drawFrame(game.uiSheet1.getImage(3), game.uiSheet1
 				.getImage(4), 0, 0, 56, 2);
 		drawHorizontalBorder(game.uiSheet1.getImage(1), game.uiSheet1.getImage(2), 0, 305, 20, false);
-		GraphicsUtil.drawText(GameCanvas.graphics, "返回", 212, 308, 0, 16777215, 0);
+		GraphicsUtil.drawBorderedString(GameCanvas.graphics, "返回", 212, 308, 0, 16777215, 0);
 
 		GameCanvas.graphics.setColor(16776184);
 		GameCanvas.graphics.fillRect(5, 201, 231, 81);
@@ -1227,8 +1227,8 @@ public class CampScreen {
 			if (blinkTimer < 4) {
 				// Both parts are centred as one string, (240 − width) / 2, since >> binds looser
 				// than minus. The white part then starts right after the width of "0键".
-				GraphicsUtil.drawText(GameCanvas.graphics, "0键", 240 - BattleScreen.fontRenderer.textWidth("0键卸下当前装备") >> 1, 290, 0, 16711680, 0);
-				GraphicsUtil.drawText(GameCanvas.graphics, "卸下当前装备", (240 - BattleScreen.fontRenderer.textWidth("0键卸下当前装备") >> 1) + BattleScreen.fontRenderer.textWidth("0键"), 290, 0, 16777215, 0);
+				GraphicsUtil.drawBorderedString(GameCanvas.graphics, "0键", 240 - BattleScreen.fontRenderer.textWidth("0键卸下当前装备") >> 1, 290, 0, 16711680, 0);
+				GraphicsUtil.drawBorderedString(GameCanvas.graphics, "卸下当前装备", (240 - BattleScreen.fontRenderer.textWidth("0键卸下当前装备") >> 1) + BattleScreen.fontRenderer.textWidth("0键"), 290, 0, 16777215, 0);
 
 			}
 			blinkTimer++;
@@ -1249,7 +1249,7 @@ public class CampScreen {
 				// drawn tinted with an overlay.
 				if (game.state == 4 && game.itemOwned[(row + selectedRow) * 5 + col]) {
 					/* 商店中已拥有的宝物 */
-					GraphicsUtil.drawRegion(game.uiSheet3.getTintedImage(41, (byte) 100), 34 + col * 37, 76 + row * 33, (col + (row + selectedRow) * 5) % 8 * 24, (col + (row + selectedRow) * 5) / 8 * 24, 24, 24, 0);
+					GraphicsUtil.drawRegion(game.uiSheet3.getEffectImage(41, (byte) 100), 34 + col * 37, 76 + row * 33, (col + (row + selectedRow) * 5) % 8 * 24, (col + (row + selectedRow) * 5) / 8 * 24, 24, 24, 0);
 					GameCanvas.graphics.drawImage(game.uiSheet3.getImage(42), 34 + col * 37, 76 + row * 33, 0);
 
 				} else if (game.state == 17 && !game.itemOwned[(row + selectedRow) * 5 + col]) {
@@ -1262,7 +1262,7 @@ public class CampScreen {
 
 				}
 				// In the shop, unowned items the player cannot afford get the image-76 overlay.
-				if (game.state == 4 && !game.itemOwned[(row + selectedRow) * 5 + col] && BattleScreen.ingots - BattleTables.itemPrices[(row + selectedRow) * 5 + col] < 0)
+				if (game.state == 4 && !game.itemOwned[(row + selectedRow) * 5 + col] && BattleScreen.ingots - BattleTables.lookupJ[(row + selectedRow) * 5 + col] < 0)
 					// 元宝不足时叠加标记
 					GameCanvas.graphics.drawImage(game.uiSheet1.getImage(76), 34 + col * 37, 76 + row * 33, 0);
 			}
@@ -1274,7 +1274,7 @@ public class CampScreen {
 		if (displayedId != cursorIndex || pageTitle == null) {
 			displayedId = cursorIndex;
 
-			String raw = game.itemNameText.getText(displayedId);
+			String raw = game.itemNameText.getLine(displayedId);
 			// Item text must have the form "name：description" with the full-width colon. Without
 			// it indexOf returns -1 and substring(0, -1) throws.
 			int sepIdx = raw.indexOf("：");
@@ -1284,7 +1284,7 @@ public class CampScreen {
 			if (textBox == null)
 				textBox = new TextBox();
 			textBox.setText(descRaw);
-			textBox.setSize(200, 80);
+			textBox.setArea(200, 80);
 			textBox.setAlign(3);
 
 		}
@@ -1296,21 +1296,21 @@ public class CampScreen {
 			else {
 				// 显示名称及描述
 				BattleScreen.fontRenderer.drawText(GameCanvas.graphics, pageTitle, 120, 32, Graphics.TOP | Graphics.HCENTER);
-				textBox.paint(20, 210, null);
+				textBox.draw(20, 210, null, 0, 0);
 			}
 		}
 		if (selectedRow > 0) {
 			drawX = 0;
 			if (GameCanvas.pressedKey == -1 || GameCanvas.pressedKey == 50)
 				drawX = 2;
-			GraphicsUtil.drawImage(game.uiSheet1.getImage(39), 107, 50 - drawX, 5);
+			GameCanvas.drawImage(game.uiSheet1.getImage(39), 107, 50 - drawX, 5);
 		}
 		// The down arrow shows while selectedRow is below 3, or below 5 in state 17.
 		if (selectedRow < 3 || (game.state == 17 && selectedRow < 5)) {
 			drawX = 0;
 			if (GameCanvas.pressedKey == -2 || GameCanvas.pressedKey == 56)
 				drawX = 2;
-			GraphicsUtil.drawImage(game.uiSheet1.getImage(39), 107, 177 + drawX, 7);
+			GameCanvas.drawImage(game.uiSheet1.getImage(39), 107, 177 + drawX, 7);
 
 		}
 	}
@@ -1325,7 +1325,7 @@ public class CampScreen {
 			for (int col = 0; col < 5; col++) {
 				// Slots past ownedItemCount are drawn empty. unlockedIds maps each filled slot to
 				// its item id, so the list has no gaps.
-				if ((row + selectedRow) * 5 + col > game.ownedItemCount - 1)
+				if ((row + selectedRow) * 5 + col > game.unlockedCount - 1)
 					GameCanvas.graphics.drawImage(game.uiSheet3.getImage(0), 34 + col * 37, 76 + row * 33, 0);
 				else {
 					GraphicsUtil.drawRegion(game.uiSheet3.getImage(41), 34 + col * 37, 76 + row * 33, game.unlockedIds[col + (row + selectedRow) * 5] % 8 * 24, game.unlockedIds[col + (row + selectedRow) * 5] / 8 * 24, 24, 24, 0);
@@ -1337,12 +1337,12 @@ public class CampScreen {
 		// cursor
 		GameCanvas.graphics.drawImage(game.uiSheet1.getImage(38), cursorIndex % 5 * 37 + 34 - 18, (cursorIndex / 5 - selectedRow) * 33 + 76 + 2, 0);
 		// Empty slots have no text, so the cursor may rest there without parsing.
-		if (cursorIndex < game.ownedItemCount) {
+		if (cursorIndex < game.unlockedCount) {
 
 			if (displayedId != game.unlockedIds[cursorIndex] || pageTitle == null) {
 				displayedId = game.unlockedIds[cursorIndex];
 
-				String raw = game.itemNameText.getText(displayedId);
+				String raw = game.itemNameText.getLine(displayedId);
 				int sepIdx = raw.indexOf("：");
 				pageTitle = raw.substring(0, sepIdx);
 				String descRaw = raw.substring(sepIdx + 1);
@@ -1350,17 +1350,17 @@ public class CampScreen {
 				if (textBox == null)
 					textBox = new TextBox();
 				textBox.setText(descRaw);
-				textBox.setSize(200, 80);
+				textBox.setArea(200, 80);
 				textBox.setAlign(3);
 
 			}
 		}
 		if (!game.scriptPending) {
 			GameCanvas.graphics.setColor(0);
-			if (cursorIndex < game.ownedItemCount) {
+			if (cursorIndex < game.unlockedCount) {
 				// 显示名称及描述
 				BattleScreen.fontRenderer.drawText(GameCanvas.graphics, pageTitle, 120, 32, Graphics.TOP | Graphics.HCENTER);
-				textBox.paint(20, 210, null);
+				textBox.draw(20, 210, null, 0, 0);
 
 			}
 		}
@@ -1368,13 +1368,13 @@ public class CampScreen {
 			drawX = 0;
 			if (GameCanvas.pressedKey == -1 || GameCanvas.pressedKey == 50)
 				drawX = 2;
-			GraphicsUtil.drawImage(game.uiSheet1.getImage(39), 107, 50 - drawX, 5);
+			GameCanvas.drawImage(game.uiSheet1.getImage(39), 107, 50 - drawX, 5);
 		}
 		if (selectedRow < 5) {
 			drawX = 0;
 			if (GameCanvas.pressedKey == -2 || GameCanvas.pressedKey == 56)
 				drawX = 2;
-			GraphicsUtil.drawImage(game.uiSheet1.getImage(39), 107, 177 + drawX, 7);
+			GameCanvas.drawImage(game.uiSheet1.getImage(39), 107, 177 + drawX, 7);
 
 		}
 	}
@@ -1390,8 +1390,8 @@ public class CampScreen {
 		drawFrame(game.uiSheet1.getImage(3), game.uiSheet1
 				.getImage(4), 0, 0, 56, 2);
 		drawHorizontalBorder(game.uiSheet1.getImage(1), game.uiSheet1.getImage(2), 0, 305, 20, false);
-		GraphicsUtil.drawText(GameCanvas.graphics, "返回", 212, 308, 0, 16777215, 0);
-		GraphicsUtil.fillBlend(10, 23, 221, 282, 16045724, 33);
+		GraphicsUtil.drawBorderedString(GameCanvas.graphics, "返回", 212, 308, 0, 16777215, 0);
+		GraphicsUtil.fillAlphaRect(10, 23, 221, 282, 16045724, 33);
 	}
 
 	/**
@@ -1404,8 +1404,8 @@ public class CampScreen {
 		GraphicsUtil.drawRegion(game.uiSheet1.getImage(78), 80, 4, 0, 85, 79, 17, 0);
 		drawFrame(game.uiSheet1.getImage(3), game.uiSheet1.getImage(4), 0, 0, 56, 2);
 		drawHorizontalBorder(game.uiSheet1.getImage(1), game.uiSheet1.getImage(2), 0, 305, 20, false);
-		GraphicsUtil.drawText(GameCanvas.graphics, "确定", 5, 308, 0, 16777215, 0);
-		GraphicsUtil.drawText(GameCanvas.graphics, "返回", 212, 308, 0, 16777215, 0);
+		GraphicsUtil.drawBorderedString(GameCanvas.graphics, "确定", 5, 308, 0, 16777215, 0);
+		GraphicsUtil.drawBorderedString(GameCanvas.graphics, "返回", 212, 308, 0, 16777215, 0);
 		// From maxStage 31 onward the next-stage marker is not drawn. maxStage is a 1-based count,
 		// so its marker sits at index maxStage − 1.
 		if (BattleScreen.maxStage < 31) {
@@ -1459,7 +1459,7 @@ public class CampScreen {
 		blinkFrame &= 7;
 		// This is the exact negation of the tutorial check further down. While that dialog shows,
 		// the selection pointer is hidden.
-		if (BattleScreen.maxStage != 2 || game.stage != 1 || game.scriptStep <= 20 || game.guideText == null) {
+		if (BattleScreen.maxStage != 2 || game.stage != 1 || game.scriptStep <= 20 || game.dialogText == null) {
 			GameCanvas.graphics.drawImage(game.uiSheet1.getImage(61), StageData.mapX[this.selectedIndex] - 3, StageData.mapY[this.selectedIndex] - 25 + markerOffset, 0);
 		}
 		if (blinkFrame < 3) {
@@ -1468,9 +1468,9 @@ public class CampScreen {
 			drawX = 3;
 		}
 		GameCanvas.graphics.drawImage(game.uiSheet1.getImage(39), 20 - drawX, 250, 0);
-		GraphicsUtil.drawImage(game.uiSheet1.getImage(39), 197 + drawX, 250, 2);
-		GraphicsUtil.drawText(GameCanvas.graphics, "4", 27 - drawX, 256, 0, 16777215, 0);
-		GraphicsUtil.drawText(GameCanvas.graphics, "6", 205 + drawX, 256, 0, 16777215, 0);
+		GameCanvas.drawImage(game.uiSheet1.getImage(39), 197 + drawX, 250, 2);
+		GraphicsUtil.drawBorderedString(GameCanvas.graphics, "4", 27 - drawX, 256, 0, 16777215, 0);
+		GraphicsUtil.drawBorderedString(GameCanvas.graphics, "6", 205 + drawX, 256, 0, 16777215, 0);
 		// 关卡名称卷轴展开动画
 		if (counter < 4) {
 			// counter 0..3 unrolls the title scroll one frame per step; the stage title appears
@@ -1478,26 +1478,26 @@ public class CampScreen {
 			switch (counter) {
 			case 0:
 				GameCanvas.graphics.drawImage(game.uiSheet1.getImage(62), 105, 243, 0);
-				GraphicsUtil.drawImage(game.uiSheet1.sheet, 112, 243, 2);
+				GameCanvas.drawImage(game.uiSheet1.sheet, 112, 243, 2);
 				break;
 			case 1:
 				GameCanvas.graphics.drawImage(game.uiSheet1.getImage(63), 108, 251, 0);
 				GameCanvas.graphics.drawImage(game.uiSheet1.getImage(62), 98, 243, 0);
-				GraphicsUtil.drawImage(game.uiSheet1.sheet, 122, 243, 2);
+				GameCanvas.drawImage(game.uiSheet1.sheet, 122, 243, 2);
 				break;
 			case 2:
 				for (int idx = 0; idx < 4; idx++) {
 					GameCanvas.graphics.drawImage(game.uiSheet1.getImage(63), 94 + 15 * idx - 5, 251, 0);
 				}
 				GameCanvas.graphics.drawImage(game.uiSheet1.getImage(62), 87, 243, 0);
-				GraphicsUtil.drawImage(game.uiSheet1.sheet, 143, 243, 2);
+				GameCanvas.drawImage(game.uiSheet1.sheet, 143, 243, 2);
 				break;
 			case 3:
 				for (int idx = 0; idx < 8; idx++) {
 					GameCanvas.graphics.drawImage(game.uiSheet1.getImage(63), 62 + 15 * idx - 5, 251, 0);
 				}
 				GameCanvas.graphics.drawImage(game.uiSheet1.getImage(62), 57, 243, 0);
-				GraphicsUtil.drawImage(game.uiSheet1.sheet, 172, 243, 2);
+				GameCanvas.drawImage(game.uiSheet1.sheet, 172, 243, 2);
 				break;
 			default:
 				break;
@@ -1508,7 +1508,7 @@ public class CampScreen {
 				GameCanvas.graphics.drawImage(game.uiSheet1.getImage(63), 62 + 15 * idx - 5, 251, 0);
 			}
 			GameCanvas.graphics.drawImage(game.uiSheet1.getImage(62), 57, 243, 0);
-			GraphicsUtil.drawImage(game.uiSheet1.sheet, 172, 243, 2);
+			GameCanvas.drawImage(game.uiSheet1.sheet, 172, 243, 2);
 			GameCanvas.graphics.setColor(0);
 			BattleScreen.fontRenderer.drawText(GameCanvas.graphics,
 					new StringBuffer().append(this.selectedIndex + 1).append("·").append(StageData.stageTitles[this.selectedIndex]).toString(),
@@ -1516,7 +1516,7 @@ public class CampScreen {
 		}
 		// Tutorial case on the second stage unlock: the guide dialog replaces the pointer hidden
 		// above.
-		if (BattleScreen.maxStage == 2 && game.stage == 1 && game.scriptStep > 20 && game.guideText != null) {
+		if (BattleScreen.maxStage == 2 && game.stage == 1 && game.scriptStep > 20 && game.dialogText != null) {
 			game.showDialog(game.scriptStep);
 		}
 	}
@@ -1526,7 +1526,7 @@ public class CampScreen {
 	 */
 	public void drawExpBar() {
 		GameCanvas.graphics.drawImage(game.uiSheet1.getImage(81), 153, 43, 0);
-		drawDigits(game.heroes[infoIndex].exp, 190, 37);
+		drawDigits(game.heroes[infoIndex].expReward, 190, 37);
 		// Level L needs L·1000 exp. The goal moves 6 px right once it reaches five digits.
 		if (game.heroes[infoIndex].level * 1000 < 10000) {
 			drawDigits(game.heroes[infoIndex].level * 1000, 219, 37);
@@ -1536,7 +1536,7 @@ public class CampScreen {
 		GraphicsUtil.drawRegion(game.uiSheet1.getImage(36), 190, 37, 60, 0, 6, 7, 0);
 		// The bar shows progress within the current level: (exp − (L−1)·1000)·48/1000. For
 		// example, level 5 with 4500 exp gives 24 of 48 px.
-		GameCanvas.graphics.setClip(178, 51, (game.heroes[infoIndex].exp - (game.heroes[infoIndex].level * 1000 - 1000)) * 48 / 1000, 2);
+		GameCanvas.graphics.setClip(178, 51, (game.heroes[infoIndex].expReward - (game.heroes[infoIndex].level * 1000 - 1000)) * 48 / 1000, 2);
 		// 24 tiles of 2 px fill the full 48 px. The clip above cuts them to the progress width.
 		for (int idx = 0; idx < 24; idx++) {
 			GameCanvas.graphics.drawImage(game.uiSheet1.getImage(47), 178 + (idx << 1), 51, 0);
@@ -1560,8 +1560,8 @@ public class CampScreen {
 		drawHorizontalBorder(game.uiSheet1.getImage(1), game.uiSheet1.getImage(2), 0, 305, 20, false);
 		if (tabIndex > 2)
 			// "整备"
-			GraphicsUtil.drawText(GameCanvas.graphics, "整备", 5, 308, 0, 16777215, 0);
-		GraphicsUtil.drawText(GameCanvas.graphics, "返回", 212, 308, 0, 16777215, 0); // 显示"返回"
+			GraphicsUtil.drawBorderedString(GameCanvas.graphics, "整备", 5, 308, 0, 16777215, 0);
+		GraphicsUtil.drawBorderedString(GameCanvas.graphics, "返回", 212, 308, 0, 16777215, 0); // 显示"返回"
 		GameCanvas.graphics.setColor(15840616);
 		GameCanvas.graphics.fillRoundRect(9, 34, 221, 84, 5, 5);
 		GameCanvas.graphics.fillRoundRect(9, 121, 90, 84, 5, 5);
@@ -1575,8 +1575,8 @@ public class CampScreen {
 		drawFrame(game.uiSheet1.getImage(42), game.uiSheet1.getImage(43), 5, 210, 41, 11);
 		GameCanvas.graphics.drawImage(game.uiSheet1.getImage(31), 22, 42, 0);
 		GameCanvas.graphics.setClip(22, 42, 48, 48);
-		Sprite2.sprite.setFrame(game.heroes[infoIndex].spriteId);
-		Sprite2.sprite.paint(45 - (Sprite2.sprite.getFrameWidth() - Sprite2.sprite.getFrameX()), 87 - Sprite2.sprite.getFrameY(), 0);
+		Sprite2.sprite.selectGroup(game.heroes[infoIndex].spriteId);
+		Sprite2.sprite.drawCurrent(45 - (Sprite2.sprite.getCurrentWidth() - Sprite2.sprite.getCurrentOriginX()), 87 - Sprite2.sprite.getCurrentOriginY(), 0);
 
 		GameCanvas.graphics.setClip(0, 0, 240, 320);
 		drawFrame(game.uiSheet1.getImage(29), game.uiSheet1.getImage(30), 17, 37, 10, 9);
@@ -1603,84 +1603,84 @@ public class CampScreen {
 		BattleScreen.fontRenderer.drawText(GameCanvas.graphics, "群伤", 152, 102, 0);
 		switch (game.heroes[infoIndex].kind) {
 		case 0:
-			nameLabel = BattleTables.jobNames[11];
+			nameLabel = BattleTables.unitNames[11];
 			break;
 		case 1:
 			if (game.heroes[infoIndex].level > 29) {
-				nameLabel = BattleTables.jobNames[26];
+				nameLabel = BattleTables.unitNames[26];
 				break;
 			}
 			if (game.heroes[infoIndex].level > 14) {
-				nameLabel = BattleTables.jobNames[1];
+				nameLabel = BattleTables.unitNames[1];
 				break;
 			}
-			nameLabel = BattleTables.jobNames[3];
+			nameLabel = BattleTables.unitNames[3];
 			break;
 		case 2:
 			if (game.heroes[infoIndex].level > 29) {
-				nameLabel = BattleTables.jobNames[8];
+				nameLabel = BattleTables.unitNames[8];
 				break;
 			}
 			if (game.heroes[infoIndex].level > 14) {
-				nameLabel = BattleTables.jobNames[31];
+				nameLabel = BattleTables.unitNames[31];
 				break;
 			}
-			nameLabel = BattleTables.jobNames[17];
+			nameLabel = BattleTables.unitNames[17];
 			break;
 		case 3:
 			if (game.heroes[infoIndex].level > 29) {
-				nameLabel = BattleTables.jobNames[9];
+				nameLabel = BattleTables.unitNames[9];
 				break;
 			}
 			if (game.heroes[infoIndex].level > 14) {
-				nameLabel = BattleTables.jobNames[15];
+				nameLabel = BattleTables.unitNames[15];
 				break;
 			}
-			nameLabel = BattleTables.jobNames[5];
+			nameLabel = BattleTables.unitNames[5];
 			break;
 		case 4:
 			if (game.heroes[infoIndex].level > 29) {
-				nameLabel = BattleTables.jobNames[16];
+				nameLabel = BattleTables.unitNames[16];
 				break;
 			}
 			if (game.heroes[infoIndex].level > 14) {
-				nameLabel = BattleTables.jobNames[4];
+				nameLabel = BattleTables.unitNames[4];
 				break;
 			}
-			nameLabel = BattleTables.jobNames[19];
+			nameLabel = BattleTables.unitNames[19];
 			break;
 		case 5:
 			if (game.heroes[infoIndex].level > 29) {
-				nameLabel = BattleTables.jobNames[10];
+				nameLabel = BattleTables.unitNames[10];
 				break;
 			}
 			if (game.heroes[infoIndex].level > 14) {
-				nameLabel = BattleTables.jobNames[30];
+				nameLabel = BattleTables.unitNames[30];
 				break;
 			}
-			nameLabel = BattleTables.jobNames[14];
+			nameLabel = BattleTables.unitNames[14];
 			break;
 		case 6:
 			nameLabel = "舞娘";
 			break;
 		case 7:
-			nameLabel = BattleTables.jobNames[25];
+			nameLabel = BattleTables.unitNames[25];
 			break;
 		default:
 			break;
 		}
 
 		/* 武力加成：出阵中取单位数值，否则按装备计算 */
-		if (game.heroes[infoIndex].deployed) {
+		if (game.heroes[infoIndex].dead) {
 			// Deployed heroes show the live unit bonus, with the last matching unit winning.
 			// Otherwise the bonus is computed from the hero.
 			for (int idx = 0; idx < game.unitCount; idx++) {
-				if (game.units[idx].unitId == infoIndex) {
+				if (game.units[idx].heroId == infoIndex) {
 					drawX = game.units[idx].atkBonus;
 				}
 			}
 		} else
-			drawX = game.sumAttack(infoIndex);
+			drawX = game.attackBonus(infoIndex);
 		// Any four-character title is drawn as the fixed pair 近卫 / 连弩 over two lines. kind must be
 		// 0..7, or nameLabel must already be set, before length() is read.
 		if (nameLabel.length() == 4) {
@@ -1693,24 +1693,24 @@ public class CampScreen {
 		}
 
 		// 武力 = 基础值 + 加成
-		BattleScreen.fontRenderer.drawText(GameCanvas.graphics, Integer.toString(game.heroes[infoIndex].baseAttack + drawX), 218, 57, Graphics.TOP | Graphics.RIGHT);
+		BattleScreen.fontRenderer.drawText(GameCanvas.graphics, Integer.toString(game.heroes[infoIndex].maxHp + drawX), 218, 57, Graphics.TOP | Graphics.RIGHT);
 		// 攻速 = 基础值 + 加成
-		if (game.heroes[infoIndex].deployed) {
+		if (game.heroes[infoIndex].dead) {
 			for (int idx = 0; idx < game.unitCount; idx++) {
-				if (game.units[idx].unitId == infoIndex) {
+				if (game.units[idx].heroId == infoIndex) {
 					drawX = game.units[idx].defBonus;
 				}
 			}
 		} else
-			drawX = game.sumDefense(infoIndex);
-		BattleScreen.fontRenderer.drawText(GameCanvas.graphics, Integer.toString(game.heroes[infoIndex].baseDefense + drawX), 218, 72, Graphics.TOP | Graphics.RIGHT);
+			drawX = game.defenseBonus(infoIndex);
+		BattleScreen.fontRenderer.drawText(GameCanvas.graphics, Integer.toString(game.heroes[infoIndex].defense + drawX), 218, 72, Graphics.TOP | Graphics.RIGHT);
 		// 视野 = (基础值 + 加成) * 24，出阵中同时画出激励等级
-		if (game.heroes[infoIndex].deployed) {
+		if (game.heroes[infoIndex].dead) {
 			for (int idx = 0; idx < game.unitCount; idx++) {
-				if (game.units[idx].unitId == infoIndex) {
+				if (game.units[idx].heroId == infoIndex) {
 					drawX = game.units[idx].spdBonus;
 
-					switch (game.units[idx].promotion) {
+					switch (game.units[idx].boostLevel) {
 					case 1:
 						break;
 					case 3:
@@ -1729,49 +1729,49 @@ public class CampScreen {
 				}
 			}
 		} else
-			drawX = game.countSkills(infoIndex);
+			drawX = game.rangeBonus(infoIndex);
 		// Vision is shown in tiles of 24, e.g. base 3 plus 1 gives 96.
-		BattleScreen.fontRenderer.drawText(GameCanvas.graphics, Integer.toString((game.heroes[infoIndex].baseSpeed + drawX) * 24), 218, 87, Graphics.TOP | Graphics.RIGHT);
+		BattleScreen.fontRenderer.drawText(GameCanvas.graphics, Integer.toString((game.heroes[infoIndex].range + drawX) * 24), 218, 87, Graphics.TOP | Graphics.RIGHT);
 		// 群伤
-		BattleScreen.fontRenderer.drawText(GameCanvas.graphics, Integer.toString(game.heroes[infoIndex].baseRange), 218, 102, Graphics.TOP | Graphics.RIGHT);
+		BattleScreen.fontRenderer.drawText(GameCanvas.graphics, Integer.toString(game.heroes[infoIndex].bossFlag), 218, 102, Graphics.TOP | Graphics.RIGHT);
 		// 等级
 		BattleScreen.fontRenderer.drawText(GameCanvas.graphics, Integer.toString(game.heroes[infoIndex].level), 123, 80, 0);
 		// 标签
-		GraphicsUtil.drawText(GameCanvas.graphics, "职业", 84, 61, 0, 16777215, 0);
-		GraphicsUtil.drawText(GameCanvas.graphics, "等级", 84, 79, 0, 16777215, 0);
-		GraphicsUtil.drawText(GameCanvas.graphics, "激励", 84, 98, 0, 16777215, 0);
+		GraphicsUtil.drawBorderedString(GameCanvas.graphics, "职业", 84, 61, 0, 16777215, 0);
+		GraphicsUtil.drawBorderedString(GameCanvas.graphics, "等级", 84, 79, 0, 16777215, 0);
+		GraphicsUtil.drawBorderedString(GameCanvas.graphics, "激励", 84, 98, 0, 16777215, 0);
 		GameCanvas.graphics.drawImage(game.uiSheet1.getImage(35), 23, 100, 0);
 		drawExpBar();
-		drawDigits(game.heroes[infoIndex].description, 69, 103); // 显示激励值
+		drawDigits(game.heroes[infoIndex].fleeHp, 69, 103); // 显示激励值
 
 		// 显示三个宝物格
-		if (game.heroes[infoIndex].weapon == -1)
+		if (game.heroes[infoIndex].skillA == -1)
 			GameCanvas.graphics.drawImage(game.uiSheet3.getImage(0), 118, 159, 0);
 		else
-			GraphicsUtil.drawRegion(game.uiSheet3.getImage(41), 118, 159, game.heroes[infoIndex].weapon % 8 * 24, game.heroes[infoIndex].weapon / 8 * 24, 24, 24, 0);
-		if (game.heroes[infoIndex].armor == -1)
+			GraphicsUtil.drawRegion(game.uiSheet3.getImage(41), 118, 159, game.heroes[infoIndex].skillA % 8 * 24, game.heroes[infoIndex].skillA / 8 * 24, 24, 24, 0);
+		if (game.heroes[infoIndex].skillB == -1)
 			GameCanvas.graphics.drawImage(game.uiSheet3.getImage(0), 154, 159, 0);
 		else
-			GraphicsUtil.drawRegion(game.uiSheet3.getImage(41), 154, 159, game.heroes[infoIndex].armor % 8 * 24, game.heroes[infoIndex].armor / 8 * 24, 24, 24, 0);
-		if (game.heroes[infoIndex].accessory == -1)
+			GraphicsUtil.drawRegion(game.uiSheet3.getImage(41), 154, 159, game.heroes[infoIndex].skillB % 8 * 24, game.heroes[infoIndex].skillB / 8 * 24, 24, 24, 0);
+		if (game.heroes[infoIndex].skillC == -1)
 			GameCanvas.graphics.drawImage(game.uiSheet3.getImage(0), 190, 159, 0);
 		else
-			GraphicsUtil.drawRegion(game.uiSheet3.getImage(41), 190, 159, game.heroes[infoIndex].accessory % 8 * 24, game.heroes[infoIndex].accessory / 8 * 24, 24, 24, 0);
+			GraphicsUtil.drawRegion(game.uiSheet3.getImage(41), 190, 159, game.heroes[infoIndex].skillC % 8 * 24, game.heroes[infoIndex].skillC / 8 * 24, 24, 24, 0);
 		// The skill list, description box and cursor all sit under this check, so a hero with no
 		// skillIds shows none of them.
 		if (game.heroes[infoIndex].skillIds != null) {
 			for (int idx = 0; idx < game.heroes[infoIndex].skillIds.length; idx++) {
 				if (game.hasSkill(infoIndex, game.heroes[infoIndex].skillIds[idx]))
-					GraphicsUtil.drawText(GameCanvas.graphics, game.stageNames[game.heroes[infoIndex].skillIds[idx] - 3], 37, 145 + 18 * idx, 0, 16777215, 0);
+					GraphicsUtil.drawBorderedString(GameCanvas.graphics, game.stageNames[game.heroes[infoIndex].skillIds[idx] - 3], 37, 145 + 18 * idx, 0, 16777215, 0);
 				else
-					GraphicsUtil.drawText(GameCanvas.graphics, game.stageNames[game.heroes[infoIndex].skillIds[idx] - 3], 37, 145 + 18 * idx, 0, 16711680, 0);
+					GraphicsUtil.drawBorderedString(GameCanvas.graphics, game.stageNames[game.heroes[infoIndex].skillIds[idx] - 3], 37, 145 + 18 * idx, 0, 16711680, 0);
 			}
 			// The description refreshes only when the focused entry changes. tabIndex 0–2 uses
 			// skill id − 3, 3 the weapon, 4 the armor and 5 the accessory.
 			if ((tabIndex < 3 && lastIconId != game.heroes[infoIndex].skillIds[tabIndex] - 3
-					|| tabIndex == 5 && lastIconId != game.heroes[infoIndex].accessory) || tabIndex == 4
-					&& lastIconId != game.heroes[infoIndex].armor || tabIndex == 3
-					&& lastIconId != game.heroes[infoIndex].weapon || descBox == null) {
+					|| tabIndex == 5 && lastIconId != game.heroes[infoIndex].skillC) || tabIndex == 4
+					&& lastIconId != game.heroes[infoIndex].skillB || tabIndex == 3
+					&& lastIconId != game.heroes[infoIndex].skillA || descBox == null) {
 				if (descBox == null)
 					descBox = new TextBox();
 				if (tabIndex < 3) {
@@ -1779,23 +1779,23 @@ public class CampScreen {
 					descBox.setText(game.stageDescs[game.heroes[infoIndex].skillIds[tabIndex] - 3]);
 				} else {
 					if (tabIndex == 3) {
-						lastIconId = game.heroes[infoIndex].weapon;
+						lastIconId = game.heroes[infoIndex].skillA;
 					} else if (tabIndex == 4) {
-						lastIconId = game.heroes[infoIndex].armor;
+						lastIconId = game.heroes[infoIndex].skillB;
 					} else if (tabIndex == 5) {
-						lastIconId = game.heroes[infoIndex].accessory;
+						lastIconId = game.heroes[infoIndex].skillC;
 					}
 					// −1 marks an empty equipment slot, which shows a blank description.
 					if (lastIconId == -1) {
 						descBox.setText("");
 					} else {
-						String raw = game.itemNameText.getText(lastIconId);
+						String raw = game.itemNameText.getLine(lastIconId);
 						// 取冒号后的说明文字
 						String descRaw = raw.substring(raw.indexOf("：") + 1);
 						descBox.setText(descRaw);
 					}
 				}
-				descBox.setSize(200, 90);
+				descBox.setArea(200, 90);
 				descBox.setAlign(3);
 
 			}
@@ -1803,7 +1803,7 @@ public class CampScreen {
 				// Adding 3 turns lastIconId back into a skill id. A locked skill shows 转职后开放
 				// instead of its text. Item tabs always show the box.
 				if (game.hasSkill(infoIndex, lastIconId + 3) || tabIndex > 2)
-					descBox.paint(20, 220, null);
+					descBox.draw(20, 220, null, 0, 0);
 				else if (tabIndex < 3)
 					BattleScreen.fontRenderer.drawText(GameCanvas.graphics, "转职后开放", 20, 220);
 
@@ -1828,14 +1828,14 @@ public class CampScreen {
 		drawFrame(game.uiSheet1.getImage(3), game.uiSheet1
 				.getImage(4), 0, 0, 56, 2);
 		drawHorizontalBorder(game.uiSheet1.getImage(1), game.uiSheet1.getImage(2), 0, 305, 20, false);
-		GraphicsUtil.fillBlend(10, 23, 221, 282, 16045724, 33);
-		game.skipPanel.setTextColor(10240553);
-		game.skipPanel.drawAt(24, 56);
+		GraphicsUtil.fillAlphaRect(10, 23, 221, 282, 16045724, 33);
+		game.introText.setColors(10240553, 16711680);
+		game.introText.setPosition(24, 56);
 		// While handleKey with this value returns false, the blinking 5-key hint shows. Once it
 		// returns true, the skip label replaces it and -7 leaves the page.
-		if (!game.skipPanel.handleKey(268435455)) {
+		if (!game.introText.advance(268435455)) {
 			if (blinkTimer < 4) {
-				GraphicsUtil.drawText(GameCanvas.graphics, "按5键直接显示", 120, 290, Graphics.TOP | Graphics.HCENTER, 16777215, 0);
+				GraphicsUtil.drawBorderedString(GameCanvas.graphics, "按5键直接显示", 120, 290, Graphics.TOP | Graphics.HCENTER, 16777215, 0);
 
 			}
 			blinkTimer++;
@@ -1843,26 +1843,26 @@ public class CampScreen {
 			blinkTimer &= 7;
 
 		} else {
-			GraphicsUtil.drawText(GameCanvas.graphics, "跳过", 212, 308, 0, 16777215, 0);
+			GraphicsUtil.drawBorderedString(GameCanvas.graphics, "跳过", 212, 308, 0, 16777215, 0);
 
 		}
 		// Exit target depends on progress. At maxStage 1 it goes to state 1. At maxStage 2 on
 		// stage 2 it goes to state 8 with scriptPending set. Otherwise scrollState is set to 3 and
 		// it goes to state 8.
-		if (game.skipPanel.handleKey(268435455) && GameCanvas.lastKey == -7) {
+		if (game.introText.advance(268435455) && GameCanvas.lastKey == -7) {
 			if (BattleScreen.maxStage == 1)
-				game.setState(1);
+				game.requestState(1);
 
 			else if (BattleScreen.maxStage == 2 && game.stage == 2) {
-				game.setState(8);
+				game.requestState(8);
 				game.scriptPending = true;
 			} else {
 				game.scrollState = 3;
 
-				game.setState(8);
+				game.requestState(8);
 			}
 		} else if (GameCanvas.lastKey == -5 || GameCanvas.lastKey == 53)
-			game.skipPanel.handleKey(GameCanvas.lastKey);
+			game.introText.advance(GameCanvas.lastKey);
 	}
 
 	public void drawHelpScreenPlain() {
@@ -1872,8 +1872,8 @@ public class CampScreen {
 		GraphicsUtil.drawRegion(game.uiSheet1.getImage(78), 80, 4, 0, 153, 79, 17, 0);
 		drawFrame(game.uiSheet1.getImage(3), game.uiSheet1.getImage(4), 0, 0, 56, 2);
 		drawHorizontalBorder(game.uiSheet1.getImage(1), game.uiSheet1.getImage(2), 0, 305, 20, false);
-		GraphicsUtil.drawText(GameCanvas.graphics, "返回", 212, 308, 0, 16777215, 0);
-		GraphicsUtil.fillBlend(10, 23, 221, 282, 16045724, 33);
+		GraphicsUtil.drawBorderedString(GameCanvas.graphics, "返回", 212, 308, 0, 16777215, 0);
+		GraphicsUtil.fillAlphaRect(10, 23, 221, 282, 16045724, 33);
 	}
 
 	public void drawFormation() {
@@ -1890,7 +1890,7 @@ public class CampScreen {
 		// 绘制底部
 		drawHorizontalBorder(game.uiSheet1.getImage(1), game.uiSheet1.getImage(2), 0, 305, 20, false);
 		// "返回"（右）
-		GraphicsUtil.drawText(GameCanvas.graphics, "返回", 212, 308, 0, 16777215, 0);
+		GraphicsUtil.drawBorderedString(GameCanvas.graphics, "返回", 212, 308, 0, 16777215, 0);
 		// 每页 9 名武将，最后一页只有 8 名
 		for (int idx = 0; idx < 9; idx++) {
 			// Pages hold 9 cards in a 3×3 grid. Page 3 stops at 8 cards, so ids run 0..34, the
@@ -1907,7 +1907,7 @@ public class CampScreen {
 		drawX = 0;
 		if (GameCanvas.pressedKey == -4 || GameCanvas.pressedKey == 54)
 			drawX = 2;
-		GraphicsUtil.drawImage(game.uiSheet1.getImage(39), 217 + drawX, 137, 2);
+		GameCanvas.drawImage(game.uiSheet1.getImage(39), 217 + drawX, 137, 2);
 		// draw cursor
 		GameCanvas.graphics.drawImage(game.uiSheet1.getImage(38), 21 + selectedIndex % 3 * 68, 30 + 87 * (selectedIndex / 3) + 7, 0);
 		if (!game.speechOn && blinkTimer < 4) {
@@ -1917,10 +1917,10 @@ public class CampScreen {
 			// A hero who has been seen but not recruited offers recruiting. Every other hero
 			// offers the info page.
 			if (!game.heroRecruited[selectedIndex + counter * 9] && game.heroSeen[selectedIndex + counter * 9])
-				GraphicsUtil.drawText(GameCanvas.graphics, "收服该武将", 98, 292, 0, 16777215, 0);
+				GraphicsUtil.drawBorderedString(GameCanvas.graphics, "收服该武将", 98, 292, 0, 16777215, 0);
 
 			else
-				GraphicsUtil.drawText(GameCanvas.graphics, "查看武将信息", 98, 292, 0, 16777215, 0);
+				GraphicsUtil.drawBorderedString(GameCanvas.graphics, "查看武将信息", 98, 292, 0, 16777215, 0);
 
 		}
 		blinkTimer++;
@@ -1939,7 +1939,7 @@ public class CampScreen {
 		GraphicsUtil.drawRegion(game.uiSheet1.getImage(78), 80, 4, 0, 17, 79, 17, 0);
 		drawFrame(game.uiSheet1.getImage(3), game.uiSheet1.getImage(4), 0, 0, 56, 2);
 		drawHorizontalBorder(game.uiSheet1.getImage(1), game.uiSheet1.getImage(2), 0, 305, 20, false);
-		GraphicsUtil.drawText(GameCanvas.graphics, "返回", 212, 308, 0, 16777215, 0);
+		GraphicsUtil.drawBorderedString(GameCanvas.graphics, "返回", 212, 308, 0, 16777215, 0);
 		GameCanvas.graphics.drawImage(game.uiSheet1.getImage(18), 40, 122, 0);
 		GameCanvas.graphics.drawImage(game.uiSheet1.getImage(88), 128, 117, 0);
 		GameCanvas.graphics.drawImage(game.uiSheet1.getImage(89), 147, 112, 0);
@@ -1963,7 +1963,7 @@ public class CampScreen {
 		if (GameCanvas.pressedKey == -4 || GameCanvas.pressedKey == 54) {
 			blinkTimer = 2;
 		}
-		GraphicsUtil.drawImage(game.uiSheet1.getImage(39), 195
+		GameCanvas.drawImage(game.uiSheet1.getImage(39), 195
 				+ blinkTimer, 119, 2);
 	}
 
@@ -1980,7 +1980,7 @@ public class CampScreen {
 					else
 						confirmMode = false;
 				} else
-					game.choiceText.handleKey(53);
+					game.choiceText.advance(53);
 
 			}
 		} else {
@@ -1989,7 +1989,7 @@ public class CampScreen {
 			// fade-out.
 			if (animStep < 20) {
 				drawStageMap();
-				game.drawFade(0, animStep >> 1, 10);
+				game.fadeScreen(0, animStep >> 1, 10);
 
 			} else {
 				GameCanvas.graphics.setColor(0);
@@ -2121,7 +2121,7 @@ public class CampScreen {
 			} else {
 				game.pendingState = 52;
 
-				game.setState(9);
+				game.requestState(9);
 
 			}
 		}
@@ -2142,17 +2142,17 @@ public class CampScreen {
 		// Outer size is 2·cornerWidth + unitCountX·edgeH width wide and 2·cornerHeight +
 		// unitCountY·edgeV height tall. Each corner reuses one image with a different transform.
 		GameCanvas.graphics.drawImage(corner, originX, y, 0);
-		GraphicsUtil.drawImage(corner, originX, y + unitCountY * edgeV.getHeight() + corner.getHeight(), 1);
-		GraphicsUtil.drawImage(corner, originX + corner.getWidth() + unitCountX * edgeH.getWidth(), y, 2);
-		GraphicsUtil.drawImage(corner, originX + corner.getWidth() + unitCountX * edgeH.getWidth(), y + unitCountY * edgeV.getHeight() + corner.getHeight(), 3);
+		GameCanvas.drawImage(corner, originX, y + unitCountY * edgeV.getHeight() + corner.getHeight(), 1);
+		GameCanvas.drawImage(corner, originX + corner.getWidth() + unitCountX * edgeH.getWidth(), y, 2);
+		GameCanvas.drawImage(corner, originX + corner.getWidth() + unitCountX * edgeH.getWidth(), y + unitCountY * edgeV.getHeight() + corner.getHeight(), 3);
 		for (int idx = 0; idx < unitCountX; idx++) {
 			GameCanvas.graphics.drawImage(edgeH, originX + corner.getWidth() + idx * edgeH.getWidth(), y, 0);
-			GraphicsUtil.drawImage(edgeH, originX + corner.getWidth() + idx * edgeH.getWidth(), y + unitCountY * edgeV.getHeight() + corner.getHeight() * 2 - edgeH.getHeight(), 3);
+			GameCanvas.drawImage(edgeH, originX + corner.getWidth() + idx * edgeH.getWidth(), y + unitCountY * edgeV.getHeight() + corner.getHeight() * 2 - edgeH.getHeight(), 3);
 
 		}
 		for (int idx = 0; idx < unitCountY; idx++) {
 			GameCanvas.graphics.drawImage(edgeV, originX, y + corner.getHeight() + idx * edgeV.getHeight(), 0);
-			GraphicsUtil.drawImage(edgeV, originX + unitCountX * edgeH.getWidth() + 2 * corner.getWidth() - edgeV.getWidth(), y + corner.getHeight() + idx * edgeV.getHeight(), 2);
+			GameCanvas.drawImage(edgeV, originX + unitCountX * edgeH.getWidth() + 2 * corner.getWidth() - edgeV.getWidth(), y + corner.getHeight() + idx * edgeV.getHeight(), 2);
 		}
 	}
 
@@ -2170,17 +2170,17 @@ public class CampScreen {
 		// The vertical sides reuse the horizontal edge turned sideways, so the edge width is the
 		// tile step along both axes and the edge height is the border thickness.
 		GameCanvas.graphics.drawImage(corner, originX, y, 0);
-		GraphicsUtil.drawImage(corner, originX, y + unitCountY * edge.getWidth() + corner.getHeight(), 1);
-		GraphicsUtil.drawImage(corner, originX + corner.getWidth() + unitCountX * edge.getWidth(), y, 2);
-		GraphicsUtil.drawImage(corner, originX + corner.getWidth() + unitCountX * edge.getWidth(), y + unitCountY * edge.getWidth() + corner.getHeight(), 3);
+		GameCanvas.drawImage(corner, originX, y + unitCountY * edge.getWidth() + corner.getHeight(), 1);
+		GameCanvas.drawImage(corner, originX + corner.getWidth() + unitCountX * edge.getWidth(), y, 2);
+		GameCanvas.drawImage(corner, originX + corner.getWidth() + unitCountX * edge.getWidth(), y + unitCountY * edge.getWidth() + corner.getHeight(), 3);
 		for (int idx = 0; idx < unitCountX; idx++) {
 			GameCanvas.graphics.drawImage(edge, originX + corner.getWidth() + idx * edge.getWidth(), y, 0);
-			GraphicsUtil.drawImage(edge, originX + corner.getWidth() + idx * edge.getWidth(), y + unitCountY * edge.getWidth() + corner.getHeight() * 2 - edge.getHeight(), 3);
+			GameCanvas.drawImage(edge, originX + corner.getWidth() + idx * edge.getWidth(), y + unitCountY * edge.getWidth() + corner.getHeight() * 2 - edge.getHeight(), 3);
 
 		}
 		for (int idx = 0; idx < unitCountY; idx++) {
-			GraphicsUtil.drawImage(edge, originX, y + corner.getHeight() + idx * edge.getWidth(), 6);
-			GraphicsUtil.drawImage(edge, originX + unitCountX * edge.getWidth() + 2 * corner.getWidth() - edge.getHeight(), y + corner.getHeight() + idx * edge.getWidth(), 5);
+			GameCanvas.drawImage(edge, originX, y + corner.getHeight() + idx * edge.getWidth(), 6);
+			GameCanvas.drawImage(edge, originX + unitCountX * edge.getWidth() + 2 * corner.getWidth() - edge.getHeight(), y + corner.getHeight() + idx * edge.getWidth(), 5);
 		}
 	}
 
@@ -2195,11 +2195,11 @@ public class CampScreen {
 			// clipRect narrows the caller's clip rather than replacing it.
 			GameCanvas.graphics.clipRect(originX, y, 240, length - 3);
 			for (int idx = 0; idx < amt; idx++) {
-				GraphicsUtil.drawImage(edge, originX, y + corner.getWidth() + idx * edge.getWidth(), 5);
+				GameCanvas.drawImage(edge, originX, y + corner.getWidth() + idx * edge.getWidth(), 5);
 			}
 			GameCanvas.graphics.setClip(0, 0, 240, 320);
-			GraphicsUtil.drawImage(corner, originX, y, 5);
-			GraphicsUtil.drawImage(corner, originX, y + length - corner.getWidth(), 7);
+			GameCanvas.drawImage(corner, originX, y, 5);
+			GameCanvas.drawImage(corner, originX, y + length - corner.getWidth(), 7);
 		} else {
 
 			GameCanvas.graphics.clipRect(originX, y, length - 3, 320);
@@ -2209,7 +2209,7 @@ public class CampScreen {
 			// This branch leaves the clip starting at originX rather than the full screen.
 			GameCanvas.graphics.setClip(originX, 0, 240, 320);
 			GameCanvas.graphics.drawImage(corner, originX, y, 0);
-			GraphicsUtil.drawImage(corner, originX + length - corner.getWidth(), y, 2);
+			GameCanvas.drawImage(corner, originX + length - corner.getWidth(), y, 2);
 		}
 	}
 
@@ -2218,16 +2218,16 @@ public class CampScreen {
 	 */
 	public static void drawHorizontalBorder(Image corner, Image edge, int originX, int y, int unitCount, boolean vertical) {
 		if (vertical) {
-			GraphicsUtil.drawImage(corner, originX, y, 5);
-			GraphicsUtil.drawImage(corner, originX, y + corner.getWidth() + unitCount * edge.getWidth(), 7);
+			GameCanvas.drawImage(corner, originX, y, 5);
+			GameCanvas.drawImage(corner, originX, y + corner.getWidth() + unitCount * edge.getWidth(), 7);
 			for (int idx = 0; idx < unitCount; idx++)
-				GraphicsUtil.drawImage(edge, originX, y + corner.getWidth() + idx * edge.getWidth(), 5);
+				GameCanvas.drawImage(edge, originX, y + corner.getWidth() + idx * edge.getWidth(), 5);
 
 		} else {
 
 			// Length = 2·cornerWidth + unitCount·edgeWidth, with the right cap mirrored.
 			GameCanvas.graphics.drawImage(corner, originX, y, 0);
-			GraphicsUtil.drawImage(corner, originX + corner.getWidth() + unitCount * edge.getWidth(), y, 2);
+			GameCanvas.drawImage(corner, originX + corner.getWidth() + unitCount * edge.getWidth(), y, 2);
 			for (int idx = 0; idx < unitCount; idx++)
 				GameCanvas.graphics.drawImage(edge, originX + corner.getWidth() + idx * edge.getWidth(), y, 0);
 
@@ -2241,18 +2241,18 @@ public class CampScreen {
 		// Without rotation this is drawHorizontalBorder.
 		if (rotated) {
 			if (vertical) {
-				GraphicsUtil.drawImage(corner, originX, y, 4);
-				GraphicsUtil.drawImage(corner, originX, y + corner.getWidth() + unitCount * edge.getWidth(), 6);
+				GameCanvas.drawImage(corner, originX, y, 4);
+				GameCanvas.drawImage(corner, originX, y + corner.getWidth() + unitCount * edge.getWidth(), 6);
 				for (int idx = 0; idx < unitCount; idx++)
-					GraphicsUtil.drawImage(edge, originX, y + corner.getWidth() + idx * edge.getWidth(), 6);
+					GameCanvas.drawImage(edge, originX, y + corner.getWidth() + idx * edge.getWidth(), 6);
 
 			}
 			else {
 
-				GraphicsUtil.drawImage(corner, originX, y, 1);
-				GraphicsUtil.drawImage(corner, originX + corner.getWidth() + unitCount * edge.getWidth(), y, 3);
+				GameCanvas.drawImage(corner, originX, y, 1);
+				GameCanvas.drawImage(corner, originX + corner.getWidth() + unitCount * edge.getWidth(), y, 3);
 				for (int idx = 0; idx < unitCount; idx++)
-					GraphicsUtil.drawImage(edge, originX + corner.getWidth() + idx * edge.getWidth(), y, 1);
+					GameCanvas.drawImage(edge, originX + corner.getWidth() + idx * edge.getWidth(), y, 1);
 
 			}
 		} else
@@ -2271,31 +2271,31 @@ public class CampScreen {
 		else {
 			if (rotated)
 				if (vertical) {
-					GraphicsUtil.drawImage(corner, originX, y, 4);
-					GraphicsUtil.drawImage(corner, originX, y + corner.getWidth() + unitCount * edge.getWidth(), 6);
+					GameCanvas.drawImage(corner, originX, y, 4);
+					GameCanvas.drawImage(corner, originX, y + corner.getWidth() + unitCount * edge.getWidth(), 6);
 					for (int idx = 0; idx < unitCount; idx++)
-						GraphicsUtil.drawImage(edge, originX + offset, y + corner.getWidth() + idx * edge.getWidth(), 6);
+						GameCanvas.drawImage(edge, originX + offset, y + corner.getWidth() + idx * edge.getWidth(), 6);
 
 				}
 				else {
 
-					GraphicsUtil.drawImage(corner, originX, y, 1);
-					GraphicsUtil.drawImage(corner, originX + corner.getWidth() + unitCount * edge.getWidth(), y, 3);
+					GameCanvas.drawImage(corner, originX, y, 1);
+					GameCanvas.drawImage(corner, originX + corner.getWidth() + unitCount * edge.getWidth(), y, 3);
 					for (int idx = 0; idx < unitCount; idx++)
-						GraphicsUtil.drawImage(edge, originX + corner.getWidth() + idx * edge.getWidth(), y + offset, 1);
+						GameCanvas.drawImage(edge, originX + corner.getWidth() + idx * edge.getWidth(), y + offset, 1);
 
 				}
 			else if (vertical) {
-				GraphicsUtil.drawImage(corner, originX, y, 5);
-				GraphicsUtil.drawImage(corner, originX, y + corner.getWidth() + unitCount * edge.getWidth(), 7);
+				GameCanvas.drawImage(corner, originX, y, 5);
+				GameCanvas.drawImage(corner, originX, y + corner.getWidth() + unitCount * edge.getWidth(), 7);
 				for (int idx = 0; idx < unitCount; idx++)
-					GraphicsUtil.drawImage(edge, originX + offset, y + corner.getWidth() + idx * edge.getWidth(), 5);
+					GameCanvas.drawImage(edge, originX + offset, y + corner.getWidth() + idx * edge.getWidth(), 5);
 
 			}
 			else {
 
 				GameCanvas.graphics.drawImage(corner, originX, y, 0);
-				GraphicsUtil.drawImage(corner, originX + corner.getWidth() + unitCount * edge.getWidth(), y, 2);
+				GameCanvas.drawImage(corner, originX + corner.getWidth() + unitCount * edge.getWidth(), y, 2);
 				for (int idx = 0; idx < unitCount; idx++)
 					GameCanvas.graphics.drawImage(edge, originX + corner.getWidth() + idx * edge.getWidth(), y + offset, 0);
 

@@ -1,6 +1,6 @@
 package app.battle;
 
-import game.engine.core.GameCanvas;
+import game.core.GameCanvas;
 
 public class DefaultActionHandler extends GameCanvas {
    /**

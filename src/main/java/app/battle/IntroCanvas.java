@@ -42,7 +42,7 @@ public class IntroCanvas
       (paramInt == this.leftKey))
     {
       paused = true;
-      engine.base.core.GameCanvas.volume = 30;
+      game.core.GameCanvas.volume = 30;
       loopActive = true;
       running = false;
       return;
@@ -50,7 +50,7 @@ public class IntroCanvas
     if ((running) && (paramInt == this.rightKey))
     {
       paused = false;
-      engine.base.core.GameCanvas.volume = 0;
+      game.core.GameCanvas.volume = 0;
       loopActive = true;
       running = false;
     }
@@ -178,7 +178,7 @@ public class IntroCanvas
     if (!runningAtInit) {
       return;
     }
-    engine.base.core.GameCanvas.playMusic(this.scene, false);
+    game.core.GameCanvas.playMusic(this.scene, false);
   }
   
   public void releaseResources()
@@ -192,7 +192,7 @@ public class IntroCanvas
     this.frames = null;
     this.bgImage = null;
     this.fgImage = null;
-    engine.base.core.GameCanvas.stopMusic();
+    game.core.GameCanvas.stopMusic();
     this.scene = null;
   }
   
@@ -246,7 +246,7 @@ public class IntroCanvas
   
   public void drawPaused(Graphics paramGraphics)
   {
-    paramGraphics.setFont(engine.base.core.GameCanvas.font);
+    paramGraphics.setFont(game.core.GameCanvas.font);
     paramGraphics.setColor(0);
     paramGraphics.fillRect(0, 0, 240, 320);
     paramGraphics.setColor(16777215);

@@ -2,7 +2,7 @@ package app.battle;
 
 import game.core.LoadThread;
 import game.core.Log;
-import engine.base.data.DataFile;
+import game.core.data.DataFile;
 import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -57,7 +57,7 @@ public class LoadingScreen
     switch (GameScreen.state)
     {
     case 5: 
-      drawProgress(engine.base.core.GameCanvas.graphics);
+      drawProgress(game.core.GameCanvas.graphics);
       break;
     case 1: 
       drawFade();
@@ -69,7 +69,7 @@ public class LoadingScreen
     switch (GameScreen.lastState)
     {
     case 5: 
-      loadingImage.dispose();
+      loadingImage.release();
       loadingImage = null;
       System.gc();
     }
@@ -83,13 +83,13 @@ public class LoadingScreen
     int m;
     if (this.tick < 0)
     {
-      engine.base.core.GameCanvas.fillScreen(0);
+      game.core.GameCanvas.fillScreen(0);
       this.tick += 1;
       return;
     }
     if (this.phase == 0)
     {
-      engine.base.core.GameCanvas.fillScreen(0);
+      game.core.GameCanvas.fillScreen(0);
       // With k = 3 this covers ticks 0–21, indexing tableI entries 0–7.
       if (this.tick < 8 * k - (k - 1))
       {
@@ -99,32 +99,32 @@ public class LoadingScreen
           // above them.
           if ((this.tableI[(this.tick / k)] >> m & 0x1) != 0)
           {
-            loadingImage.selectTintedImage(this.tableI[(this.tick / k)] >> 4 + m & 0x1, (byte)((this.paletteBits >> (this.tableI[(this.tick / k)] >> 12 + (m << 1) & 0x3) * 4 & 0xF) + GameScreen.paletteOffset));
+            loadingImage.getEffectImage(this.tableI[(this.tick / k)] >> 4 + m & 0x1, (byte)((this.paletteBits >> (this.tableI[(this.tick / k)] >> 12 + (m << 1) & 0x3) * 4 & 0xF) + GameScreen.paletteOffset));
                       
             int n = (this.tableI[(this.tick / k)] >> 8 + m & 0x1) == 0 ? this.colorsA[m] : this.colorsB[m];
-            paramGraphics.drawImage(loadingImage.image, i + (n & 0xFFFF), j + (n >> 16) & 0xFFFF, 3);
+            paramGraphics.drawImage(loadingImage.sheet, i + (n & 0xFFFF), j + (n >> 16) & 0xFFFF, 3);
           }
         }
       }
       else
       {
-        loadingImage.selectImage(2);
-        paramGraphics.drawImage(loadingImage.image, i + (this.tableJ[0] & 0xFFFF), j + (this.tableJ[0] >> 16 & 0xFFFF), 3);
+        loadingImage.getImage(2);
+        paramGraphics.drawImage(loadingImage.sheet, i + (this.tableJ[0] & 0xFFFF), j + (this.tableJ[0] >> 16 & 0xFFFF), 3);
         // Only tick 22 gets here without passing the next check, giving one white frame.
         if (this.tick <= 8 * k - 2) {
-          engine.base.core.GameCanvas.fillScreen(16777215);
+          game.core.GameCanvas.fillScreen(16777215);
         }
         if (this.tick > 8 * k - 2)
         {
           // Alternates images 5 and 6 every 3 ticks; tableJ index m-2 is 3 or 4.
           m = this.tick / k % 2 == 0 ? 5 : 6;
           
-          loadingImage.selectImage(m + 0);
-          paramGraphics.drawImage(loadingImage.image, i + (this.tableJ[(m - 2)] & 0xFFFF), j + (this.tableJ[(m - 2)] >> 16 & 0xFFFF), 3);
-          loadingImage.selectImage(3);
-          paramGraphics.drawImage(loadingImage.image, i + (this.tableJ[1] & 0xFFFF), j + (this.tableJ[1] >> 16 & 0xFFFF), 3);
-          loadingImage.selectImage(4);
-          paramGraphics.drawImage(loadingImage.image, i + (this.tableJ[2] & 0xFFFF), j + (this.tableJ[2] >> 16 & 0xFFFF), 3);
+          loadingImage.getImage(m + 0);
+          paramGraphics.drawImage(loadingImage.sheet, i + (this.tableJ[(m - 2)] & 0xFFFF), j + (this.tableJ[(m - 2)] >> 16 & 0xFFFF), 3);
+          loadingImage.getImage(3);
+          paramGraphics.drawImage(loadingImage.sheet, i + (this.tableJ[1] & 0xFFFF), j + (this.tableJ[1] >> 16 & 0xFFFF), 3);
+          loadingImage.getImage(4);
+          paramGraphics.drawImage(loadingImage.sheet, i + (this.tableJ[2] & 0xFFFF), j + (this.tableJ[2] >> 16 & 0xFFFF), 3);
         }
       }
       this.tick += 1;
@@ -136,14 +136,14 @@ public class LoadingScreen
     }
     else
     {
-      engine.base.core.GameCanvas.fillScreen(0);
+      game.core.GameCanvas.fillScreen(0);
       m = 100;
       j += 134;
-      engine.base.core.GameCanvas.graphics.setColor(598825);
-      engine.base.core.GameCanvas.graphics.fillRect(240 - m >> 1, j, m, 4);
-      engine.base.core.GameCanvas.graphics.setColor(281460);
-      engine.base.core.GameCanvas.graphics.drawRect((240 - m >> 1) - 1, j - 1, m + 2, 6);
-      engine.base.core.GameCanvas.graphics.setColor(3066306);
+      game.core.GameCanvas.graphics.setColor(598825);
+      game.core.GameCanvas.graphics.fillRect(240 - m >> 1, j, m, 4);
+      game.core.GameCanvas.graphics.setColor(281460);
+      game.core.GameCanvas.graphics.drawRect((240 - m >> 1) - 1, j - 1, m + 2, 6);
+      game.core.GameCanvas.graphics.setColor(3066306);
       
       // Clamped to 1–100, so the bar is full from progress 100 although loading runs past 120.
       int n = progress;
@@ -153,10 +153,10 @@ public class LoadingScreen
       if (n > 100) {
         n = 100;
       }
-      engine.base.core.GameCanvas.graphics.fillRect(240 - m >> 1, j, m * n / 100, 5);
+      game.core.GameCanvas.graphics.fillRect(240 - m >> 1, j, m * n / 100, 5);
       
-      engine.base.core.GameCanvas.graphics.setColor(1278093);
-      engine.base.core.GameCanvas.graphics.fillRect(240 - m >> 1, j + 3, m * n / 100, 2);
+      game.core.GameCanvas.graphics.setColor(1278093);
+      game.core.GameCanvas.graphics.fillRect(240 - m >> 1, j + 3, m * n / 100, 2);
       
       advanceLoading();
     }
@@ -164,10 +164,10 @@ public class LoadingScreen
   
   public static void drawPause()
   {
-    engine.base.core.GameCanvas.graphics.setColor(0);
-    engine.base.core.GameCanvas.graphics.fillRect(0, 0, 240, 320);
-    engine.base.core.GameCanvas.graphics.setColor(16777215);
-    Globals.textRenderer.drawString(engine.base.core.GameCanvas.graphics, "游戏暂停中...", 120, 151, 1 | 0x10);
+    game.core.GameCanvas.graphics.setColor(0);
+    game.core.GameCanvas.graphics.fillRect(0, 0, 240, 320);
+    game.core.GameCanvas.graphics.setColor(16777215);
+    Globals.textRenderer.drawText(game.core.GameCanvas.graphics, "游戏暂停中...", 120, 151, 1 | 0x10);
     GameScreen.drawStatusText("继续游戏", 1048575);
   }
   
@@ -177,8 +177,8 @@ public class LoadingScreen
    */
   private void drawFade()
   {
-    engine.base.core.GameCanvas.fillScreen(16777215);
-    engine.base.core.GameCanvas.graphics.setColor(0);
+    game.core.GameCanvas.fillScreen(16777215);
+    game.core.GameCanvas.graphics.setColor(0);
     int i = 1;
     for (int j = 0; j < 9; j++) {
       for (int k = 0; k < 11; k++)
@@ -193,7 +193,7 @@ public class LoadingScreen
           if (n > 32) {
             n = 32;
           }
-          engine.base.core.GameCanvas.graphics.fillRect(j * 30 + (30 - m >> 1), k * 32 + (32 - n >> 1), m, n);
+          game.core.GameCanvas.graphics.fillRect(j * 30 + (30 - m >> 1), k * 32 + (32 - n >> 1), m, n);
           
           i = 0;
         }
@@ -309,7 +309,7 @@ public class LoadingScreen
   private static void updateStage()
     throws IOException
   {
-    engine.base.core.GameCanvas.fillScreen(0);
+    game.core.GameCanvas.fillScreen(0);
     switch (stage)
     {
     case 0: 
@@ -320,26 +320,26 @@ public class LoadingScreen
       stage = 1;
       break;
     case 1: 
-      engine.base.core.GameCanvas.graphics.drawImage(imgC, 120, 160, 3);
-      engine.base.core.GameCanvas.graphics.drawImage(imgB, 120, 320, 1 | 0x20);
-      switch (engine.base.core.GameCanvas.lastKey)
+      game.core.GameCanvas.graphics.drawImage(imgC, 120, 160, 3);
+      game.core.GameCanvas.graphics.drawImage(imgB, 120, 320, 1 | 0x20);
+      switch (game.core.GameCanvas.lastKey)
       {
       // -7 mutes; 53, -6 and -5 set volume 30; any other key stays in stage 1.
       case -7: 
         System.out.println("222222222222222");
-        engine.base.core.GameCanvas.volume = 0;
+        game.core.GameCanvas.volume = 0;
         stage = 2;
         break;
       case 53: 
       case -6: 
       case -5: 
         System.out.println("111111111111111");
-        engine.base.core.GameCanvas.volume = 30;
+        game.core.GameCanvas.volume = 30;
         stage = 2;
       }
       break;
     case 2: 
-      engine.base.core.GameCanvas.graphics.drawImage(imgD, 120, 160, 3);
+      game.core.GameCanvas.graphics.drawImage(imgD, 120, 160, 3);
       counter += 1;
       if (counter > 20)
       {
@@ -348,8 +348,8 @@ public class LoadingScreen
       }
       break;
     case 4: 
-      engine.base.core.GameCanvas.fillScreen(16777215);
-      engine.base.core.GameCanvas.graphics.drawImage(imgA, 120, 160, 3);
+      game.core.GameCanvas.fillScreen(16777215);
+      game.core.GameCanvas.graphics.drawImage(imgA, 120, 160, 3);
       counter += 1;
       if (counter > 20)
       {

@@ -1,7 +1,7 @@
 package app.battle;
 
-import game.engine.data.DataFile;
-import game.engine.graphics.GraphicsUtil;
+import game.core.data.DataFile;
+import game.core.GameCanvas;
 import game.engine.map.view.TileMapView;
 
 public class MapRenderer extends TileMapView {
@@ -65,7 +65,7 @@ public class MapRenderer extends TileMapView {
             ++frame;
          }
 
-         this.currentMap.setFrame(frame);
+         this.currentMap.getImage(frame);
          // The frame is still set, but frames 15 and 16 of bin 2 are drawn only when fieldOnlyFlag
          // is set.
          if(!this.game.fieldOnlyFlag && this.currentMap == this.getMapBin(2, 2) && (frame == 15 || frame == 16)) {
@@ -73,17 +73,17 @@ public class MapRenderer extends TileMapView {
          }
 
          // 绘制方块图像，第12~14位作为绘制参数
-         GraphicsUtil.drawImage(this.currentMap.image, this.screenX(x), this.screenY(y), MapData.tileData[index] >> 12 & 7);
+         GameCanvas.drawImage(this.currentMap.sheet, this.screenX(x), this.screenY(y), MapData.tileData[index] >> 12 & 7);
       }
 
    }
 
    public void resetDirtyTiles() {
-      this.game.resetDirtyTiles();
+      this.game.drawPlacementGrid();
    }
 
    public void markDirtyTiles() {
-      this.game.markDirtyTiles();
+      this.game.drawSortedSprites();
    }
 
    public void onFocus(int position) {

@@ -9,6 +9,7 @@ public class MonsterInfo
   public int attack;
   public int defense;
   public int speed;
+  public int range;
   public int kind;
   public int level;
   public boolean dead;
@@ -24,7 +25,7 @@ public class MonsterInfo
   {
     this.id = paramInt;
     this.name = GameData.names[paramInt];
-    this.maxHp = GameData.maxHps[paramInt];
+    this.maxHp = GameConfig.baseStats[paramInt];
     // Id 0 flees at 40% of max HP and the others at 80%, rounded down: maxHp 25 gives 10 or 20.
     if (paramInt == 0) {
       this.fleeHp = (this.maxHp * 4 / 10);
@@ -34,7 +35,7 @@ public class MonsterInfo
     this.attack = GameData.attacks[paramInt];
     this.kind = GameData.kinds[paramInt];
     this.skillIds = GameData.skills[paramInt];
-    this.level = GameData.levels[paramInt];
+    this.level = GameConfig.baseLevels[paramInt];
     // Level 1 gives 0 exp, and level 5 gives 4000.
     this.expReward = ((this.level - 1) * 1000);
     this.spriteId = GameData.spriteIds[paramInt];

@@ -1,8 +1,8 @@
 package app.battle;
 
-import script.runtime.core.api.Args;
-import script.runtime.core.api.Callback;
-import script.runtime.core.api.Engine;
+import script.vm.api.host.Args;
+import script.vm.api.host.Callback;
+import script.lua.vm.engine.Engine;
 
 public class MusicToggleListener implements Callback {
    /**
@@ -10,7 +10,7 @@ public class MusicToggleListener implements Callback {
     */
    public int onAction(Args args, int code) {
       if(ScriptRunner.running) {
-         Engine.setPaused(true);
+         Engine.setWaiting(true);
          return 0;
       } else {
          return 0;

@@ -1,7 +1,7 @@
 package app.battle;
 
-import engine.base.data.DataFile;
-import engine.base.res.source.ImageSource;
+import game.core.data.DataFile;
+import game.engine.res.image.ImageSource;
 import game.sprite.SpriteGroupCache;
 
 public class NpcImageCache
@@ -23,7 +23,7 @@ public class NpcImageCache
     }
   }
   
-  public DataFile getImage(int paramInt1, int paramInt2)
+  public DataFile getPart(int paramInt1, int paramInt2)
   {
     switch (paramInt1)
     {

@@ -8,7 +8,7 @@ public class STA
 {
   public static STA instance = null;
   IntroCanvas gameCanvas;
-  public static engine.base.core.GameCanvas gameState = null;
+  public static game.core.GameCanvas gameState = null;
   public static Display display = null;
   
   public void startApp()
@@ -39,7 +39,7 @@ public class STA
     }
     this.gameCanvas = null;
     instance = this;
-    gameState = new engine.base.core.GameCanvas();
+    gameState = new game.core.GameCanvas();
     Display.getDisplay(this).setCurrent(gameState);
     new Thread(gameState).start();
   }

@@ -2,7 +2,7 @@ package app.battle;
 
 import java.io.IOException;
 import scripting.lang.interp.lib.core.CoreLibrary;
-import scripting.lang.interp.runtime.Engine;
+import script.lua.vm.engine.Engine;
 import scripting.lang.interp.runtime.Expression;
 
 public class ScriptRunner extends Thread

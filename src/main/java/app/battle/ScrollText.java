@@ -25,8 +25,8 @@ class ScrollText
    */
   public void drawStep()
   {
-    engine.base.core.GameCanvas.graphics.setColor(this.color);
-    engine.base.gfx.GraphicsUtil.drawString(engine.base.core.GameCanvas.graphics, this.text, Util.toScreenX(this.posX), Util.toScreenY(this.posY), 17, this.color, 0);
+    game.core.GameCanvas.graphics.setColor(this.color);
+    game.engine.util.GraphicsUtil.drawBorderedString(game.core.GameCanvas.graphics, this.text, MapRenderer.screenX(this.posX), MapRenderer.screenY(this.posY), 17, this.color, 0);
     this.posY -= this.step;
     this.count += 1;
   }

@@ -1,8 +1,8 @@
 package app.battle;
 
-import graphics.lib.data.DataFile;
+import game.core.data.DataFile;
 import game.sprite.SpriteGroupCache;
-import graphics.lib.sprite.source.ImageSource;
+import game.engine.res.image.ImageSource;
 
 public class SpriteProvider implements ImageSource 
 {
@@ -16,7 +16,7 @@ public class SpriteProvider implements ImageSource
 	}
 	public static SpriteGroupCache cache=null;
 	@Override
-	public DataFile getPicture(int picClass, int index) 
+	public DataFile getPart(int picClass, int index) 
 	{
 		switch(picClass)
 		{
@@ -58,8 +58,8 @@ public class SpriteProvider implements ImageSource
 			{
 				if(pictures[i]!=null)
 				{
-					// Cleared slots are reloaded by the next getPicture call.
-					pictures[i].dispose();
+					// Cleared slots are reloaded by the next getPart call.
+					pictures[i].release();
 					pictures[i]=null;
 				}
 			}

@@ -2,8 +2,8 @@ package game.sprite;
 
 import game.core.GameCanvas;
 import game.core.Log;
-import game.engine.data.DataFile;
-import game.engine.draw.GraphicsUtil;
+import game.core.data.DataFile;
+import game.engine.util.GraphicsUtil;
 import game.engine.res.image.ImageSource;
 
 import javax.microedition.lcdui.Graphics;
@@ -53,8 +53,8 @@ public class SpriteGroup {
             // passed to drawSpriteFrame, so 0x3005 is frame 5 with value 3.
             int tile = this.tileCodes[index] & 4095;
             this.part = this.resources.getPart(3, this.partIds[index]);
-            this.part.selectFrame(tile);
-            GraphicsUtil.drawSpriteFrame(this.part.image, this.xs[index], this.ys[index], x, y, this.width, this.height, (this.tileCodes[index] >> 12) & 7, transform);
+            this.part.getImage(tile);
+            GraphicsUtil.drawSpriteFrame(this.part.sheet, this.xs[index], this.ys[index], x, y, this.width, this.height, (this.tileCodes[index] >> 12) & 7, transform);
         }
     }
 
@@ -63,7 +63,7 @@ public class SpriteGroup {
         for (int index = this.frameCount - 1; index >= 0; index--) {
             int tile = this.tileCodes[index] & 4095;
             this.part = this.resources.getPart(3, this.partIds[index]);
-            this.part.selectFrame(tile);
+            this.part.getImage(tile);
         }
     }
 
@@ -97,8 +97,8 @@ public class SpriteGroup {
             int tile = this.tileCodes[index] & 4095;
             this.part = this.resources.getPart(3, this.partIds[index]);
             // The cast keeps only the low 8 bits, so an alpha of 200 arrives as -56.
-            this.part.setFrame(tile, (byte) alphaValue);
-            GraphicsUtil.drawSpriteFrame(this.part.image, this.xs[index], this.ys[index], x, y, this.width, this.height, (this.tileCodes[index] >> 12) & 7, transform);
+            this.part.getEffectImage(tile, (byte) alphaValue);
+            GraphicsUtil.drawSpriteFrame(this.part.sheet, this.xs[index], this.ys[index], x, y, this.width, this.height, (this.tileCodes[index] >> 12) & 7, transform);
         }
     }
 

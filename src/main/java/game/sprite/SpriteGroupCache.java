@@ -1,7 +1,7 @@
 package game.sprite;
 
 import game.core.Log;
-import game.engine.data.DataFile;
+import game.core.data.DataFile;
 import game.engine.res.image.ImageSource;
 
 public class SpriteGroupCache {

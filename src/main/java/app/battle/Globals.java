@@ -1,0 +1,8 @@
+package app.battle;
+
+import game.core.text.TextRenderer;
+
+public class Globals {
+
+	public static TextRenderer textRenderer;
+}

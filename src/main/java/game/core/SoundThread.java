@@ -1,0 +1,7 @@
+package game.core;
+
+public class SoundThread extends Thread {
+
+	public void enqueue(String name) {
+	}
+}
