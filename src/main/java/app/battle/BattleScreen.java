@@ -655,7 +655,7 @@ public class BattleScreen {
 	 */
 	public static void loadOtherData() {
 		try {
-			DataInputStream dis = new DataInputStream("".getClass()
+			DataInputStream dis = new DataInputStream(BattleScreen.class
 					.getResourceAsStream("/other.dat"));
 			int size = dis.readInt();
 			GameConfig.baseStats = new int[size];
@@ -709,9 +709,9 @@ public class BattleScreen {
 
 	public static void loadEnemyData(int stage) {
 		try {
-			DataInputStream dis = new DataInputStream("".getClass()
+			DataInputStream dis = new DataInputStream(BattleScreen.class
 					.getResourceAsStream("/enemy.dat"));
-			DataInputStream dis2 = new DataInputStream("".getClass()
+			DataInputStream dis2 = new DataInputStream(BattleScreen.class
 					.getResourceAsStream("/timer.dat"));
 
 			int size = dis.readInt();
@@ -2813,7 +2813,8 @@ public class BattleScreen {
 				if (heroes[tempInt].skillA >= 0) {
 					itemOwned[heroes[tempInt].skillA] = true;
 					itemEquipped[heroes[tempInt].skillA] = true;
-				} else if (heroes[tempInt].skillB >= 0) {
+				}
+				if (heroes[tempInt].skillB >= 0) {
 					itemOwned[heroes[tempInt].skillB] = true;
 					itemEquipped[heroes[tempInt].skillB] = true;
 				}
@@ -3014,7 +3015,7 @@ public class BattleScreen {
 	}
 
 	public void paint(Graphics g) {
-		if (state == 1 && autoFire && GameConfig.frameDelay != 30) {
+		if (state == 1 && autoFire) {
 			GameConfig.frameDelay = 30;
 		} else
 			GameConfig.frameDelay = 100;
@@ -3123,7 +3124,7 @@ public class BattleScreen {
 								for (int j = 0; j < unitCount; j++) {
 									if (units[j].unitType == 6 || units[j].unitType == 7) {
 										tempInt = 5 + stage + 10 - units[j].info.level > 0
-												? 20 + stage + 10 - units[j].info.level
+												? 5 + stage + 10 - units[j].info.level
 												: 0;
 										tempInt /= 5;
 										units[j].gainExp(tempInt);
@@ -3655,8 +3656,8 @@ public class BattleScreen {
 			animIndex &= 1;
 			EffectImageCache.loader.selectGroup(22 + animIndex);
 			EffectImageCache.loader.drawCurrent(32 + MapRenderer.screenX(mapX)
-					- (NpcImageCache.loader.getCurrentWidth() - NpcImageCache.loader.getCurrentOriginX()),
-					59 + MapRenderer.screenY(mapY) - NpcImageCache.loader.getCurrentOriginY(), 0);
+					- (EffectImageCache.loader.getCurrentWidth() - EffectImageCache.loader.getCurrentOriginX()),
+					59 + MapRenderer.screenY(mapY) - EffectImageCache.loader.getCurrentOriginY(), 0);
 			switch (difficulty) {
 			case 1:
 				uiSheet2.getImage(41);

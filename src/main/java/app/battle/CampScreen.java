@@ -1241,34 +1241,34 @@ public class CampScreen {
 	 * 绘制宝物网格（5×3），支持滚动
 	 */
 	public void drawItemGrid() {
-		// Three visible rows of five. Item id = (row + selectedRow)·5 + col. The icon sheet holds
+		// Three visible rows of five. Item id = (row + scrollRow)·5 + col. The icon sheet holds
 		// 8 per row at 24 px, so id 13 reads source (120, 24).
 		for (int row = 0; row < 3; row++) {
 			for (int col = 0; col < 5; col++) {
 				// State 4 is the shop and state 17 the storehouse. In the shop, owned items are
 				// drawn tinted with an overlay.
-				if (game.state == 4 && game.itemOwned[(row + selectedRow) * 5 + col]) {
+				if (game.state == 4 && game.itemOwned[(row + scrollRow) * 5 + col]) {
 					/* 商店中已拥有的宝物 */
-					GraphicsUtil.drawRegion(game.uiSheet3.getEffectImage(41, (byte) 100), 34 + col * 37, 76 + row * 33, (col + (row + selectedRow) * 5) % 8 * 24, (col + (row + selectedRow) * 5) / 8 * 24, 24, 24, 0);
+					GraphicsUtil.drawRegion(game.uiSheet3.getEffectImage(41, (byte) 100), 34 + col * 37, 76 + row * 33, (col + (row + scrollRow) * 5) % 8 * 24, (col + (row + scrollRow) * 5) / 8 * 24, 24, 24, 0);
 					GameCanvas.graphics.drawImage(game.uiSheet3.getImage(42), 34 + col * 37, 76 + row * 33, 0);
 
-				} else if (game.state == 17 && !game.itemOwned[(row + selectedRow) * 5 + col]) {
+				} else if (game.state == 17 && !game.itemOwned[(row + scrollRow) * 5 + col]) {
 					/* 仓库中未获得的宝物显示空格 */
 					GameCanvas.graphics.drawImage(game.uiSheet3.getImage(0), 34 + col * 37, 76 + row * 33, 0);
 				} else {
-					GraphicsUtil.drawRegion(game.uiSheet3.getImage(41), 34 + col * 37, 76 + row * 33, (col + (row + selectedRow) * 5) % 8 * 24, (col + (row + selectedRow) * 5) / 8 * 24, 24, 24, 0);
-					if (game.state == 17 && game.itemEquipped[(row + selectedRow) * 5 + col])
+					GraphicsUtil.drawRegion(game.uiSheet3.getImage(41), 34 + col * 37, 76 + row * 33, (col + (row + scrollRow) * 5) % 8 * 24, (col + (row + scrollRow) * 5) / 8 * 24, 24, 24, 0);
+					if (game.state == 17 && game.itemEquipped[(row + scrollRow) * 5 + col])
 						GameCanvas.graphics.drawImage(game.uiSheet1.getImage(76), 34 + col * 37, 76 + row * 33, 0);
 
 				}
 				// In the shop, unowned items the player cannot afford get the image-76 overlay.
-				if (game.state == 4 && !game.itemOwned[(row + selectedRow) * 5 + col] && BattleScreen.ingots - BattleTables.lookupJ[(row + selectedRow) * 5 + col] < 0)
+				if (game.state == 4 && !game.itemOwned[(row + scrollRow) * 5 + col] && BattleScreen.ingots - BattleTables.lookupJ[(row + scrollRow) * 5 + col] < 0)
 					// 元宝不足时叠加标记
 					GameCanvas.graphics.drawImage(game.uiSheet1.getImage(76), 34 + col * 37, 76 + row * 33, 0);
 			}
 		}
 		// cursor
-		GameCanvas.graphics.drawImage(game.uiSheet1.getImage(38), cursorIndex % 5 * 37 + 34 - 18, (cursorIndex / 5 - selectedRow) * 33 + 76 + 2, 0);
+		GameCanvas.graphics.drawImage(game.uiSheet1.getImage(38), cursorIndex % 5 * 37 + 34 - 18, (cursorIndex / 5 - scrollRow) * 33 + 76 + 2, 0);
 		// The text is re-parsed only when the cursor moves. A null pageTitle forces the first
 		// parse.
 		if (displayedId != cursorIndex || pageTitle == null) {
@@ -1299,14 +1299,14 @@ public class CampScreen {
 				textBox.draw(20, 210, null, 0, 0);
 			}
 		}
-		if (selectedRow > 0) {
+		if (scrollRow > 0) {
 			drawX = 0;
 			if (GameCanvas.pressedKey == -1 || GameCanvas.pressedKey == 50)
 				drawX = 2;
 			GameCanvas.drawImage(game.uiSheet1.getImage(39), 107, 50 - drawX, 5);
 		}
-		// The down arrow shows while selectedRow is below 3, or below 5 in state 17.
-		if (selectedRow < 3 || (game.state == 17 && selectedRow < 5)) {
+		// The down arrow shows while scrollRow is below 3, or below 5 in state 17.
+		if (scrollRow < 3 || (game.state == 17 && scrollRow < 5)) {
 			drawX = 0;
 			if (GameCanvas.pressedKey == -2 || GameCanvas.pressedKey == 56)
 				drawX = 2;
@@ -1325,17 +1325,17 @@ public class CampScreen {
 			for (int col = 0; col < 5; col++) {
 				// Slots past ownedItemCount are drawn empty. unlockedIds maps each filled slot to
 				// its item id, so the list has no gaps.
-				if ((row + selectedRow) * 5 + col > game.unlockedCount - 1)
+				if ((row + scrollRow) * 5 + col > game.unlockedCount - 1)
 					GameCanvas.graphics.drawImage(game.uiSheet3.getImage(0), 34 + col * 37, 76 + row * 33, 0);
 				else {
-					GraphicsUtil.drawRegion(game.uiSheet3.getImage(41), 34 + col * 37, 76 + row * 33, game.unlockedIds[col + (row + selectedRow) * 5] % 8 * 24, game.unlockedIds[col + (row + selectedRow) * 5] / 8 * 24, 24, 24, 0);
-					if (game.itemEquipped[game.unlockedIds[(row + selectedRow) * 5 + col]])
+					GraphicsUtil.drawRegion(game.uiSheet3.getImage(41), 34 + col * 37, 76 + row * 33, game.unlockedIds[col + (row + scrollRow) * 5] % 8 * 24, game.unlockedIds[col + (row + scrollRow) * 5] / 8 * 24, 24, 24, 0);
+					if (game.itemEquipped[game.unlockedIds[(row + scrollRow) * 5 + col]])
 						GameCanvas.graphics.drawImage(game.uiSheet1.getImage(76), 34 + col * 37, 76 + row * 33, 0);
 				}
 			}
 		}
 		// cursor
-		GameCanvas.graphics.drawImage(game.uiSheet1.getImage(38), cursorIndex % 5 * 37 + 34 - 18, (cursorIndex / 5 - selectedRow) * 33 + 76 + 2, 0);
+		GameCanvas.graphics.drawImage(game.uiSheet1.getImage(38), cursorIndex % 5 * 37 + 34 - 18, (cursorIndex / 5 - scrollRow) * 33 + 76 + 2, 0);
 		// Empty slots have no text, so the cursor may rest there without parsing.
 		if (cursorIndex < game.unlockedCount) {
 
@@ -1364,13 +1364,13 @@ public class CampScreen {
 
 			}
 		}
-		if (selectedRow > 0) {
+		if (scrollRow > 0) {
 			drawX = 0;
 			if (GameCanvas.pressedKey == -1 || GameCanvas.pressedKey == 50)
 				drawX = 2;
 			GameCanvas.drawImage(game.uiSheet1.getImage(39), 107, 50 - drawX, 5);
 		}
-		if (selectedRow < 5) {
+		if (scrollRow < 5) {
 			drawX = 0;
 			if (GameCanvas.pressedKey == -2 || GameCanvas.pressedKey == 56)
 				drawX = 2;
@@ -2113,13 +2113,13 @@ public class CampScreen {
 					}
 				}
 			}
-			// After the last fade, state 9 opens with state 52 queued in pendingState.
+			// After the last fade, state 9 opens with nextState 52, which hands over to the main menu.
 			if (animStep < 420) {
 
 				animStep++;
 
 			} else {
-				game.pendingState = 52;
+				game.nextState = 52;
 
 				game.requestState(9);
 

@@ -73,19 +73,23 @@ public class MonsterInfo
     case 7: 
       this.defense = 3;
       this.speed = 7;
+      this.range = 1;
       break;
     case 1: 
     case 5: 
       this.defense = 2;
       this.speed = 6;
+      this.range = 2;
       break;
     case 3: 
       this.defense = 3;
       this.speed = 8;
+      this.range = 3;
       break;
     case 4: 
       this.defense = 3;
       this.speed = 3;
+      this.range = 2;
     }
     // Must follow the kind switch, since it adds to the base defense and replaces skillIds for
     // kind 4.

@@ -1,30 +1,71 @@
 package game.core;
 
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+/**
+ * A player for one named sound resource, "/" + name + ".wav". Every call on a player that is not
+ * live (a failed load, or none at all) is ignored.
+ */
 public class Scene {
 
+	/** The Player, null when not live. */
 	public Object player;
+	private String name;
 
 	public Scene(String name) {
+		this.name = name;
 	}
 
+	/** Creates and prefetches the player at the level GameCanvas.volume holds. */
 	public boolean load() {
-		return false;
+		try {
+			Player p = Manager.createPlayer(getClass().getResourceAsStream("/" + name + ".wav"), "audio/x-wav");
+			p.prefetch();
+			player = p;
+			setVolume();
+			return true;
+		} catch (Exception e) {
+			player = null;
+			return false;
+		}
 	}
 
 	public boolean play() {
-		return false;
+		try {
+			((Player) player).start();
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	public void stop() {
+		try {
+			((Player) player).stop();
+		} catch (Exception e) {
+		}
 	}
 
 	public void release() {
+		try {
+			((Player) player).close();
+		} catch (Exception e) {
+		}
+		player = null;
 	}
 
+	/** Sets the level from GameCanvas.volume (0..100) where the player offers a volume control. */
 	public void setVolume() {
+		try {
+			VolumeControl control = (VolumeControl) ((Player) player).getControl("VolumeControl");
+			control.setLevel(GameCanvas.volume);
+		} catch (Exception e) {
+		}
 	}
 
 	public boolean isReady() {
-		return false;
+		return player != null;
 	}
 }

@@ -158,6 +158,7 @@ public class SoundManager {
             if (currentPlayer != null && currentPlayer.isReady()) {
                 musicActive = true;
                 currentMusicName = name;
+                currentPlayer.play();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -191,7 +192,7 @@ public class SoundManager {
     }
 
     public static void stopEffect() {
-        if (effectVolume == 0) {
+        if (effectPlayer == null) {
             return;
         }
         if (effectPlayer != null) {

@@ -1,12 +1,9 @@
 package game.core.bg;
 
-import javax.microedition.lcdui.Graphics;
+/** Stage overlay: LeftBackground's streaks drifting right. */
+public class RightBackground extends LeftBackground {
 
-public class RightBackground {
-
-	public void init(int w, int h) {
-	}
-
-	public void paint(Graphics g, int x, int y) {
+	public RightBackground() {
+		drift = 2;
 	}
 }

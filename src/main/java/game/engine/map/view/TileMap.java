@@ -1,5 +1,9 @@
 package game.engine.map.view;
 
+/**
+ * A loaded map: one code per cell, row-major and columns wide. -1 free ground, 0 scenery, 1 road
+ * (the enemies' way, and ground for type-7 units), 2 base, 9 a placed unit, 10 a type-7 unit.
+ */
 public class TileMap {
 
 	public int[] cells;
