@@ -158,6 +158,8 @@ public class SoundManager {
             if (currentPlayer != null && currentPlayer.isReady()) {
                 musicActive = true;
                 currentMusicName = name;
+                // Stage music loops until it is stopped or replaced.
+                ((javax.microedition.media.Player) currentPlayer.player).setLoopCount(-1);
                 currentPlayer.play();
             }
         } catch (Exception e) {

@@ -94,10 +94,6 @@ public class GameScreenTest {
 		GameHarness.until(() -> GameScreen.state == state, 5);
 	}
 
-	static void waitFor(String sound) throws Exception {
-		GameHarness.until(() -> Device.log.contains(sound), 200);
-	}
-
 	@Test
 	public void aStartUpReachesTheLoadingBar() throws Exception {
 		// Paused at start: only -6 resumes, 5 does not answer the sound prompt.
@@ -111,7 +107,7 @@ public class GameScreenTest {
 
 	@Test
 	public void bLoadingEndsOnTheMainMenu() throws Exception {
-		GameHarness.until(() -> GameScreen.state == 0, 300);
+		GameHarness.until(() -> GameScreen.state == 0, 3000);
 		GameHarness.frames(1);
 		assertEquals(0x281810, GameHarness.pixel(2, 2));
 		// The first run stores the new game with the prompt's volume.
@@ -132,7 +128,7 @@ public class GameScreenTest {
 	public void dVolumeIsAppliedAndSaved() throws Exception {
 		Device.log.clear();
 		GameHarness.press(-2);
-		waitFor("start");
+		GameHarness.until(() -> Device.log.contains("start"), 1000);
 		keys(3, -5);
 		// Muting stops the effect that plays.
 		Device.log.clear();
@@ -146,6 +142,10 @@ public class GameScreenTest {
 		assertEquals(60, GameCanvas.volume);
 		keys(0, -7);
 		assertEquals(60, GameCanvas.getSaveByte(5745));
+		// Effects sound again.
+		Device.log.clear();
+		GameHarness.press(-2);
+		GameHarness.until(() -> Device.log.contains("start"), 1000);
 	}
 
 	@Test
@@ -168,6 +168,7 @@ public class GameScreenTest {
 	@Test
 	public void fStartDrivesTheBattleAndItsOptionMenu() throws Exception {
 		BattleScreen battle = screen.battle;
+		screen.changeState(2);
 		keys(6, -5);
 		GameHarness.until(() -> battle.state == 6, 200);
 		// The option menu's panel, and its volume row, which goes back to the battle.

@@ -21,6 +21,12 @@ public class GameHarness {
 		org.microemu.app.Headless.main(new String[] { "--resizableDevice", "240", "320", "--appclassloader", "system", STA.class.getName() });
 		canvas = STA.gameState;
 		screen = Image.createImage(240, 320);
+		// Parks the canvas thread after its first frame, so that only the test paints.
+		app.battle.GameConfig.frameDelay = 1 << 30;
+		try {
+			Thread.sleep(300);
+		} catch (InterruptedException e) {
+		}
 	}
 
 	/** Paints n frames, as the canvas thread's repaint does. */
