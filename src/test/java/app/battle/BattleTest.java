@@ -542,4 +542,55 @@ public class BattleTest {
 		assertEquals(30, BattleTables.lookupG.length);
 		assertEquals(30, BattleTables.lookupH.length);
 	}
+
+	@Test
+	public void supportUnitsGainLessFromOrdinaryKillsThanFromBosses() {
+		play(5);
+		BattleUnit dancer = deploy(15, 0, 0);
+		dancer.info.level = 1;
+		dancer.info.expReward = 0;
+		spawn(3).hp = 0;
+		GameHarness.frames(1);
+		assertEquals((5 + 5 + 10 - 1) / 5, dancer.info.expReward);
+		spawn(33).hp = 0;
+		GameHarness.frames(1);
+		assertEquals((5 + 5 + 10 - 1) / 5 + (20 + 5 + 10 - 1) / 5, dancer.info.expReward);
+	}
+
+	@Test
+	public void autoFireHoldsTheShortFrameDelay() {
+		play(2);
+		battle.autoFire = true;
+		GameHarness.frames(2);
+		assertEquals(30, GameConfig.frameDelay);
+		battle.autoFire = false;
+		GameHarness.frames(1);
+		assertEquals(100, GameConfig.frameDelay);
+	}
+
+	@Test
+	public void theShopGridScrollsAfterAVisitToHeroDetail() {
+		play(2);
+		battle.menuState.selectedRow = 17;
+		battle.requestState(4);
+		GameHarness.frames(2);
+		for (int i = 0; i < 3; i++) {
+			GameHarness.press(-2);
+		}
+		assertEquals(1, battle.menuState.scrollRow);
+		GameHarness.frames(1);
+	}
+
+	@Test
+	public void theFinaleEndsOnTheMainMenu() throws Exception {
+		play(30);
+		battle.requestState(22);
+		GameHarness.frames(1);
+		battle.menuState.confirmMode = false;
+		battle.menuState.animStep = 420;
+		GameHarness.until(() -> GameScreen.state == 2, 100);
+		GameHarness.frames(2);
+		GameHarness.press(-5);
+		GameHarness.until(() -> GameScreen.state == 6, 5);
+	}
 }

@@ -168,4 +168,17 @@ public class ScriptTest {
 		until(NO_KEY, shows(3, 1));
 		until(53, inState(2));
 	}
+
+	@Test
+	public void aScriptRecruitOwnsAndEquipsBothItemsOfTheHero() throws Exception {
+		battle.stage = 1;
+		battle.enterStage();
+		battle.requestState(5);
+		frame(NO_KEY);
+		BattleScreen.luaArgs = new Object[] { Integer.valueOf(5), Integer.valueOf(18) };
+		frame(NO_KEY);
+		assertTrue(battle.heroRecruited[18]);
+		assertTrue(battle.itemOwned[30] && battle.itemEquipped[30]);
+		assertTrue(battle.itemOwned[31] && battle.itemEquipped[31]);
+	}
 }
