@@ -100,10 +100,15 @@ public class GameScreen {
 		switch (state) {
 		case 0:
 		case 2:
+			// The finale after stage 30 hands over here: endless mode opens for good (save byte 0).
+			if (state == 2 && battle.previousState == 22) {
+				GameCanvas.setSaveByte((byte) 1, 1);
+				GameCanvas.saveGame();
+			}
 			// New game only where a save exists, endless mode once stage 30 is cleared.
 			itemCount = 0;
 			for (int i = 0; i < MENU.length; i++) {
-				if ((i != 1 || GameCanvas.hasSave) && (i != 2 || battle.stageCleared[29])) {
+				if ((i != 1 || GameCanvas.hasSave) && (i != 2 || GameCanvas.getSaveByte(1) == 1)) {
 					items[itemCount++] = i;
 				}
 			}

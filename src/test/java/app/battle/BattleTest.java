@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Form;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,12 +29,6 @@ public class BattleTest {
 	@BeforeClass
 	public static void boot() throws Exception {
 		GameHarness.start();
-		// Another screen in front stops the emulator painting, so only the test paints.
-		Display.getDisplay(STA.instance).setCurrent(new Form(""));
-		while (GameHarness.canvas.isShown()) {
-			Thread.sleep(10);
-		}
-		Thread.sleep(100);
 		// -6 resumes the paused game, then answers the sound prompt once it shows.
 		GameHarness.until(() -> {
 			GameHarness.press(-6);

@@ -10,8 +10,6 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Form;
 import javax.sound.sampled.Clip;
 import javax.sound.sampled.Mixer;
 import javax.sound.sampled.spi.MixerProvider;
@@ -74,13 +72,6 @@ public class GameScreenTest {
 	@BeforeClass
 	public static void boot() throws Exception {
 		GameHarness.start();
-		// Another screen in front hides the canvas, as an incoming call does: the game pauses,
-		// and the emulator stops painting the canvas, so only the test paints it.
-		Display.getDisplay(STA.instance).setCurrent(new Form(""));
-		while (GameHarness.canvas.isShown()) {
-			Thread.sleep(10);
-		}
-		Thread.sleep(100);
 		Field f = GameCanvas.class.getDeclaredField("screen");
 		f.setAccessible(true);
 		screen = (GameScreen) f.get(null);
@@ -199,7 +190,8 @@ public class GameScreenTest {
 		screen.changeState(2);
 		// Start, new game, volume ...
 		keys(3, -2, -2, -5);
-		battle.stageCleared[29] = true;
+		// The finale after stage 30 hands over to the menu.
+		battle.previousState = 22;
 		keys(2, -7);
 		keys(6, -2, -2, -5);
 		assertTrue(battle.endlessMode);

@@ -27,9 +27,6 @@ public class ScriptTest {
 	@BeforeClass
 	public static void boot() throws Exception {
 		GameHarness.start();
-		// Quiet the canvas loop so that only this test paints.
-		GameConfig.frameDelay = 1 << 30;
-		Thread.sleep(300);
 		MapRenderer.initMapBins();
 		InputStream in = ScriptTest.class.getResourceAsStream("/script.lua");
 		ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -21,12 +21,19 @@ public class GameHarness {
 		org.microemu.app.Headless.main(new String[] { "--resizableDevice", "240", "320", "--appclassloader", "system", STA.class.getName() });
 		canvas = STA.gameState;
 		screen = Image.createImage(240, 320);
-		// Parks the canvas thread after its first frame, so that only the test paints.
-		app.battle.GameConfig.frameDelay = 1 << 30;
+		// Another screen in front hides the canvas, as an incoming call does: the game pauses
+		// (the first -6 resumes it) and the emulator stops painting the canvas, so that only the
+		// test paints it.
+		javax.microedition.lcdui.Display.getDisplay(STA.instance).setCurrent(new javax.microedition.lcdui.Form(""));
 		try {
-			Thread.sleep(300);
+			while (canvas.isShown()) {
+				Thread.sleep(10);
+			}
+			Thread.sleep(100);
 		} catch (InterruptedException e) {
 		}
+		// The first paint sets up the canvas's drawing buffers.
+		frames(1);
 	}
 
 	/** Paints n frames, as the canvas thread's repaint does. */

@@ -20,21 +20,8 @@ public class TextBoxTest {
 
 	@BeforeClass
 	public static void device() {
-		stillDevice();
-		font.load(TextBoxTest.class.getResourceAsStream("/font"));
-	}
-
-	/**
-	 * Boots the device and ends the game loop, whose paints would race the tests for
-	 * GameCanvas.graphics; one frame of ours sets up what drawing with a transform needs.
-	 */
-	public static void stillDevice() {
 		GameHarness.start();
-		GameCanvas.stopStatic();
-		synchronized (GameHarness.canvas) {
-			// run() holds the canvas until its loop has ended
-		}
-		GameHarness.frames(1);
+		font.load(TextBoxTest.class.getResourceAsStream("/font"));
 	}
 
 	static Image screen() {

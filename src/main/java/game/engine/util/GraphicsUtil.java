@@ -33,9 +33,15 @@ public class GraphicsUtil {
 		g.drawString(s, x, y, anchor);
 	}
 
-	/** The w x h cell at (srcX, srcY) of img, with its top-left, or top-right for Graphics.RIGHT, at (dstX, dstY). */
+	/**
+	 * The w x h cell at (srcX, srcY) of img, with its top-left at (dstX, dstY), or its top-right
+	 * for an anchor with Graphics.RIGHT.
+	 */
 	public static void drawRegion(Image img, int dstX, int dstY, int srcX, int srcY, int w, int h, int anchor) {
-		GameCanvas.graphics.drawRegion(img, srcX, srcY, w, h, 0, (anchor & Graphics.RIGHT) != 0 ? dstX - w : dstX, dstY, Graphics.TOP | Graphics.LEFT);
+		if ((anchor & Graphics.RIGHT) != 0) {
+			dstX -= w;
+		}
+		GameCanvas.graphics.drawRegion(img, srcX, srcY, w, h, 0, dstX, dstY, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/** Fills a rectangle with rgb at percent opacity (100 = opaque). */

@@ -12,13 +12,13 @@ import org.junit.Test;
 
 import app.battle.NpcImageCache;
 import game.core.GameCanvas;
-import game.core.TextBoxTest;
+import game.core.GameHarness;
 
 public class DataFileTest {
 
 	@BeforeClass
 	public static void device() {
-		TextBoxTest.stillDevice();
+		GameHarness.start();
 	}
 
 	static int argb(Image img, int x, int y) {

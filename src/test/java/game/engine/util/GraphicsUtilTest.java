@@ -13,6 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import game.core.GameCanvas;
+import game.core.GameHarness;
 import game.core.TextBoxTest;
 import game.core.bg.LeftBackground;
 import game.core.bg.RightBackground;
@@ -21,7 +22,7 @@ public class GraphicsUtilTest {
 
 	@BeforeClass
 	public static void device() {
-		TextBoxTest.stillDevice();
+		GameHarness.start();
 		GraphicsUtil.init();
 	}
 

@@ -21,9 +21,6 @@ public class TileMapViewTest {
 	@BeforeClass
 	public static void boot() throws InterruptedException {
 		GameHarness.start();
-		// Quiet the canvas loop so that only this test paints with GameCanvas.graphics.
-		GameConfig.frameDelay = 1 << 30;
-		Thread.sleep(300);
 		MapRenderer.initMapBins();
 		// The real renderer; only the two hooks into BattleScreen's sprite drawing are recorded.
 		view = new MapRenderer(new BattleScreen(null)) {
