@@ -585,4 +585,18 @@ public class BattleTest {
 		GameHarness.press(-5);
 		GameHarness.until(() -> GameScreen.state == 6, 5);
 	}
+
+	@Test
+	public void theBurningCampIsMeasuredByItsOwnEffectCache() throws Exception {
+		play(2);
+		moveTo(find(2, false));
+		// The transition cache with no group chosen measures otherwise than the effect cache.
+		NpcImageCache.loader = new game.sprite.SpriteGroupCache(BattleScreen.resources, "loaddata", 40);
+		int x = MapRenderer.screenX(battle.mapX) + 40, y = MapRenderer.screenY(battle.mapY) + 70;
+		GameHarness.frames(1);
+		int whole = GameHarness.pixel(x, y);
+		battle.curEnergy = battle.maxEnergy - 1;
+		GameHarness.frames(1);
+		assertEquals(whole, GameHarness.pixel(x, y));
+	}
 }
