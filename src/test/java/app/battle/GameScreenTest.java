@@ -31,7 +31,7 @@ public class GameScreenTest {
 
 	/**
 	 * The sound device of the test JVM, which has none (registered in META-INF/services): its
-	 * clips log "start" and "stop".
+	 * clips log "start", "stop" and "loop".
 	 */
 	public static class Device extends MixerProvider implements InvocationHandler {
 		static Vector log = new Vector();
@@ -55,7 +55,7 @@ public class GameScreenTest {
 			if (name.equals("getLine")) {
 				return proxy(Clip.class);
 			}
-			if (proxy instanceof Clip && (name.equals("start") || name.equals("stop"))) {
+			if (proxy instanceof Clip && (name.equals("start") || name.equals("stop") || name.equals("loop"))) {
 				log.addElement(name);
 			}
 			if (name.equals("equals")) {
@@ -143,7 +143,8 @@ public class GameScreenTest {
 	public void ePauseStopsTheMusicAndResumeStartsIt() throws Exception {
 		Device.log.clear();
 		GameScreen.setStatus("story1");
-		assertTrue(Device.log.contains("start"));
+		// Stage music loops.
+		assertTrue(Device.log.contains("start") && Device.log.contains("loop"));
 		GameHarness.canvas.hideNotify();
 		int frame = GameScreen.frame;
 		GameHarness.press(53);
