@@ -99,6 +99,12 @@ public class BattleTest {
 	/** Deploys the hero on the cell as the player does: 5 on it, the recruit panel, 5, 5. */
 	static BattleUnit place(int hero, int[] at) throws Exception {
 		moveTo(at);
+		choose(hero);
+		return battle.units[battle.unitCount - 1];
+	}
+
+	/** 5 on the cursor cell opens the recruit panel; 5, 5 takes the hero. */
+	static void choose(int hero) throws Exception {
 		// The panel opens on the cards it was left on.
 		battle.menuState.pendingIndex = hero;
 		battle.menuState.pendingValue = 0;
@@ -108,7 +114,6 @@ public class BattleTest {
 		GameHarness.frames(1);
 		GameHarness.press(53);
 		GameHarness.press(53);
-		return battle.units[battle.unitCount - 1];
 	}
 
 	/** A unit on a map pixel, set up as enterStage sets up its allies. */
@@ -171,12 +176,7 @@ public class BattleTest {
 		// Not on the road.
 		int[] road = find(1, false);
 		moveTo(road);
-		battle.menuState.pendingIndex = 2;
-		GameHarness.press(53);
-		GameHarness.until(() -> battle.state == 2 && battle.menuState.animStep > 4, 20);
-		GameHarness.frames(1);
-		GameHarness.press(53);
-		GameHarness.press(53);
+		choose(2);
 		assertTrue(battle.placingUnit);
 		assertFalse(battle.units[0].canPlace);
 		assertEquals(0, battle.unitCount);
