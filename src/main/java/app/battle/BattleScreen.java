@@ -267,6 +267,7 @@ public class BattleScreen {
 	public void resetStage() {
 		for (int i = 0; i < 40; i++) {
 			itemOwned[i] = false;
+			itemEquipped[i] = false;
 			if (i < 35) {
 				if (i > 2)
 					heroRecruited[i] = false;
@@ -4521,28 +4522,11 @@ public class BattleScreen {
 			tempInt++;
 		if (hasItem(hero, 27))
 			tempInt += 2;
-		// Clamped so range plus bonus never exceeds maxRange: range 2, maxRange 4 and a raw bonus
-		// of 3 give 2.
+		// Clamped so range plus bonus never exceeds speed: range 2, speed 4 and a raw bonus of 3
+		// give 2.
 		if (heroes[hero].range + tempInt > heroes[hero].speed)
 			tempInt = heroes[hero].speed - heroes[hero].range;
 		return tempInt;
-	}
-
-	/**
-	 * Draws s outlined in border, its glyphs shaded from c1 at the top to c4 at the bottom.
-	 */
-	public static void drawGlowText(String s, int x, int y, int c1, int c2, int c3, int c4, int border) {
-		Graphics g = GameCanvas.graphics;
-		int[] colors = { c1, c2, c3, c4 };
-		int h = g.getFont().getHeight();
-		int clipX = g.getClipX(), clipY = g.getClipY(), clipW = g.getClipWidth(), clipH = g.getClipHeight();
-		GraphicsUtil.drawBorderedString(g, s, x, y, 0, c1, border);
-		for (int i = 1; i < 4; i++) {
-			g.clipRect(0, y + h * i / 4, 240, h - h * i / 4);
-			g.setColor(colors[i]);
-			g.drawString(s, x, y, 0);
-			g.setClip(clipX, clipY, clipW, clipH);
-		}
 	}
 
 	public void drawPlacementGrid() {

@@ -132,7 +132,7 @@ public class CampScreen {
 			/* 选中格子光标 */
 			GameCanvas.graphics.drawImage(game.uiSheet1.getImage(38), 26 + selectedIndex * 63, 132, 0);
 			if (!game.speechOn && blinkTimer < 4) {
-				BattleScreen.drawGlowText("0键", 74, 110, 16777215, 16757172, 16730442, 16711680, 0);
+				BattleScreen.drawGradientString("0键", 74, 110, 16777215, 16757172, 16730442, 16711680, 0);
 				GraphicsUtil.drawBorderedString(GameCanvas.graphics, "查看武将信息", 97, 110, 0, 16777215, 0);
 			}
 			blinkTimer++;
@@ -247,6 +247,11 @@ public class CampScreen {
 				game.units[game.targetUnit].dirty = true;
 				game.requestState(1);
 				game.waiting = false;
+				// The stage-2 tutorial's boost is done: its dialog goes on.
+				if (BattleScreen.maxStage == 2 && game.stage == 2 && game.scriptStep == 34) {
+					game.waiting = true;
+					game.scriptPending = true;
+				}
 			}
 		}
 	}
@@ -1912,7 +1917,7 @@ public class CampScreen {
 		GameCanvas.graphics.drawImage(game.uiSheet1.getImage(38), 21 + selectedIndex % 3 * 68, 30 + 87 * (selectedIndex / 3) + 7, 0);
 		if (!game.speechOn && blinkTimer < 4) {
 
-			BattleScreen.drawGlowText("5键", 75, 292, 16777215, 16757172, 16730442, 16711680, 0);
+			BattleScreen.drawGradientString("5键", 75, 292, 16777215, 16757172, 16730442, 16711680, 0);
 
 			// A hero who has been seen but not recruited offers recruiting. Every other hero
 			// offers the info page.

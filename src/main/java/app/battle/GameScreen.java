@@ -129,7 +129,8 @@ public class GameScreen {
 		switch (step) {
 		case 4:
 			GameCanvas.loadGame();
-			if (GameCanvas.hasSave) {
+			// The saved level only where the sound prompt turned sound on.
+			if (GameCanvas.hasSave && GameCanvas.volume > 0) {
 				GameCanvas.volume = GameCanvas.getSaveByte(5745);
 			}
 			break;

@@ -32,8 +32,12 @@ public class Scene {
 		}
 	}
 
+	/** A player that its sound's end has closed is loaded again. */
 	public boolean play() {
 		try {
+			if (((Player) player).getState() == Player.CLOSED) {
+				load();
+			}
 			((Player) player).start();
 			return true;
 		} catch (Exception e) {
