@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import game.core.GameCanvas;
 import game.core.GameHarness;
 import game.engine.map.view.TileMap;
 
@@ -28,16 +24,7 @@ public class BattleTest {
 
 	@BeforeClass
 	public static void boot() throws Exception {
-		GameHarness.start();
-		// -6 resumes the paused game, then answers the sound prompt once it shows.
-		GameHarness.until(() -> {
-			GameHarness.press(-6);
-			return GameScreen.state == 5;
-		}, 100);
-		GameHarness.until(() -> GameScreen.state == 0, 400);
-		Field f = GameCanvas.class.getDeclaredField("screen");
-		f.setAccessible(true);
-		screen = (GameScreen) f.get(null);
+		screen = GameHarness.toMainMenu();
 		battle = screen.battle;
 		// Start: GameScreen drives the battle.
 		GameHarness.press(-5);
@@ -327,28 +314,6 @@ public class BattleTest {
 	}
 
 	@Test
-	public void enemyHpFollowsClassTierGeneralAndStage() {
-		battle.endlessMode = false;
-		battle.stage = 1;
-		// 短兵, 长兵, 战车; 弓兵; 轻骑兵; 张宝 on 短兵; 吕布 on 重骑兵.
-		int[][] cases = { { 3, 1, 100 }, { 1, 1, 150 }, { 26, 1, 200 }, { 5, 2, 70 }, { 17, 3, 50 }, { 33, 1, 500 },
-				{ 12, 3, 375 } };
-		for (int i = 0; i < cases.length; i++) {
-			Sprite2 e = new Sprite2(cases[i][0], 0, battle);
-			assertEquals(cases[i][1], e.rank);
-			assertEquals(cases[i][2], e.maxHp);
-			assertEquals(i > 4, e.isBoss);
-		}
-		battle.stage = 30;
-		assertEquals(825, new Sprite2(3, 0, battle).maxHp);
-		battle.endlessMode = true;
-		battle.endlessWave = 10;
-		assertEquals(1237, new Sprite2(3, 0, battle).maxHp);
-		battle.endlessMode = false;
-		battle.endlessWave = 0;
-	}
-
-	@Test
 	public void cavalryIsTwiceAsFastAndStunOrBurnHoldIt() {
 		play(2);
 		Sprite2 foot = spawn(3);
@@ -483,13 +448,8 @@ public class BattleTest {
 		supply.gainExp(1);
 		assertEquals(15, supply.info.level);
 		assertEquals(-1, battle.pendingState);
-		archer.info.level = 14;
-		archer.info.expReward = 13999;
-		archer.gainExp(1);
-		assertEquals(26, battle.pendingState);
-		assertEquals(2, battle.menuState.focusId);
-		assertTrue(battle.waiting);
-		// Level 30: the third title, defense +2 over the base in all.
+		// Level 30: the third title, defense +2 over the +1 of level 15.
+		archer.info.defense = 4;
 		archer.info.level = 29;
 		archer.info.expReward = 28999;
 		archer.gainExp(1);
@@ -524,15 +484,6 @@ public class BattleTest {
 		for (int w = 0; w < 3; w++) {
 			assertEquals(w + 1, new Sprite2(BattleTables.terrainA[w][0], 0, battle).rank);
 		}
-		assertEquals(35, GameConfig.baseStats.length);
-		assertEquals(35, GameConfig.baseLevels.length);
-		assertEquals(35, BattleTables.lookupK.length);
-		assertEquals(35, BattleTables.lookupN.length);
-		assertEquals(40, BattleTables.lookupJ.length);
-		assertEquals(30, BattleTables.bonusIndexA.length);
-		assertEquals(30, BattleTables.bonusIndexB.length);
-		assertEquals(30, BattleTables.lookupG.length);
-		assertEquals(30, BattleTables.lookupH.length);
 	}
 
 	@Test

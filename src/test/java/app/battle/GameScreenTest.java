@@ -11,6 +11,8 @@ import java.lang.reflect.Proxy;
 import java.util.Vector;
 
 import javax.sound.sampled.Clip;
+import javax.sound.sampled.LineEvent;
+import javax.sound.sampled.LineListener;
 import javax.sound.sampled.Mixer;
 import javax.sound.sampled.spi.MixerProvider;
 
@@ -31,10 +33,14 @@ public class GameScreenTest {
 
 	/**
 	 * The sound device of the test JVM, which has none (registered in META-INF/services): its
-	 * clips log "start", "stop" and "loop".
+	 * clips log "start", "stop", "loop" and "close", a closed clip "closed start".
 	 */
 	public static class Device extends MixerProvider implements InvocationHandler {
 		static Vector log = new Vector();
+		static Vector closed = new Vector();
+		/** The player that listens to the clip started last. */
+		static LineListener listener;
+		static Clip clip;
 		private Mixer.Info info = new Mixer.Info("test", "", "", "") {
 		};
 
@@ -55,8 +61,15 @@ public class GameScreenTest {
 			if (name.equals("getLine")) {
 				return proxy(Clip.class);
 			}
-			if (proxy instanceof Clip && (name.equals("start") || name.equals("stop") || name.equals("loop"))) {
-				log.addElement(name);
+			if (name.equals("addLineListener")) {
+				listener = (LineListener) args[0];
+				clip = (Clip) proxy;
+			}
+			if (proxy instanceof Clip && (name.equals("start") || name.equals("stop") || name.equals("loop") || name.equals("close"))) {
+				log.addElement(closed.contains(proxy) ? "closed " + name : name);
+			}
+			if (name.equals("close")) {
+				closed.addElement(proxy);
 			}
 			if (name.equals("equals")) {
 				return Boolean.valueOf(proxy == args[0]);
@@ -116,6 +129,18 @@ public class GameScreenTest {
 	}
 
 	@Test
+	public void dAnEffectPlaysAgainAfterItsSoundHasEnded() throws Exception {
+		Device.log.clear();
+		GameHarness.press(-2);
+		GameHarness.until(() -> Device.log.contains("start"), 1000);
+		// The sound ends: MicroEmulator closes the player.
+		Device.listener.update(new LineEvent(Device.clip, LineEvent.Type.STOP, 0));
+		Device.log.clear();
+		GameHarness.press(-1);
+		GameHarness.until(() -> Device.log.contains("start"), 1000);
+	}
+
+	@Test
 	public void dVolumeIsAppliedAndSaved() throws Exception {
 		Device.log.clear();
 		GameHarness.press(-2);
@@ -140,12 +165,25 @@ public class GameScreenTest {
 	}
 
 	@Test
+	public void eASavedVolumeIsTakenOnlyWhereThePromptTurnedSoundOn() throws Exception {
+		// Load step 4 of a start where a save exists, after the prompt's "off", then its "on".
+		GameCanvas.volume = 0;
+		screen.handleCommand(4);
+		assertEquals(0, GameCanvas.volume);
+		GameCanvas.volume = 30;
+		screen.handleCommand(4);
+		assertEquals(60, GameCanvas.volume);
+	}
+
+	@Test
 	public void ePauseStopsTheMusicAndResumeStartsIt() throws Exception {
 		Device.log.clear();
 		GameScreen.setStatus("story1");
 		// Stage music loops.
 		assertTrue(Device.log.contains("start") && Device.log.contains("loop"));
+		Device.log.clear();
 		GameHarness.canvas.hideNotify();
+		assertTrue(Device.log.contains("close"));
 		int frame = GameScreen.frame;
 		GameHarness.press(53);
 		assertEquals(frame, GameScreen.frame);
@@ -179,10 +217,12 @@ public class GameScreenTest {
 		GameCanvas.hasSave = true;
 		BattleScreen.maxStage = 7;
 		battle.stageCleared[0] = true;
+		battle.itemEquipped[0] = true;
 		screen.changeState(2);
 		keys(6, -2, -5);
 		assertEquals(1, BattleScreen.maxStage);
 		assertFalse(battle.stageCleared[0]);
+		assertFalse(battle.itemEquipped[0]);
 	}
 
 	@Test

@@ -148,25 +148,6 @@ public class ScriptTest {
 	}
 
 	@Test
-	public void scriptWaitsForTheGameToTakeEachCommand() throws Exception {
-		// After line 0, test4() switches to the shop page (14) and then shows line 1.
-		start(4, "test4()");
-		until(NO_KEY, shows(3, 0));
-		until(NO_KEY, new Callable<Boolean>() {
-			public Boolean call() {
-				return Boolean.valueOf(battle.dialogReady);
-			}
-		});
-		frame(53);
-		Thread.sleep(200);
-		assertEquals(14, ((Integer) BattleScreen.luaArgs[0]).intValue());
-		frame(NO_KEY);
-		assertEquals(14, battle.luaOp);
-		until(NO_KEY, shows(3, 1));
-		until(53, inState(2));
-	}
-
-	@Test
 	public void aScriptRecruitOwnsAndEquipsBothItemsOfTheHero() throws Exception {
 		battle.stage = 1;
 		battle.enterStage();

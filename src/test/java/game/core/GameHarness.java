@@ -3,6 +3,7 @@ package game.core;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import app.battle.GameScreen;
 import app.battle.STA;
 
 /**
@@ -34,6 +35,19 @@ public class GameHarness {
 		}
 		// The first paint sets up the canvas's drawing buffers.
 		frames(1);
+	}
+
+	/** Starts the MIDlet; -6 resumes it and answers the sound prompt. Returns on the main menu. */
+	public static GameScreen toMainMenu() throws Exception {
+		start();
+		until(() -> {
+			press(-6);
+			return GameScreen.state == 5;
+		}, 100);
+		until(() -> GameScreen.state == 0, 400);
+		java.lang.reflect.Field f = GameCanvas.class.getDeclaredField("screen");
+		f.setAccessible(true);
+		return (GameScreen) f.get(null);
 	}
 
 	/** Paints n frames, as the canvas thread's repaint does. */

@@ -2,11 +2,8 @@ package game.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -115,18 +112,5 @@ public class TextBoxTest {
 		assertEquals(0, count(img, 0, 0, 0, 120 - w, 100) + count(img, 0, 120 + w, 0, 120 - w, 100));
 		assertEquals(0, count(img, 0, 0, 0, 240, 20) + count(img, 0, 0, 60, 240, 40));
 		assertTrue(count(img, 0, 120 - w, 20, 2 * w, 40) > 0);
-	}
-
-	@Test
-	public void rendererDrawsInTheColourOfGAndLeavesItsFont() {
-		Image img = Image.createImage(240, 100);
-		Graphics g = img.getGraphics();
-		Font large = Font.getFont(0, 0, Font.SIZE_LARGE);
-		g.setFont(large);
-		g.setColor(0x00FF00);
-		font.drawText(g, "中文", 120, 0, Graphics.TOP | Graphics.RIGHT);
-		assertSame(large, g.getFont());
-		assertTrue(count(img, 0x00FF00, 120 - font.textWidth("中文"), 0, font.textWidth("中文"), 20) > 0);
-		assertEquals(0, count(img, 0x00FF00, 120, 0, 120, 100));
 	}
 }

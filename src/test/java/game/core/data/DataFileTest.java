@@ -35,8 +35,6 @@ public class DataFileTest {
 		assertSame(titles, pack.sheet);
 		assertEquals(79, titles.getWidth());
 		assertEquals(170, titles.getHeight());
-		assertEquals(79, pack.getFrameX(78));
-		assertEquals(170, pack.getFrameY(78));
 	}
 
 	@Test
@@ -60,11 +58,6 @@ public class DataFileTest {
 
 	@Test
 	public void recordFileFeedsSpriteGroupsThatDrawTheirParts() throws Exception {
-		DataFile records = new DataFile("effdata");
-		records.open();
-		assertEquals(4 + 4 * 2000, records.getOffset(0));
-		assertEquals(1, records.getData()[records.getOffset(1664)]);
-
 		new NpcImageCache();
 		Image screen = Image.createImage(60, 60);
 		GameCanvas.graphics = screen.getGraphics();

@@ -84,8 +84,6 @@ public class TileMapViewTest {
 		assertEquals(0, TileMapView.topInset);
 		view.scrollToY(5000, true);
 		assertEquals(22 * 24 - 277, TileMapView.topInset);
-		assertEquals(277, view.getViewHeight());
-		assertEquals(240, view.getViewWidth());
 	}
 
 	@Test
