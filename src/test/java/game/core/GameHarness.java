@@ -1,5 +1,7 @@
 package game.core;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -45,7 +47,7 @@ public class GameHarness {
 			return GameScreen.state == 5;
 		}, 100);
 		until(() -> GameScreen.state == 0, 400);
-		java.lang.reflect.Field f = GameCanvas.class.getDeclaredField("screen");
+		Field f = GameCanvas.class.getDeclaredField("screen");
 		f.setAccessible(true);
 		return (GameScreen) f.get(null);
 	}
