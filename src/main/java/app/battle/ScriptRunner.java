@@ -56,6 +56,7 @@ public class ScriptRunner extends Thread
 			// Runs on the calling thread and returns when the script finishes.
 			engine.execute(CoreLibrary.parse(location, "stdin", engine.getEnvironment()));
 		} catch (IOException e) {
+			System.out.println("e:"+e);
 		}
 	}
     

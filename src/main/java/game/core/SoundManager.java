@@ -51,6 +51,7 @@ public class SoundManager {
             soundPlayers[index] = createPlayer(name, type);
         }
         Log.logMessage(new StringBuffer().append("get sound:").append(index).toString());
+        GameCanvas.volume = effectVolume;
         soundPlayers[index].setVolume();
         return soundPlayers[index];
     }

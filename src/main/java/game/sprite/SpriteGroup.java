@@ -147,6 +147,6 @@ public class SpriteGroup {
     }
 
     private static int readShortAsInt(byte[] data, int offset) {
-        return readShort(data, offset) & -1;
+        return readShort(data, offset) & 65535;
     }
 }
