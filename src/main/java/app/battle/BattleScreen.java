@@ -703,6 +703,7 @@ public class BattleScreen {
 			for (int h = 0; h < size; h++) {
 				BattleTables.lookupN[h] = dis.readInt();
 			}
+			dis.close();
 		} catch (IOException e) {
 			System.out.println(e.toString());
 		}
@@ -2718,7 +2719,7 @@ public class BattleScreen {
 				moveCursor(DIR_RIGHT);
 				return;
 			}
-			if (startRow > 320 && scrollY > mapView.getMapHeight() - MapRenderer.screenHeight) {
+			if (startRow > 320 && scrollY < mapView.getMapHeight() - MapRenderer.screenHeight) {
 				moveCursor(DIR_DOWN);
 				return;
 			}

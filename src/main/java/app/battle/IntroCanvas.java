@@ -259,5 +259,5 @@ public class IntroCanvas
     hidden = true;
   }
   
-  private static boolean hidden = false;
+  private static volatile boolean hidden = false;
 }

@@ -450,6 +450,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         } catch (Exception e) {
             Log.logException(e);
+            try {
+                if (recordStore != null) {
+                    recordStore.closeRecordStore();
+                }
+            } catch (Exception e2) {
+            }
         }
         recordStore = null;
         Log.logMessage("RMS ---- SaveFile END");
@@ -483,6 +489,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         } catch (Exception e) {
             Log.logException(e);
+            try {
+                if (recordStore != null) {
+                    recordStore.closeRecordStore();
+                }
+            } catch (Exception e2) {
+            }
         }
         recordStore = null;
         Log.logMessage("RMS ---- LoadData END");

@@ -49,6 +49,9 @@ public class SoundManager {
         }
         if (soundPlayers[index] == null) {
             soundPlayers[index] = createPlayer(name, type);
+        } else if (!soundPlayers[index].isReady()) {
+            // A sound that failed to load in loadSounds is loaded again before it is handed out.
+            soundPlayers[index].load();
         }
         Log.logMessage(new StringBuffer().append("get sound:").append(index).toString());
         GameCanvas.volume = effectVolume;
