@@ -362,11 +362,11 @@ public class BattleScreen {
 		for (int s = 0; s < 35; s++) {
 			heroes[s].level = GameCanvas.getSaveBits(2305, s);
 			// maxHp is rebuilt from tables that loadOtherData reads, so those tables must be
-			// loaded first. Example: base 100, base level 1, level 5 and lookupN 250 give 100 + 4
+			// loaded first. Example: base 100, base level 1, level 5 and attackGrowth 250 give 100 + 4
 			// * 250 / 100 = 110. The multiply happens before the divide.
 			heroes[s].maxHp = GameConfig.baseStats[heroes[s].id]
 					+ (heroes[s].level - GameConfig.baseLevels[heroes[s].id])
-					* BattleTables.lookupN[heroes[s].id] / 100;
+					* BattleTables.attackGrowth[heroes[s].id] / 100;
 			heroes[s].applyLevelBonus();
 		}
 		for (int s = 0; s < 35; s++) {
@@ -470,7 +470,7 @@ public class BattleScreen {
 		scrollY = 0;
 		cursorCol = 4;
 		cursorRow = 5;
-		switch (BattleTables.kindB[stage - 1]) {
+		switch (BattleTables.stageBackgrounds[stage - 1]) {
 		case 0:
 			useLeftBg = false;
 			useRightBg = false;
@@ -571,7 +571,7 @@ public class BattleScreen {
 		if (endlessMode) {
 			mapX = GameConfig.campX[13];
 			mapY = GameConfig.campY[13];
-			gold = BattleTables.bonusIndexB[0];
+			gold = BattleTables.startGold[0];
 			baseCol = GameConfig.spawnX[13];
 			baseRow = GameConfig.spawnY[13];
 			baseLayer = GameConfig.spawnLayers[13];
@@ -579,7 +579,7 @@ public class BattleScreen {
 		} else {
 			mapX = GameConfig.campX[stage - 1];
 			mapY = GameConfig.campY[stage - 1];
-			gold = BattleTables.bonusIndexB[stage - 1];
+			gold = BattleTables.startGold[stage - 1];
 			baseCol = GameConfig.spawnX[stage - 1];
 			baseRow = GameConfig.spawnY[stage - 1];
 			baseLayer = GameConfig.spawnLayers[stage - 1];
@@ -669,39 +669,39 @@ public class BattleScreen {
 				GameConfig.baseLevels[h] = dis.readInt();
 			}
 			size = dis.readInt();
-			BattleTables.bonusIndexA = new int[size];
+			BattleTables.enemyStrength = new int[size];
 			for (int h = 0; h < size; h++) {
-				BattleTables.bonusIndexA[h] = dis.readInt();
+				BattleTables.enemyStrength[h] = dis.readInt();
 			}
 			size = dis.readInt();
-			BattleTables.lookupJ = new int[size];
+			BattleTables.itemPrices = new int[size];
 			for (int h = 0; h < size; h++) {
-				BattleTables.lookupJ[h] = dis.readInt();
+				BattleTables.itemPrices[h] = dis.readInt();
 			}
 			size = dis.readInt();
-			BattleTables.bonusIndexB = new int[size];
+			BattleTables.startGold = new int[size];
 			for (int h = 0; h < size; h++) {
-				BattleTables.bonusIndexB[h] = dis.readInt();
+				BattleTables.startGold[h] = dis.readInt();
 			}
 			size = dis.readInt();
-			BattleTables.lookupG = new int[size];
+			BattleTables.clearIngots = new int[size];
 			for (int h = 0; h < size; h++) {
-				BattleTables.lookupG[h] = dis.readInt();
+				BattleTables.clearIngots[h] = dis.readInt();
 			}
 			size = dis.readInt();
-			BattleTables.lookupH = new int[size];
+			BattleTables.perfectIngots = new int[size];
 			for (int h = 0; h < size; h++) {
-				BattleTables.lookupH[h] = dis.readInt();
+				BattleTables.perfectIngots[h] = dis.readInt();
 			}
 			size = dis.readInt();
-			BattleTables.lookupK = new int[size];
+			BattleTables.recruitPrices = new int[size];
 			for (int h = 0; h < size; h++) {
-				BattleTables.lookupK[h] = dis.readInt();
+				BattleTables.recruitPrices[h] = dis.readInt();
 			}
 			size = dis.readInt();
-			BattleTables.lookupN = new int[size];
+			BattleTables.attackGrowth = new int[size];
 			for (int h = 0; h < size; h++) {
-				BattleTables.lookupN[h] = dis.readInt();
+				BattleTables.attackGrowth[h] = dis.readInt();
 			}
 			dis.close();
 		} catch (IOException e) {
@@ -736,18 +736,18 @@ public class BattleScreen {
 
 			short linesA = dis.readShort();
 			short linesB = dis2.readShort();
-			// terrainA[w][i] is the monster id of the i-th spawn in wave w, and terrainB[w][i] is
-			// its spawn time.
-			BattleTables.terrainA = new short[linesA][];
-			BattleTables.terrainB = new short[linesB][];
+			// waveMonsters[w][i] is the monster id of the i-th spawn in wave w, and
+			// waveSpawnTimes[w][i] is its spawn time.
+			BattleTables.waveMonsters = new short[linesA][];
+			BattleTables.waveSpawnTimes = new short[linesB][];
 			for (int h = 0; h < linesA; h++) {
 				short row1 = dis.readShort();
 				short row2 = dis2.readShort();
-				BattleTables.terrainA[h] = new short[row1];
-				BattleTables.terrainB[h] = new short[row2];
+				BattleTables.waveMonsters[h] = new short[row1];
+				BattleTables.waveSpawnTimes[h] = new short[row2];
 				for (int l = 0; l < row1; l++) {
-					BattleTables.terrainA[h][l] = dis.readShort();
-					BattleTables.terrainB[h][l] = dis2.readShort();
+					BattleTables.waveMonsters[h][l] = dis.readShort();
+					BattleTables.waveSpawnTimes[h][l] = dis2.readShort();
 				}
 			}
 			dis.close();
@@ -1289,20 +1289,20 @@ public class BattleScreen {
 							requestState(1);
 							break;
 						case 6:
-							if (ingots < BattleTables.lookupJ[menuState.cursorIndex]) {
+							if (ingots < BattleTables.itemPrices[menuState.cursorIndex]) {
 								showMessage("元宝不足");
 								break;
 							}
-							ingots -= BattleTables.lookupJ[menuState.cursorIndex];
+							ingots -= BattleTables.itemPrices[menuState.cursorIndex];
 							itemOwned[menuState.cursorIndex] = true;
 							showMessage("购买成功");
 							break;
 						case 7:
-							if (ingots < BattleTables.lookupK[menuState.infoIndex]) {
+							if (ingots < BattleTables.recruitPrices[menuState.infoIndex]) {
 								showMessage("元宝不足");
 								break;
 							}
-							ingots -= BattleTables.lookupK[menuState.infoIndex];
+							ingots -= BattleTables.recruitPrices[menuState.infoIndex];
 							heroRecruited[menuState.infoIndex] = true;
 							showMessage("收服成功");
 							break;
@@ -1707,7 +1707,7 @@ public class BattleScreen {
 				break;
 			}
 			if (heroSeen[menuState.infoIndex]) {
-				showChoice("收服该武将需要" + BattleTables.lookupK[menuState.infoIndex]
+				showChoice("收服该武将需要" + BattleTables.recruitPrices[menuState.infoIndex]
 						+ "元宝,是否收服？", 7);
 				break;
 			}
@@ -1848,10 +1848,10 @@ public class BattleScreen {
 				break;
 			case -6:
 				// The recruit goes through only when ingots exceed the price.
-				if (ingots > BattleTables.lookupK[LuaValues.toInteger(luaArgs[1]).intValue()]) {
+				if (ingots > BattleTables.recruitPrices[LuaValues.toInteger(luaArgs[1]).intValue()]) {
 					ScriptRunner.getInstance().runScriptSync("b1=true");
 					Engine.setWaiting(false);
-					ingots -= BattleTables.lookupK[LuaValues.toInteger(luaArgs[1]).intValue()];
+					ingots -= BattleTables.recruitPrices[LuaValues.toInteger(luaArgs[1]).intValue()];
 					break;
 				}
 				showMessage("元宝不足");
@@ -3408,7 +3408,7 @@ public class BattleScreen {
 		tempInt += 32;
 		if (!endlessMode) {
 			GraphicsUtil.drawBorderedString(GameCanvas.graphics,
-					displayNumber + "/" + BattleTables.terrainA.length,
+					displayNumber + "/" + BattleTables.waveMonsters.length,
 					x + tempInt / 2, y + 35, 17, 16777215, 0);
 		}
 	}
@@ -3922,7 +3922,7 @@ public class BattleScreen {
 			// A wave is cleared when all its entries have spawned and no enemy is left. After 50
 			// unpaused frames, the next wave starts, endless mode loads the next stage data, a
 			// first clear runs the stage's closing script, or a replay opens the win screen.
-			if (spawnCursor == BattleTables.terrainA[waveIndex].length && enemyCount == 0) {
+			if (spawnCursor == BattleTables.waveMonsters[waveIndex].length && enemyCount == 0) {
 				for (int i = 0; i < unitCount; i++) {
 					if (units[i].currentAnim == units[i].idleAnim && units[i].victoryAnim != null) {
 						units[i].currentAnim = units[i].victoryAnim;
@@ -3939,7 +3939,7 @@ public class BattleScreen {
 					for (int i = 0; i < unitCount; i++) {
 						units[i].currentAnim = units[i].idleAnim;
 					}
-					if (waveIndex < BattleTables.terrainA.length - 1) {
+					if (waveIndex < BattleTables.waveMonsters.length - 1) {
 						waveIndex++;
 						if (maxStage == 2 && stage == 2 && waveIndex == 4) {
 							dialogReady = true;
@@ -4060,9 +4060,9 @@ public class BattleScreen {
 			}
 			// Each pending spawn has an icon in the top bar that moves 2 pixels a tick, from x 240
 			// at time + 25 to x 0 at time + 145. The enemy spawns as the icon passes x 0.
-			for (int cursor = spawnCursor; cursor < BattleTables.terrainA[waveIndex].length
-					&& waveTimer + 120 + 25 > BattleTables.terrainB[waveIndex][cursor]; cursor++) {
-				switch (BattleTables.terrainA[waveIndex][cursor]) {
+			for (int cursor = spawnCursor; cursor < BattleTables.waveMonsters[waveIndex].length
+					&& waveTimer + 120 + 25 > BattleTables.waveSpawnTimes[waveIndex][cursor]; cursor++) {
+				switch (BattleTables.waveMonsters[waveIndex][cursor]) {
 				case 0:
 					tempInt = 9;
 					break;
@@ -4086,8 +4086,8 @@ public class BattleScreen {
 					break;
 				}
 				GameCanvas.graphics.drawImage(uiSheet2.getImage(tempInt),
-						240 - (waveTimer - BattleTables.terrainB[waveIndex][cursor] - 25) * 2, 7, 0);
-				if (waveTimer > BattleTables.terrainB[waveIndex][cursor] + 120 + 25) {
+						240 - (waveTimer - BattleTables.waveSpawnTimes[waveIndex][cursor] - 25) * 2, 7, 0);
+				if (waveTimer > BattleTables.waveSpawnTimes[waveIndex][cursor] + 120 + 25) {
 					if (!endlessMode) {
 						if (stage != 14 && stage != 19 && stage != 25) {
 							if (stage != 27 && stage != 30) {
@@ -4135,10 +4135,10 @@ public class BattleScreen {
 							spawnLayer = baseLayer;
 						}
 					}
-					spawnEnemy(BattleTables.terrainA[waveIndex][spawnCursor]);
+					spawnEnemy(BattleTables.waveMonsters[waveIndex][spawnCursor]);
 					spawnCursor++;
 					if (!endlessMode && maxStage == stage) {
-						if (maxStage == 1 && BattleTables.terrainA[waveIndex][spawnCursor - 1] == 33) {
+						if (maxStage == 1 && BattleTables.waveMonsters[waveIndex][spawnCursor - 1] == 33) {
 							waiting = true;
 							scriptPending = true;
 							menuState.pendingIndex = 0;
@@ -4146,31 +4146,31 @@ public class BattleScreen {
 						} else if (maxStage == 1 && spawnCursor == 1 && waveIndex < 3) {
 							menuState.troopType = waveIndex;
 							requestState(21);
-						} else if (stage == 3 && BattleTables.terrainA[waveIndex][spawnCursor - 1] == 12) {
+						} else if (stage == 3 && BattleTables.waveMonsters[waveIndex][spawnCursor - 1] == 12) {
 							dialogReady = true;
 							ScriptRunner.running = true;
 							waiting = true;
 							ScriptRunner.getInstance().startScript("test3_lvbu()");
 							requestState(5);
-						} else if (stage == 7 && BattleTables.terrainA[waveIndex][spawnCursor - 1] == 41) {
+						} else if (stage == 7 && BattleTables.waveMonsters[waveIndex][spawnCursor - 1] == 41) {
 							dialogReady = true;
 							ScriptRunner.running = true;
 							waiting = true;
 							ScriptRunner.getInstance().startScript("test7_fire()");
 							requestState(5);
-						} else if (stage == 13 && BattleTables.terrainA[waveIndex][spawnCursor - 1] == 56) {
+						} else if (stage == 13 && BattleTables.waveMonsters[waveIndex][spawnCursor - 1] == 56) {
 							dialogReady = true;
 							ScriptRunner.running = true;
 							waiting = true;
 							ScriptRunner.getInstance().startScript("test13_yuanshao()");
 							requestState(5);
-						} else if (stage == 21 && BattleTables.terrainA[waveIndex][spawnCursor - 1] == 7) {
+						} else if (stage == 21 && BattleTables.waveMonsters[waveIndex][spawnCursor - 1] == 7) {
 							dialogReady = true;
 							ScriptRunner.running = true;
 							waiting = true;
 							ScriptRunner.getInstance().startScript("test21_huangzhong()");
 							requestState(5);
-						} else if (stage == 28 && BattleTables.terrainA[waveIndex][spawnCursor - 1] == 91) {
+						} else if (stage == 28 && BattleTables.waveMonsters[waveIndex][spawnCursor - 1] == 91) {
 							dialogReady = true;
 							ScriptRunner.running = true;
 							waiting = true;

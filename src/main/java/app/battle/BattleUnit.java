@@ -159,7 +159,7 @@ public class BattleUnit {
 		while (info.expReward >= info.level * 1000) {
 			info.level++;
 			info.maxHp = GameConfig.baseStats[heroId]
-					+ (info.level - GameConfig.baseLevels[heroId]) * BattleTables.lookupN[heroId] / 100;
+					+ (info.level - GameConfig.baseLevels[heroId]) * BattleTables.attackGrowth[heroId] / 100;
 			if (info.level == 15 || info.level == 30) {
 				info.applyLevelBonus();
 				// applyLevelBonus adds the whole +2 of level 30 on top of the +1 of level 15.

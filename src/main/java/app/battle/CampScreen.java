@@ -682,11 +682,11 @@ public class CampScreen {
 			bonusTotal = 0;
 			// The stage bonus is paid only when this stage is the highest one reached.
 			if (game.stage == BattleScreen.maxStage)
-				bonusTotal += BattleTables.lookupG[game.stage - 1];
+				bonusTotal += BattleTables.clearIngots[game.stage - 1];
 			// The perfect bonus needs full energy and is paid once per stage. Setting stageCleared
 			// here stops a replay from paying it again, and drawStageMap reads the same flag.
 			if (!game.stageCleared[game.stage - 1] && game.curEnergy == game.maxEnergy) {
-				bonusTotal += BattleTables.lookupH[game.stage - 1];
+				bonusTotal += BattleTables.perfectIngots[game.stage - 1];
 				game.stageCleared[game.stage - 1] = true;
 			}
 			expTotal = game.curEnergy;
@@ -869,7 +869,7 @@ public class CampScreen {
 		} else {
 			GameCanvas.graphics.drawImage(game.uiSheet4.getImage(0), 60, 89, 0);
 			GameCanvas.graphics.drawImage(game.uiSheet4.getImage(1), 120, 59, Graphics.TOP | Graphics.HCENTER);
-			GraphicsUtil.drawBorderedString(GameCanvas.graphics, "需花费" + BattleTables.lookupK[heroIndex] + "元宝，是否收服？", 120, 230, Graphics.TOP | Graphics.HCENTER, 16777215, 0);
+			GraphicsUtil.drawBorderedString(GameCanvas.graphics, "需花费" + BattleTables.recruitPrices[heroIndex] + "元宝，是否收服？", 120, 230, Graphics.TOP | Graphics.HCENTER, 16777215, 0);
 			GraphicsUtil.drawBorderedString(GameCanvas.graphics, "是", 43, 265, Graphics.TOP | Graphics.HCENTER, 16777215, 0);
 
 			GraphicsUtil.drawBorderedString(GameCanvas.graphics, "否", 196, 265, Graphics.TOP | Graphics.HCENTER, 16777215, 0);
@@ -1187,7 +1187,7 @@ public class CampScreen {
 		GameCanvas.graphics.drawImage(game.uiSheet1.getImage(74), 157, 188, 0);
 		// A balance that would go negative after buying the focused item switches drawCounter to
 		// its alternate digit strip.
-		if (BattleScreen.ingots - BattleTables.lookupJ[cursorIndex] < 0) {
+		if (BattleScreen.ingots - BattleTables.itemPrices[cursorIndex] < 0) {
 
 			drawCounter(BattleScreen.ingots, 213, 190, true);
 
@@ -1201,7 +1201,7 @@ public class CampScreen {
 		// The price is drawn only for cursor indices below 35.
 		if (cursorIndex < 35) {
 			GameCanvas.graphics.drawImage(game.uiSheet1.getImage(74), 162, 264, 0);
-			drawCounter(BattleTables.lookupJ[cursorIndex], 213, 266, false);
+			drawCounter(BattleTables.itemPrices[cursorIndex], 213, 266, false);
 
 		}
 	}
@@ -1267,7 +1267,7 @@ public class CampScreen {
 
 				}
 				// In the shop, unowned items the player cannot afford get the image-76 overlay.
-				if (game.state == 4 && !game.itemOwned[(row + scrollRow) * 5 + col] && BattleScreen.ingots - BattleTables.lookupJ[(row + scrollRow) * 5 + col] < 0)
+				if (game.state == 4 && !game.itemOwned[(row + scrollRow) * 5 + col] && BattleScreen.ingots - BattleTables.itemPrices[(row + scrollRow) * 5 + col] < 0)
 					// 元宝不足时叠加标记
 					GameCanvas.graphics.drawImage(game.uiSheet1.getImage(76), 34 + col * 37, 76 + row * 33, 0);
 			}

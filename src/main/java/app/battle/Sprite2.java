@@ -55,7 +55,7 @@ public class Sprite2 {
 	/**
 	 * monsterId indexes BattleTables.unitNames: a class name is a troop, any other name a general
 	 * (a boss). layer is the spawn point's layer; the road alone leads the way. Hp grows with the
-	 * stage's strength in percent (BattleTables.bonusIndexA) and, in endless mode, by 5% a wave.
+	 * stage's strength in percent (BattleTables.enemyStrength) and, in endless mode, by 5% a wave.
 	 */
 	public Sprite2(int monsterId, int layer, BattleScreen battle) {
 		this.battle = battle;
@@ -65,7 +65,7 @@ public class Sprite2 {
 		rank = cls / 10;
 		speed = rank == 3 ? 2 : 1;
 		maxHp = HP[rank] * (2 + cls % 10) / 2 * (isBoss ? 5 : 1)
-				* BattleTables.bonusIndexA[battle.stage > 30 ? 29 : battle.stage - 1] / 100;
+				* BattleTables.enemyStrength[battle.stage > 30 ? 29 : battle.stage - 1] / 100;
 		if (battle.endlessMode)
 			maxHp += maxHp * battle.endlessWave / 20;
 		hp = maxHp;

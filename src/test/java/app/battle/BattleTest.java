@@ -153,7 +153,7 @@ public class BattleTest {
 		assertTrue(battle.enemyCount == 0 || battle.enemies[0] != e);
 		// Nothing for an enemy that got through.
 		assertEquals(0, BattleScreen.killCount);
-		assertEquals(BattleTables.bonusIndexB[1], BattleScreen.gold);
+		assertEquals(BattleTables.startGold[1], BattleScreen.gold);
 	}
 
 	@Test
@@ -176,7 +176,7 @@ public class BattleTest {
 		assertTrue(u.deployed);
 		assertEquals(9, cell(at[0], at[1]));
 		assertEquals(at[0] * 24 + 12, u.x);
-		assertEquals(BattleTables.bonusIndexB[1] - battle.heroes[2].fleeHp, BattleScreen.gold);
+		assertEquals(BattleTables.startGold[1] - battle.heroes[2].fleeHp, BattleScreen.gold);
 		int gold = BattleScreen.gold;
 		GameHarness.press(42);
 		GameHarness.until(() -> BattleScreen.killCount > 0, 1500);
@@ -189,7 +189,7 @@ public class BattleTest {
 		play(2);
 		battle.heroes[2].attack = 5000;
 		place(2, find(-1, false));
-		battle.waveIndex = BattleTables.terrainA.length - 1;
+		battle.waveIndex = BattleTables.waveMonsters.length - 1;
 		GameHarness.press(42);
 		GameHarness.until(() -> battle.state == 14, 3000);
 		assertEquals(battle.maxEnergy, battle.curEnergy);
@@ -216,7 +216,7 @@ public class BattleTest {
 		GameHarness.until(() -> battle.state == 26, 1000);
 		assertEquals(2, battle.menuState.focusId);
 		assertEquals(15, h.level);
-		assertEquals(GameConfig.baseStats[2] + 14 * BattleTables.lookupN[2] / 100, h.maxHp);
+		assertEquals(GameConfig.baseStats[2] + 14 * BattleTables.attackGrowth[2] / 100, h.maxHp);
 		assertEquals(862, h.spriteId);
 		assertEquals(4, h.defense);
 		// Skill 16 opens: one cell more, as the page shows.
@@ -440,7 +440,7 @@ public class BattleTest {
 		assertEquals(1, archer.info.level);
 		archer.gainExp(1);
 		assertEquals(2, archer.info.level);
-		assertEquals(GameConfig.baseStats[2] + BattleTables.lookupN[2] / 100, archer.info.maxHp);
+		assertEquals(GameConfig.baseStats[2] + BattleTables.attackGrowth[2] / 100, archer.info.maxHp);
 		// Supply has one title: level 15 shows no promotion.
 		BattleUnit supply = deploy(4, 0, 0);
 		supply.info.level = 14;
@@ -464,13 +464,13 @@ public class BattleTest {
 		for (int s = 1; s <= 30; s++) {
 			BattleScreen.loadEnemyData(s - 1);
 			// Stage 2's tutorial runs until its fifth wave.
-			assertTrue(BattleTables.terrainA.length >= (s == 1 ? 4 : 5));
+			assertTrue(BattleTables.waveMonsters.length >= (s == 1 ? 4 : 5));
 			String ids = ",";
-			for (int w = 0; w < BattleTables.terrainA.length; w++) {
-				for (int i = 0; i < BattleTables.terrainA[w].length; i++) {
-					assertTrue(BattleTables.terrainA[w][i] < BattleTables.unitNames.length);
-					assertTrue(i == 0 || BattleTables.terrainB[w][i] > BattleTables.terrainB[w][i - 1]);
-					ids += BattleTables.terrainA[w][i] + ",";
+			for (int w = 0; w < BattleTables.waveMonsters.length; w++) {
+				for (int i = 0; i < BattleTables.waveMonsters[w].length; i++) {
+					assertTrue(BattleTables.waveMonsters[w][i] < BattleTables.unitNames.length);
+					assertTrue(i == 0 || BattleTables.waveSpawnTimes[w][i] > BattleTables.waveSpawnTimes[w][i - 1]);
+					ids += BattleTables.waveMonsters[w][i] + ",";
 				}
 			}
 			for (int i = 0; i < scripted.length; i++) {
@@ -482,7 +482,7 @@ public class BattleTest {
 		// Stage 1's first three waves open with 步兵, 弓兵 and 骑兵, the troop pages they show.
 		BattleScreen.loadEnemyData(0);
 		for (int w = 0; w < 3; w++) {
-			assertEquals(w + 1, new Sprite2(BattleTables.terrainA[w][0], 0, battle).rank);
+			assertEquals(w + 1, new Sprite2(BattleTables.waveMonsters[w][0], 0, battle).rank);
 		}
 	}
 

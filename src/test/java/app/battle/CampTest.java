@@ -95,7 +95,7 @@ public class CampTest {
 		// Hero 13, seen, is offered for ingots; hero 12, unseen, is not found yet.
 		GameHarness.press(-3);
 		GameHarness.press(53);
-		assertTrue(String.join("", battle.messageLines).startsWith("收服该武将需要" + BattleTables.lookupK[13] + "元宝"));
+		assertTrue(String.join("", battle.messageLines).startsWith("收服该武将需要" + BattleTables.recruitPrices[13] + "元宝"));
 		GameHarness.press(-4);
 		GameHarness.press(53);
 		GameHarness.press(-3);
@@ -126,7 +126,7 @@ public class CampTest {
 	public void buyingAnItemInTheShopCostsItsPriceOnce() {
 		prepare();
 		BattleScreen.ingots = 5000;
-		int price = BattleTables.lookupJ[6];
+		int price = BattleTables.itemPrices[6];
 		// 宝物商店 is the second row; the arrows go to item 6.
 		GameHarness.press(-2);
 		GameHarness.press(-5);

@@ -125,7 +125,7 @@ public class ScriptTest {
 	public void recruitOfferRefusesWhenIngotsAreShortAndRecruitsWhenPaid() throws Exception {
 		start(10, "test10_over()");
 		until(53, shows(18, 18));
-		int price = BattleTables.lookupK[18];
+		int price = BattleTables.recruitPrices[18];
 		BattleScreen.ingots = price;
 		frame(-6);
 		assertTrue(battle.messageOpen);
