@@ -646,8 +646,8 @@ public class BattleScreen {
 			units[1].refreshStats();
 			unitCount = 2;
 		}
-		menuState.pendingIndex = 0;
-		menuState.pendingValue = 0;
+		menuState.savedCounter = 0;
+		menuState.savedIndex = 0;
 	}
 
 	/**
@@ -873,17 +873,17 @@ public class BattleScreen {
 		lastSpeakerId = -1;
 		// Going back from hero detail (11) to the list (10) turns infoIndex into a cell and a
 		// page, with 9 heroes per page: infoIndex 20 gives cell 2 on page 2. The recruit panel (2)
-		// saves its position in pendingValue and pendingIndex when left and restores it on
+		// saves its position in savedIndex and savedCounter when left and restores it on
 		// re-entry.
 		if (state == 10 && previousState == 11) {
 			menuState.selectedIndex = menuState.infoIndex % 9;
 			menuState.counter = menuState.infoIndex / 9;
 		} else if (previousState == 2) {
-			menuState.pendingValue = menuState.selectedIndex;
-			menuState.pendingIndex = menuState.counter;
+			menuState.savedIndex = menuState.selectedIndex;
+			menuState.savedCounter = menuState.counter;
 		} else if (state == 2) {
-			menuState.selectedIndex = menuState.pendingValue;
-			menuState.counter = menuState.pendingIndex;
+			menuState.selectedIndex = menuState.savedIndex;
+			menuState.counter = menuState.savedCounter;
 		} else {
 			menuState.selectedIndex = 0;
 			menuState.counter = 0;
@@ -1568,7 +1568,7 @@ public class BattleScreen {
 					maxStage++;
 				if (stage == 30) {
 					nextState = 22;
-					menuState.confirmMode = true;
+					menuState.finaleDialogs = true;
 				} else
 					nextState = 12;
 				ingots += menuState.accumulated + menuState.bonusTotal;
@@ -1629,15 +1629,15 @@ public class BattleScreen {
 	private void handleGeneralInfoKey() {
 		switch (GameCanvas.lastKey) {
 		case -7:
-			requestState(menuState.selectedRow);
+			requestState(menuState.infoReturnState);
 			waiting = false;
 			break;
 		case -6:
 		case -5:
 		case 53:
-			if (menuState.selectedRow == 10 && menuState.panelLeft == 8) {
+			if (menuState.infoReturnState == 10 && menuState.returnState == 8) {
 				// tabIndex 0-2 are skill tabs and 3-5 are item slots A, B and C. Only the detail
-				// screen reached through battle preparation (selectedRow 10, panelLeft 8) may open
+				// screen reached through battle preparation (infoReturnState 10, returnState 8) may open
 				// the treasure bag.
 				if (menuState.tabIndex > 2) {
 					GameScreen.playSound("choose");
@@ -1687,7 +1687,7 @@ public class BattleScreen {
 	private void handleGeneralListKey() {
 		switch (GameCanvas.lastKey) {
 		case -7:
-			requestState(menuState.panelLeft);
+			requestState(menuState.returnState);
 			break;
 		case -5:
 		case 53:
@@ -1701,7 +1701,7 @@ public class BattleScreen {
 				scriptStep++;
 			}
 			if (heroRecruited[menuState.infoIndex]) {
-				menuState.selectedRow = state;
+				menuState.infoReturnState = state;
 				GameScreen.playSound("tishi");
 				requestState(11);
 				break;
@@ -1779,7 +1779,7 @@ public class BattleScreen {
 				break;
 			}
 			GameScreen.playSound("tishi");
-			menuState.panelLeft = 8;
+			menuState.returnState = 8;
 			break;
 		case -2:
 		case 56:
@@ -2046,8 +2046,8 @@ public class BattleScreen {
 	private void handleShopKey() {
 		switch (GameCanvas.lastKey) {
 		case -7:
-			requestState(menuState.panelLeft);
-			if (menuState.panelLeft == 1)
+			requestState(menuState.returnState);
+			if (menuState.returnState == 1)
 				waiting = false;
 			break;
 		case -6:
@@ -2111,7 +2111,7 @@ public class BattleScreen {
 			// (0x43210), row 2 gives (274960 >> 8) & 0xf = 2, so rows 0-4 map straight to choices
 			// 0-4. Reordering the menu means repacking the nibbles.
 			choice = equipBits >> (menuState.selectedIndex << 2) & 0xf;
-			menuState.panelLeft = 3;
+			menuState.returnState = 3;
 			break;
 		case -2:
 		case 56:
@@ -2209,7 +2209,7 @@ public class BattleScreen {
 				break;
 			case 48:
 				menuState.infoIndex = aliveSlots[menuState.selectedIndex];
-				menuState.selectedRow = state;
+				menuState.infoReturnState = state;
 				requestState(11);
 				break;
 			default:
@@ -2291,7 +2291,7 @@ public class BattleScreen {
 			}
 			menuState.infoIndex = units[targetUnit].heroId;
 			units[targetUnit].refreshStats();
-			menuState.selectedRow = state;
+			menuState.infoReturnState = state;
 			GameScreen.playSound("tishi");
 			requestState(11);
 			break;
@@ -2428,7 +2428,7 @@ public class BattleScreen {
 					showMessage("目前尚未解锁。");
 					break;
 				}
-				menuState.panelLeft = 1;
+				menuState.returnState = 1;
 				requestState(4);
 				break;
 			case -6:
@@ -2754,7 +2754,7 @@ public class BattleScreen {
 			drawBattleBackground();
 			break;
 		case 1:
-			menuState.drawFormation();
+			menuState.drawHeroList();
 			break;
 		case 2:
 			menuState.drawBuyScreen();
@@ -2853,7 +2853,7 @@ public class BattleScreen {
 				break;
 			case 18:
 				tempInt = LuaValues.toInteger(luaArgs[1]).intValue();
-				menuState.drawPurchaseConfirm(tempInt);
+				menuState.drawRecruitConfirm(tempInt);
 				break;
 			case 19:
 				requestState(25);
@@ -3179,7 +3179,7 @@ public class BattleScreen {
 					unitPlaced = false;
 			}
 			if (state == 14) {
-				menuState.drawEndingPage();
+				menuState.drawStageResult();
 			} else if (state == 15) {
 				menuState.drawRetryMenu();
 			} else if (state == 2) {
@@ -3191,9 +3191,9 @@ public class BattleScreen {
 			} else if (state == 18) {
 				openUnitMenu();
 			} else if (state == 21) {
-				menuState.drawDeployScreen();
+				menuState.drawTroopInfo();
 			} else if (state == 24) {
-				menuState.drawAttackStats();
+				menuState.drawBoostResult();
 			} else if (state == 26) {
 				menuState.drawPromotion();
 			} else if (state == 25) {
@@ -3207,7 +3207,7 @@ public class BattleScreen {
 			updateLua();
 			break;
 		case 6:
-			menuState.drawTutorialSkip();
+			menuState.drawStageIntro();
 			break;
 		case 7:
 			updateScrolling();
@@ -3219,7 +3219,7 @@ public class BattleScreen {
 			paintMessage(nextState);
 			break;
 		case 10:
-			menuState.drawFormation();
+			menuState.drawHeroList();
 			break;
 		case 11:
 			menuState.drawGeneralInfo();
@@ -3234,7 +3234,7 @@ public class BattleScreen {
 			updateIntroScroll();
 			break;
 		case 22:
-			menuState.drawStoryIntro();
+			menuState.drawFinale();
 			break;
 		case 23:
 			updateTutorialScroll();
@@ -4141,8 +4141,8 @@ public class BattleScreen {
 						if (maxStage == 1 && BattleTables.waveMonsters[waveIndex][spawnCursor - 1] == 33) {
 							waiting = true;
 							scriptPending = true;
-							menuState.pendingIndex = 0;
-							menuState.pendingValue = 0;
+							menuState.savedCounter = 0;
+							menuState.savedIndex = 0;
 						} else if (maxStage == 1 && spawnCursor == 1 && waveIndex < 3) {
 							menuState.troopType = waveIndex;
 							requestState(21);

@@ -19,10 +19,10 @@ public class CampScreen {
 	public int counter;
 	public int focusId = 31;
 	public int selectedSlot = 0;
-	public int panelLeft;
+	public int returnState;
 	public int animStep;
 	public int troopType;
-	public int selectedRow = 0;
+	public int infoReturnState = 0;
 	public int bonusTotal;
 	public int expTotal;
 	public int goldTotal;
@@ -48,8 +48,8 @@ public class CampScreen {
 	/** 动画帧计数 */
 	private int frameCounter;
 	private int blinkFrame;
-	public int pendingValue;
-	public int pendingIndex;
+	public int savedIndex;
+	public int savedCounter;
 	public int infoIndex = 0;
 	/** 绘制坐标 X */
 	public int drawX;
@@ -63,7 +63,7 @@ public class CampScreen {
 
 	private BattleScreen game;
 	private int blinkTimer;
-	public boolean confirmMode;
+	public boolean finaleDialogs;
 
 	CampScreen(BattleScreen owner) {
 		game = owner;
@@ -150,7 +150,7 @@ public class CampScreen {
 	/**
 	 * 绘制激励后"武将能力提高"提示
 	 */
-	public void drawAttackStats() {
+	public void drawBoostResult() {
 		for (int idx = 0; idx < animStep; idx++) {
 			GameCanvas.drawImage(game.uiSheet2.getImage(17), (4 - idx) * game.uiSheet2.sheet.getHeight(), 107, 5);
 			GameCanvas.drawImage(game.uiSheet2.sheet, (5 + idx) * game.uiSheet2.sheet.getHeight(), 107, 5);
@@ -432,7 +432,7 @@ public class CampScreen {
 	/**
 	 * 绘制兵种说明弹窗
 	 */
-	public void drawDeployScreen() {
+	public void drawTroopInfo() {
 		for (int idx = 0; idx < animStep; idx++) {
 			GameCanvas.drawImage(game.uiSheet2.getImage(17), (4 - idx) * game.uiSheet2.sheet.getHeight(), 107, 5);
 			GameCanvas.drawImage(game.uiSheet2.sheet, (5 + idx) * game.uiSheet2.sheet.getHeight(), 107, 5);
@@ -666,7 +666,7 @@ public class CampScreen {
 	/**
 	 * 绘制关卡结算页：累计奖励并滚动显示
 	 */
-	public void drawEndingPage() {
+	public void drawStageResult() {
 		GraphicsUtil.fillAlphaRect(0, 0, 240, 320, 0, 50);
 		for (int idx = 0; idx < animStep; idx++) {
 			GameCanvas.graphics.drawImage(game.uiSheet2.getImage(17), 95, 56 + (5 - animStep + idx) * 20, 0);
@@ -847,7 +847,7 @@ public class CampScreen {
 	/**
 	 * 收服武将确认框
 	 */
-	public void drawPurchaseConfirm(int heroIndex) {
+	public void drawRecruitConfirm(int heroIndex) {
 		GraphicsUtil.fillAlphaRect(0, 0, 240, 320, 0, 50);
 
 		for (int idx = 0; idx < animStep; idx++) {
@@ -1290,7 +1290,7 @@ public class CampScreen {
 				textBox = new TextBox();
 			textBox.setText(descRaw);
 			textBox.setArea(200, 80);
-			textBox.setAlign(3);
+			textBox.setAlign(Graphics.HCENTER | Graphics.VCENTER);
 
 		}
 		if (!game.scriptPending) {
@@ -1356,7 +1356,7 @@ public class CampScreen {
 					textBox = new TextBox();
 				textBox.setText(descRaw);
 				textBox.setArea(200, 80);
-				textBox.setAlign(3);
+				textBox.setAlign(Graphics.HCENTER | Graphics.VCENTER);
 
 			}
 		}
@@ -1801,7 +1801,7 @@ public class CampScreen {
 					}
 				}
 				descBox.setArea(200, 90);
-				descBox.setAlign(3);
+				descBox.setAlign(Graphics.HCENTER | Graphics.VCENTER);
 
 			}
 			if (!game.scriptPending) {
@@ -1825,7 +1825,7 @@ public class CampScreen {
 	/**
 	 * 绘制剧情文字页，文字显示完毕后可跳过
 	 */
-	public void drawTutorialSkip() {
+	public void drawStageIntro() {
 		GameCanvas.graphics.drawImage(game.uiSheet1.getImage(0), 0, 0, 0);
 		GameCanvas.graphics.setColor(156, 66, 41);
 		GameCanvas.graphics.fillRect(0, 3, 240, 18);
@@ -1881,7 +1881,7 @@ public class CampScreen {
 		GraphicsUtil.fillAlphaRect(10, 23, 221, 282, 16045724, 33);
 	}
 
-	public void drawFormation() {
+	public void drawHeroList() {
 		// The tutorial forces the cursor onto the second card.
 		if (BattleScreen.maxStage == 2 && game.stage == 2 && game.scriptStep == 2) {
 			selectedIndex = 1;
@@ -1972,10 +1972,10 @@ public class CampScreen {
 				+ blinkTimer, 119, 2);
 	}
 
-	public void drawStoryIntro() {
-		// confirmMode plays dialogs 0..3 over the map first. A confirm key advances only when the
+	public void drawFinale() {
+		// finaleDialogs plays dialogs 0..3 over the map first. A confirm key advances only when the
 		// dialog is ready; otherwise it sends 53 to choiceText to finish the text.
-		if (confirmMode) {
+		if (finaleDialogs) {
 			drawStageMap();
 			game.showDialog(menuIndex);
 			if (GameCanvas.lastKey == -5 || GameCanvas.lastKey == 53) {
@@ -1983,7 +1983,7 @@ public class CampScreen {
 					if (menuIndex < 3)
 						menuIndex++;
 					else
-						confirmMode = false;
+						finaleDialogs = false;
 				} else
 					game.choiceText.advance(53);
 

@@ -93,8 +93,8 @@ public class BattleTest {
 	/** 5 on the cursor cell opens the recruit panel; 5, 5 takes the hero. */
 	static void choose(int hero) throws Exception {
 		// The panel opens on the cards it was left on.
-		battle.menuState.pendingIndex = hero;
-		battle.menuState.pendingValue = 0;
+		battle.menuState.savedCounter = hero;
+		battle.menuState.savedIndex = 0;
 		GameHarness.press(53);
 		GameHarness.until(() -> battle.state == 2 && battle.menuState.animStep > 4, 20);
 		// The cards are filled in on the frame after the panel has slid in.
@@ -514,7 +514,7 @@ public class BattleTest {
 	@Test
 	public void theShopGridScrollsAfterAVisitToHeroDetail() {
 		play(2);
-		battle.menuState.selectedRow = 17;
+		battle.menuState.infoReturnState = 17;
 		battle.requestState(4);
 		GameHarness.frames(2);
 		for (int i = 0; i < 3; i++) {
@@ -529,7 +529,7 @@ public class BattleTest {
 		play(30);
 		battle.requestState(22);
 		GameHarness.frames(1);
-		battle.menuState.confirmMode = false;
+		battle.menuState.finaleDialogs = false;
 		battle.menuState.animStep = 420;
 		GameHarness.until(() -> GameScreen.state == 2, 100);
 		GameHarness.frames(2);
