@@ -47,7 +47,7 @@ public class BattleScreen {
 	public boolean waiting = false;
 	public int curEnergy;
 	public int maxEnergy;
-	public int difficulty;
+	public int campLevel;
 	public boolean scriptPending = false;
 	public int scriptStep;
 	EffectImageCache effects;
@@ -79,18 +79,18 @@ public class BattleScreen {
 	public TextBox introText;
 	public TextBox dialogText;
 	public TextBox itemNameText;
-	public TextBox itemDescText;
+	public TextBox skillText;
 	public static int maxStage;
 	public static int gold;
 	public static int killCount;
 	public static int ingots;
-	public static int saveSlot;
+	public static int savedEndlessWave;
 	public int[] aliveSlots;
 	public static TextRenderer fontRenderer;
 	public int startCol;
 	public int startRow;
-	public String[] stageNames;
-	public String[] stageDescs;
+	public String[] skillNames;
+	public String[] skillDescs;
 	public TextBox bossText;
 	public int endlessWave;
 	public int baseCol;
@@ -103,19 +103,19 @@ public class BattleScreen {
 	private boolean stateQueued = true;
 	private int messageTimer = 0;
 	// menu entries packed as 4-bit codes, one per menu row
-	public int equipBits = 274960;
+	public int menuCodes = 274960;
 	public boolean levelUpFx = false;
 	public boolean repairFx = false;
 	public Point levelUpAnim;
 	public Point repairAnim;
-	public boolean autoFire = false;
+	public boolean speedUp = false;
 	ScrollText[] banners;
 	int bannerCount = 0;
 	Point[] animations;
 	int[] animX;
 	int[] animY;
 	int animCount = 0;
-	public boolean waveFinished = false;
+	public boolean wavesStarted = false;
 	public int waveTimer = 0;
 	public int spawnCursor = 0;
 	public int waveIndex = 0;
@@ -146,15 +146,15 @@ public class BattleScreen {
 	public int selectedUnit = -1;
 	public boolean speechOn = false;
 	public TextBox speechText;
-	public int speechX;
-	public int speechY;
+	public int bannerY;
+	public int bannerKind;
 	public boolean highlightOn = false;
 	Frame highlightRect;
 	public int highlightDir;
 	public int highlightBlink;
 	public int targetUnit;
 	public int displayNumber;
-	public int levelEndKind;
+	public int jadeSkillKind;
 	public int levelEndTimer;
 	public int warningTimer;
 	public String[] messageLines;
@@ -174,7 +174,7 @@ public class BattleScreen {
 	private int startBlink = 0;
 	private int dialogBlink = 0;
 	private int tempInt = 0;
-	private Point fireAnim = new Point(51, 2);
+	private Point speedUpAnim = new Point(51, 2);
 	private Point[] goldAnims = {
 			new Point(45, 2),
 			new Point(47, 2),
@@ -185,10 +185,10 @@ public class BattleScreen {
 	public int[] drawOrder;
 	public int drawCount;
 	public boolean allHeroesOut = false;
-	public boolean pendingLevelEnd;
+	public boolean tutorialPanDone;
 
 	/**
-	 * Sets first-play defaults: stage 1, difficulty 1 with 50 energy, 200 ingots and heroes 0-2
+	 * Sets first-play defaults: stage 1, campLevel 1 with 50 energy, 200 ingots and heroes 0-2
 	 * recruited. loadOtherData runs before any hero stats are computed. The screen is 240 by 320.
 	 */
 	public BattleScreen(GameScreen owner) {
@@ -200,9 +200,9 @@ public class BattleScreen {
 		effects = new EffectImageCache();
 		maxStage = 1;
 		System.out.println("Come  here。。。。");
-		saveSlot = 0;
+		savedEndlessWave = 0;
 		stage = 1;
-		difficulty = 1;
+		campLevel = 1;
 		maxEnergy = 50;
 		ingots = 200;
 		unlockedIds = new int[40];
@@ -264,7 +264,7 @@ public class BattleScreen {
 	/**
 	 * Resets progress to a new game, keeping heroes 0-2, and saves at once.
 	 */
-	public void resetStage() {
+	public void resetProgress() {
 		for (int i = 0; i < 40; i++) {
 			itemOwned[i] = false;
 			itemEquipped[i] = false;
@@ -279,8 +279,8 @@ public class BattleScreen {
 		}
 		maxStage = 1;
 		ingots = 200;
-		difficulty = 1;
-		saveSlot = 0;
+		campLevel = 1;
+		savedEndlessWave = 0;
 		saveProgress();
 	}
 
@@ -321,7 +321,7 @@ public class BattleScreen {
 					s * 3 + 2);
 		}
 		GameCanvas.setSaveBits(ingots, 4548, 0);
-		GameCanvas.setSaveByte((byte) difficulty, 4609);
+		GameCanvas.setSaveByte((byte) campLevel, 4609);
 		// Only the experience above the current level's base is stored, and loadProgress adds
 		// (level - 1) * 1000 back. Example: level 3 with expReward 2450 stores 450.
 		for (int s = 0; s < 35; s++) {
@@ -329,7 +329,7 @@ public class BattleScreen {
 					- (heroes[s].level - 1) * 1000, 4626, s);
 		}
 		GameCanvas.setSaveByte((byte) GameCanvas.volume, 5745);
-		GameCanvas.setSaveByte((byte) saveSlot, 5761);
+		GameCanvas.setSaveByte((byte) savedEndlessWave, 5761);
 		GameCanvas.saveGame();
 	}
 
@@ -390,9 +390,9 @@ public class BattleScreen {
 			heroes[s].skillC = tempInt;
 		}
 		ingots = GameCanvas.getSaveBits(4548, 0);
-		difficulty = GameCanvas.getSaveByte(4609);
-		// A difficulty outside 1-3 leaves maxEnergy at its previous value.
-		switch (difficulty) {
+		campLevel = GameCanvas.getSaveByte(4609);
+		// A campLevel outside 1-3 leaves maxEnergy at its previous value.
+		switch (campLevel) {
 		case 1:
 			maxEnergy = 50;
 			break;
@@ -409,7 +409,7 @@ public class BattleScreen {
 			heroes[s].expReward = (heroes[s].level - 1) * 1000
 					+ GameCanvas.getSaveBits(4626, s);
 		}
-		saveSlot = GameCanvas.getSaveByte(5761);
+		savedEndlessWave = GameCanvas.getSaveByte(5761);
 	}
 
 	/**
@@ -417,7 +417,7 @@ public class BattleScreen {
 	 * 1 text, map 43 and index 13 for tiles and spawn points.
 	 */
 	public void enterStage() {
-		autoFire = false;
+		speedUp = false;
 		deadCount = 0;
 		if (endlessMode) {
 			stage = 1;
@@ -428,7 +428,7 @@ public class BattleScreen {
 		}
 		mapView = new MapRenderer(this);
 		scriptPending = false;
-		pendingLevelEnd = false;
+		tutorialPanDone = false;
 		scriptStep = 0;
 		bannerCount = 0;
 		try {
@@ -438,13 +438,13 @@ public class BattleScreen {
 			introText = new TextBox();
 			dialogText = new TextBox();
 			itemNameText = new TextBox();
-			itemDescText = new TextBox();
+			skillText = new TextBox();
 			bossText = new TextBox();
 			dialogText.setText(dialogSheet.getString(stage - 1));
 			bossText.setText(dialogSheet.getString(30));
 			introText.setText(introSheet.getString(stage - 1));
 			itemNameText.setText(itemSheet.getString(0));
-			itemDescText.setText(itemSheet.getString(1));
+			skillText.setText(itemSheet.getString(1));
 			dialogSheet.load();
 			introSheet.load();
 			itemSheet.load();
@@ -454,16 +454,16 @@ public class BattleScreen {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (stageNames == null) {
-			stageNames = new String[36];
-			stageDescs = new String[36];
+		if (skillNames == null) {
+			skillNames = new String[36];
+			skillDescs = new String[36];
 			for (int i = 0; i < 36; i++) {
-				stageDescs[i] = itemDescText.getLine(i);
+				skillDescs[i] = skillText.getLine(i);
 				// Each line reads name, full-width colon, description. A line without the colon
 				// makes substring throw.
-				int h = stageDescs[i].indexOf("：");
-				stageNames[i] = stageDescs[i].substring(0, h);
-				stageDescs[i] = stageDescs[i].substring(h + 1);
+				int h = skillDescs[i].indexOf("：");
+				skillNames[i] = skillDescs[i].substring(0, h);
+				skillDescs[i] = skillDescs[i].substring(h + 1);
 			}
 		}
 		scrollX = 0;
@@ -554,7 +554,7 @@ public class BattleScreen {
 		default:
 			break;
 		}
-		switch (difficulty) {
+		switch (campLevel) {
 		case 1:
 			maxEnergy = 50;
 			break;
@@ -585,7 +585,7 @@ public class BattleScreen {
 			baseLayer = GameConfig.spawnLayers[stage - 1];
 		}
 		killCount = 0;
-		waveFinished = false;
+		wavesStarted = false;
 		waveTimer = 0;
 		spawnCursor = 0;
 		waveIndex = 0;
@@ -786,7 +786,7 @@ public class BattleScreen {
 	 * state and previousState change. The entry work below (timers, leaveState, music, menu reset)
 	 * is then skipped once, and the flag is re-armed for the next request.
 	 */
-	public void changeState() {
+	public void applyPendingState() {
 		if (pendingState < 0)
 			return;
 		previousState = state;
@@ -904,7 +904,7 @@ public class BattleScreen {
 	}
 
 	/**
-	 * paint lowers frameDelay to 30 while auto fire runs in battle, and leaving battle puts it
+	 * paint lowers frameDelay to 30 while speedUp is on in battle, and leaving battle puts it
 	 * back to 100.
 	 */
 	private void leaveState() {
@@ -932,7 +932,7 @@ public class BattleScreen {
 	 * are released, and at frame 15 a sprite is preloaded. On the last frame the counter resets
 	 * and the target is entered. bubbleLines must already be filled, which entering state 9 does.
 	 */
-	public void paintMessage(int target) {
+	public void paintTransition(int target) {
 		GameCanvas.graphics.drawImage(uiSheet1.getImage(0), 0, 0, 0);
 		NpcImageCache.loader.selectGroup(NpcImageCache.info.originX);
 		NpcImageCache.loader.drawCurrent(0, 0, 0);
@@ -1115,10 +1115,10 @@ public class BattleScreen {
 	}
 
 	public void handleKey() {
-		// While a banner is up, speechY (the kind passed to showBanner) decides which keys it
+		// While a banner is up, bannerKind (the kind passed to showBanner) decides which keys it
 		// consumes. A return swallows the key; a break lets it reach the handlers below.
 		if (speechOn) {
-			switch (speechY) {
+			switch (bannerKind) {
 			case 0:
 				if (GameCanvas.lastKey != 53 && GameCanvas.lastKey != -5)
 					return;
@@ -1217,7 +1217,7 @@ public class BattleScreen {
 					if (choiceYes) {
 						switch (choiceKind) {
 						case 1:
-							// 52 is above 50, so paintMessage hands over to owner screen 2 instead
+							// 52 is above 50, so paintTransition hands over to owner screen 2 instead
 							// of a local state.
 							nextState = 52;
 							requestState(9);
@@ -1242,10 +1242,10 @@ public class BattleScreen {
 							}
 							break;
 						case 3:
-							// Difficulty 1 upgrades for 500 ingots and difficulty 2 for 1000; at 3
+							// Difficulty 1 upgrades for 500 ingots and campLevel 2 for 1000; at 3
 							// nothing is charged. The raise itself happens when the level-up
-							// animation reaches its sixth frame in drawBoardLayer.
-							if (difficulty == 1) {
+							// animation reaches its sixth frame in drawCamp.
+							if (campLevel == 1) {
 								if (ingots < 500)
 									showMessage("元宝不足");
 								else {
@@ -1254,7 +1254,7 @@ public class BattleScreen {
 									messageOpen = false;
 									waiting = false;
 								}
-							} else if (difficulty == 2) {
+							} else if (campLevel == 2) {
 								if (ingots < 1000)
 									showMessage("元宝不足");
 								else {
@@ -1590,9 +1590,9 @@ public class BattleScreen {
 			if (menuState.selectedIndex == 0) {
 				requestState(0);
 				if (endlessMode) {
-					// Endless mode keeps the wave reached in saveSlot. A non-zero saveSlot also
+					// Endless mode keeps the wave reached in savedEndlessWave. A non-zero savedEndlessWave also
 					// suppresses the endless hint in updateScrolling.
-					saveSlot = endlessWave;
+					savedEndlessWave = endlessWave;
 					saveProgress();
 				}
 			} else {
@@ -2107,10 +2107,10 @@ public class BattleScreen {
 		case -6:
 		case -5:
 		case 53:
-			// Takes the 4-bit code of the selected row out of equipBits. With the default 274960
+			// Takes the 4-bit code of the selected row out of menuCodes. With the default 274960
 			// (0x43210), row 2 gives (274960 >> 8) & 0xf = 2, so rows 0-4 map straight to choices
 			// 0-4. Reordering the menu means repacking the nibbles.
-			choice = equipBits >> (menuState.selectedIndex << 2) & 0xf;
+			choice = menuCodes >> (menuState.selectedIndex << 2) & 0xf;
 			menuState.returnState = 3;
 			break;
 		case -2:
@@ -2235,7 +2235,7 @@ public class BattleScreen {
 				else
 					switch (menuState.selectedIndex) {
 					case 0:
-						switch (difficulty) {
+						switch (campLevel) {
 						case 1:
 							waiting = true;
 							showChoice("升级使大本营耐久值到80，需要500元宝，是否升级？", 3);
@@ -2488,27 +2488,27 @@ public class BattleScreen {
 			case 50:
 				moveCursor(DIR_UP);
 				break;
-			// Key * sets waveFinished, which starts the wave clock. Waves advance and spawn only
+			// Key * sets wavesStarted, which starts the wave clock. Waves advance and spawn only
 			// while it is true.
 			case 42:
-				waveFinished = true;
+				wavesStarted = true;
 				break;
 			case 48:
 				if (itemOwned[39]) {
-					if (autoFire) {
-						autoFire = false;
+					if (speedUp) {
+						speedUp = false;
 						break;
 					}
-					autoFire = true;
+					speedUp = true;
 				}
 				break;
 			case 49:
 				// Keys 1, 3, 7 and 9 spend 30, 50, 70 and 100 kill points on skills 0, 1, 3 and 4.
-				// playIntroAnim plays them in state 16 as levelEndKind 0-3. killCount is capped at
+				// playJadeSkill plays them in state 16 as jadeSkillKind 0-3. killCount is capped at
 				// 100, so the last skill needs a full bar.
 				if (skillReady[0] && killCount > 29) {
 					killCount -= 30;
-					levelEndKind = 0;
+					jadeSkillKind = 0;
 					requestState(16);
 					waiting = true;
 				}
@@ -2516,7 +2516,7 @@ public class BattleScreen {
 			case 51:
 				if (skillReady[1] && killCount > 49) {
 					killCount -= 50;
-					levelEndKind = 1;
+					jadeSkillKind = 1;
 					requestState(16);
 					waiting = true;
 				}
@@ -2524,7 +2524,7 @@ public class BattleScreen {
 			case 55:
 				if (skillReady[3] && killCount > 69) {
 					killCount -= 70;
-					levelEndKind = 2;
+					jadeSkillKind = 2;
 					requestState(16);
 					waiting = true;
 				}
@@ -2532,7 +2532,7 @@ public class BattleScreen {
 			case 57:
 				if (skillReady[4] && killCount > 99) {
 					killCount -= 100;
-					levelEndKind = 3;
+					jadeSkillKind = 3;
 					requestState(16);
 					waiting = true;
 				}
@@ -2622,7 +2622,7 @@ public class BattleScreen {
 	 * waveTimer stops while waiting is set. The tick counters cycle through 0-3, 0-9 and 0-1.
 	 */
 	public void updateTimers() {
-		if (waveFinished && !waiting)
+		if (wavesStarted && !waiting)
 			waveTimer++;
 		tick4++;
 		tick10++;
@@ -2672,8 +2672,8 @@ public class BattleScreen {
 
 	public void updateScrolling() {
 		mapView.paint(0, 0);
-		drawBoardLayer();
-		drawBattleBackground();
+		drawCamp();
+		drawBattleHud();
 		// Opening pan: scrollState starts at 3 and goes right (3), down (1), left (2) and up (0)
 		// at 10 pixels a frame. State 5 then decides where play starts.
 		switch (scrollState) {
@@ -2725,7 +2725,7 @@ public class BattleScreen {
 			}
 			if (endlessMode) {
 				requestState(2);
-				if (saveSlot == 0) {
+				if (savedEndlessWave == 0) {
 					showMessage("敌人会源源不断的向我方大本营袭来，想尽一切办法消灭更多的敌人！");
 				}
 				break;
@@ -2750,8 +2750,8 @@ public class BattleScreen {
 		switch (luaPhase) {
 		case 0:
 			mapView.paint(0, 0);
-			drawBoardLayer();
-			drawBattleBackground();
+			drawCamp();
+			drawBattleHud();
 			break;
 		case 1:
 			menuState.drawHeroList();
@@ -3017,7 +3017,7 @@ public class BattleScreen {
 	}
 
 	public void paint(Graphics g) {
-		if (state == 1 && autoFire) {
+		if (state == 1 && speedUp) {
 			GameConfig.frameDelay = 30;
 		} else
 			GameConfig.frameDelay = 100;
@@ -3061,8 +3061,8 @@ public class BattleScreen {
 			if (enemies != null && enemyCount > 0) {
 				for (int i = 0; i < enemyCount; i++) {
 					// In the first stage, an enemy past x 250 pauses play for the scrolled
-					// sequence (23). pendingLevelEnd keeps that from repeating.
-					if (maxStage == 1 && !pendingLevelEnd && enemies[i].x > 250) {
+					// sequence (23). tutorialPanDone keeps that from repeating.
+					if (maxStage == 1 && !tutorialPanDone && enemies[i].x > 250) {
 						waiting = true;
 						requestState(23);
 					}
@@ -3169,7 +3169,7 @@ public class BattleScreen {
 			}
 			offsetX = 0;
 			offsetY = 0;
-			drawBattleBackground();
+			drawBattleHud();
 			// unitPlaced outlives the placement by one unpaused frame, because the first such
 			// frame only clears unitPlacedFlag.
 			if (!waiting) {
@@ -3187,7 +3187,7 @@ public class BattleScreen {
 			} else if (state == 3) {
 				menuState.drawOptionList();
 			} else if (state == 16) {
-				playIntroAnim();
+				playJadeSkill();
 			} else if (state == 18) {
 				openUnitMenu();
 			} else if (state == 21) {
@@ -3216,7 +3216,7 @@ public class BattleScreen {
 			menuState.drawMainMenu();
 			break;
 		case 9:
-			paintMessage(nextState);
+			paintTransition(nextState);
 			break;
 		case 10:
 			menuState.drawHeroList();
@@ -3301,10 +3301,10 @@ public class BattleScreen {
 			highlightBlink &= 3;
 		}
 		if (speechOn && speechText != null) {
-			GraphicsUtil.fillAlphaRect(0, speechX, 240, 16, 0, 60);
+			GraphicsUtil.fillAlphaRect(0, bannerY, 240, 16, 0, 60);
 			// The banner text shows on four frames out of eight.
 			if (dialogBlink < 4) {
-				speechText.draw(120, speechX + 2, null, 0, 17);
+				speechText.draw(120, bannerY + 2, null, 0, 17);
 			}
 			dialogBlink++;
 			dialogBlink &= 7;
@@ -3351,7 +3351,7 @@ public class BattleScreen {
 	}
 
 	/**
-	 * y goes into speechX and kind into speechY. handleKey switches on speechY to decide which
+	 * y goes into bannerY and kind into bannerKind. handleKey switches on bannerKind to decide which
 	 * keys close the banner.
 	 */
 	public void showBanner(String text, int y, int kind) {
@@ -3361,8 +3361,8 @@ public class BattleScreen {
 		speechText.setSeparator('|');
 		speechText.setColors(16777215, 16711680);
 		speechText.wrap(240, '\n');
-		speechX = y;
-		speechY = kind;
+		bannerY = y;
+		bannerKind = kind;
 		speechOn = true;
 	}
 
@@ -3435,10 +3435,10 @@ public class BattleScreen {
 	/**
 	 * Screen effect for a spent skill (state 16). Each kind fades in, plays its animation at two
 	 * ticks per frame, fades out and returns to battle. Kinds 0-2 put skills 0, 1, 3 and 4 on
-	 * cooldown; skill 2, tied to auto fire, is left alone.
+	 * cooldown; skill 2, tied to speedUp, is left alone.
 	 */
-	public void playIntroAnim() {
-		if (levelEndKind == 0) {
+	public void playJadeSkill() {
+		if (jadeSkillKind == 0) {
 			if (levelEndTimer < 10) {
 				// Fade steps 0-4 give alpha 0-40.
 				fadeScreen(0, levelEndTimer >> 1, 10);
@@ -3456,7 +3456,7 @@ public class BattleScreen {
 			levelEndTimer++;
 			if (levelEndTimer > 56) {
 				levelEndTimer = 0;
-				// 199 shows as a countdown from 20 in drawBattleBackground (199 / 10 + 1).
+				// 199 shows as a countdown from 20 in drawBattleHud (199 / 10 + 1).
 				warningTimer = 199;
 				for (int i = 0; i < 5; i++) {
 					if (i != 2) {
@@ -3477,7 +3477,7 @@ public class BattleScreen {
 					scriptPending = true;
 				}
 			}
-		} else if (levelEndKind == 1) {
+		} else if (jadeSkillKind == 1) {
 			if (levelEndTimer < 10) {
 				fadeScreen(0, levelEndTimer >> 1, 10);
 			} else if (levelEndTimer < 48) {
@@ -3510,7 +3510,7 @@ public class BattleScreen {
 				requestState(1);
 				waiting = false;
 			}
-		} else if (levelEndKind == 2) {
+		} else if (jadeSkillKind == 2) {
 			if (levelEndTimer < 10) {
 				fadeScreen(0, levelEndTimer >> 1, 10);
 			} else if (levelEndTimer < 52) {
@@ -3547,7 +3547,7 @@ public class BattleScreen {
 				requestState(1);
 				waiting = false;
 			}
-		} else if (levelEndKind == 3) {
+		} else if (jadeSkillKind == 3) {
 			if (levelEndTimer < 10) {
 				fadeScreen(0, levelEndTimer >> 1, 10);
 			} else if (levelEndTimer < 54) {
@@ -3602,11 +3602,11 @@ public class BattleScreen {
 		choiceKind = kind;
 	}
 
-	public void drawBoardLayer() {
-		// The base image depends on difficulty: uiSheet2 images 41, 40 and 39 for 1, 2 and 3.
+	public void drawCamp() {
+		// The base image depends on campLevel: uiSheet2 images 41, 40 and 39 for 1, 2 and 3.
 		// getImage leaves its result in uiSheet2.sheet, which is what the draws below use.
 		if (curEnergy == maxEnergy) {
-			switch (difficulty) {
+			switch (campLevel) {
 			case 1:
 				uiSheet2.getImage(41);
 				if (levelUpAnim != null && levelUpAnim.originX == levelUpAnim.x + 6
@@ -3660,7 +3660,7 @@ public class BattleScreen {
 			EffectImageCache.loader.drawCurrent(32 + MapRenderer.screenX(mapX)
 					- (EffectImageCache.loader.getCurrentWidth() - EffectImageCache.loader.getCurrentOriginX()),
 					59 + MapRenderer.screenY(mapY) - EffectImageCache.loader.getCurrentOriginY(), 0);
-			switch (difficulty) {
+			switch (campLevel) {
 			case 1:
 				uiSheet2.getImage(41);
 				if (levelUpAnim != null && levelUpAnim.originX == levelUpAnim.x + 6
@@ -3750,8 +3750,8 @@ public class BattleScreen {
 				// The upgrade takes effect on the sixth animation frame, the frame that swaps in
 				// the effect image above. Repair uses the same frame.
 				if (levelUpAnim.originX == levelUpAnim.x + 6) {
-					difficulty++;
-					switch (difficulty) {
+					campLevel++;
+					switch (campLevel) {
 					case 1:
 						maxEnergy = 50;
 						break;
@@ -3831,7 +3831,7 @@ public class BattleScreen {
 		}
 	}
 
-	private void drawBattleBackground() {
+	private void drawBattleHud() {
 		if (useLeftBg) {
 			leftBg.paint(GameCanvas.graphics, 0, 0);
 		} else if (useRightBg) {
@@ -3898,7 +3898,7 @@ public class BattleScreen {
 		}
 		// Before the first wave, the start prompt blinks only once every recruited hero is on the
 		// field.
-		if (!waveFinished && waveIndex == 0 && spawnCursor == 0) {
+		if (!wavesStarted && waveIndex == 0 && spawnCursor == 0) {
 			allHeroesOut = true;
 			for (int i = 0; i < 35; i++) {
 				if (heroRecruited[i] && !heroes[i].dead) {
@@ -3917,7 +3917,7 @@ public class BattleScreen {
 		GameCanvas.graphics.drawImage(uiSheet2.getImage(4), 0, 0, 0);
 		GameCanvas.drawImage(uiSheet2.sheet, 120, 0, 2);
 		tempInt = 0;
-		if (waveFinished) {
+		if (wavesStarted) {
 			GameCanvas.graphics.setColor(0);
 			// A wave is cleared when all its entries have spawned and no enemy is left. After 50
 			// unpaused frames, the next wave starts, endless mode loads the next stage data, a
@@ -4000,7 +4000,7 @@ public class BattleScreen {
 						ScriptRunner.running = true;
 						ScriptRunner.getInstance().startScript("test" + stage + "_over()");
 						requestState(5);
-						waveFinished = false;
+						wavesStarted = false;
 					} else {
 						requestState(14);
 					}
@@ -4237,12 +4237,12 @@ public class BattleScreen {
 		GraphicsUtil.drawRegion(uiSheet2.getImage(2), 123, 290, 0, 0, 5, 7, 0);
 		GraphicsUtil.drawRegion(uiSheet2.getImage(2), 147, 295, 15, 0, 5, 7, 0);
 		GraphicsUtil.drawRegion(uiSheet2.getImage(2), 171, 295, 20, 0, 5, 7, 0);
-		if (autoFire) {
-			if (fireAnim.originX > fireAnim.x + fireAnim.y - 1) {
-				fireAnim.originX = fireAnim.x;
+		if (speedUp) {
+			if (speedUpAnim.originX > speedUpAnim.x + speedUpAnim.y - 1) {
+				speedUpAnim.originX = speedUpAnim.x;
 			}
-			GameCanvas.graphics.drawImage(uiSheet3.getImage(fireAnim.originX), 108, 276, 0);
-			fireAnim.originX++;
+			GameCanvas.graphics.drawImage(uiSheet3.getImage(speedUpAnim.originX), 108, 276, 0);
+			speedUpAnim.originX++;
 		}
 		if (killCount > 29) {
 			if (goldAnims[0].originX > goldAnims[0].x + goldAnims[0].y - 1) {
@@ -4566,13 +4566,13 @@ public class BattleScreen {
 		if (selectedUnit >= 0) {
 			units[selectedUnit].drawRange();
 		}
-		drawBoardLayer();
+		drawCamp();
 	}
 
 	public void drawSortedSprites() {
 		allHeroesOut = false;
 		// drawOrder holds up to 60 enemies and 35 units, 95 ids in 100 slots. allHeroesOut is
-		// borrowed here as the "already inserted" flag; drawBattleBackground recomputes it before
+		// borrowed here as the "already inserted" flag; drawBattleHud recomputes it before
 		// use.
 		if (drawOrder == null) {
 			drawOrder = new int[100];
@@ -4635,20 +4635,20 @@ public class BattleScreen {
 	}
 
 	/**
-	 * Pans right to the map edge, then resumes battle with the next scripted line. pendingLevelEnd
+	 * Pans right to the map edge, then resumes battle with the next scripted line. tutorialPanDone
 	 * keeps paint from starting this again.
 	 */
 	public void updateTutorialScroll() {
 		mapView.paint(0, 0);
-		drawBoardLayer();
-		drawBattleBackground();
+		drawCamp();
+		drawBattleHud();
 		if (scrollX < mapView.getMapWidth() - 240) {
 			moveCursor(DIR_RIGHT);
 			return;
 		}
 		requestState(1);
 		scriptPending = true;
-		pendingLevelEnd = true;
+		tutorialPanDone = true;
 	}
 
 	/**
@@ -4657,8 +4657,8 @@ public class BattleScreen {
 	 */
 	public void updateIntroScroll() {
 		mapView.paint(0, 0);
-		drawBoardLayer();
-		drawBattleBackground();
+		drawCamp();
+		drawBattleHud();
 		if (scrollY > 0) {
 			moveCursor(DIR_UP);
 			return;

@@ -419,8 +419,8 @@ public class CampScreen {
 				drawX = 0;
 			if (drawX > 0) {
 				BattleScreen.fontRenderer.drawText(GameCanvas.graphics, "开启技能", 100, 178, 0);
-				// stageNames is indexed by skill id minus 3, the same offset drawGeneralInfo uses.
-				BattleScreen.fontRenderer.drawText(GameCanvas.graphics, game.stageNames[game.heroes[focusId].skillIds[drawX] - 3], 164, 178, 0);
+				// skillNames is indexed by skill id minus 3, the same offset drawGeneralInfo uses.
+				BattleScreen.fontRenderer.drawText(GameCanvas.graphics, game.skillNames[game.heroes[focusId].skillIds[drawX] - 3], 164, 178, 0);
 			}
 			if (GameCanvas.lastKey == 53 || GameCanvas.lastKey == -5) {
 				game.requestState(1);
@@ -1054,7 +1054,7 @@ public class CampScreen {
 		} else {
 			GameCanvas.graphics.drawImage(game.uiSheet2.getImage(78), 92, 66, 0);
 			GameCanvas.graphics.drawImage(game.uiSheet2.getImage(79), 60, 118, 0);
-			if (game.endlessWave > BattleScreen.saveSlot)
+			if (game.endlessWave > BattleScreen.savedEndlessWave)
 				GameCanvas.graphics.drawImage(game.uiSheet2.getImage(80), 62, 166, 0);
 			if (game.endlessWave > 9) {
 				GraphicsUtil.drawRegion(game.uiSheet1.getImage(77), 110, 122, 13 * (game.endlessWave / 10), 0, 13, 16, 0);
@@ -1109,11 +1109,11 @@ public class CampScreen {
 					// because >> binds tighter than &. An int therefore holds at most 8 rows, and
 					// option indices run 0..15. Row y is (320 - textBottom) / 2 + 30 + 30r. For
 					// example, 3 options give textBottom 120 and rows at 130, 160 and 190.
-					GraphicsUtil.drawBorderedString(GameCanvas.graphics, TextData.options[game.equipBits >> (row << 2) & 0xf], 120, (320 - textBottom >> 1) + 30 + 30 * row, Graphics.TOP | Graphics.HCENTER, 16711680, 0);
+					GraphicsUtil.drawBorderedString(GameCanvas.graphics, TextData.options[game.menuCodes >> (row << 2) & 0xf], 120, (320 - textBottom >> 1) + 30 + 30 * row, Graphics.TOP | Graphics.HCENTER, 16711680, 0);
 
 				} else {
 
-					GraphicsUtil.drawBorderedString(GameCanvas.graphics, TextData.options[game.equipBits >> (row << 2) & 0xf], 120, (320 - textBottom >> 1) + 30 + 30 * row, Graphics.TOP | Graphics.HCENTER, 16777215, 0);
+					GraphicsUtil.drawBorderedString(GameCanvas.graphics, TextData.options[game.menuCodes >> (row << 2) & 0xf], 120, (320 - textBottom >> 1) + 30 + 30 * row, Graphics.TOP | Graphics.HCENTER, 16777215, 0);
 				}
 			}
 		}
@@ -1767,9 +1767,9 @@ public class CampScreen {
 		if (game.heroes[infoIndex].skillIds != null) {
 			for (int idx = 0; idx < game.heroes[infoIndex].skillIds.length; idx++) {
 				if (game.hasSkill(infoIndex, game.heroes[infoIndex].skillIds[idx]))
-					GraphicsUtil.drawBorderedString(GameCanvas.graphics, game.stageNames[game.heroes[infoIndex].skillIds[idx] - 3], 37, 145 + 18 * idx, 0, 16777215, 0);
+					GraphicsUtil.drawBorderedString(GameCanvas.graphics, game.skillNames[game.heroes[infoIndex].skillIds[idx] - 3], 37, 145 + 18 * idx, 0, 16777215, 0);
 				else
-					GraphicsUtil.drawBorderedString(GameCanvas.graphics, game.stageNames[game.heroes[infoIndex].skillIds[idx] - 3], 37, 145 + 18 * idx, 0, 16711680, 0);
+					GraphicsUtil.drawBorderedString(GameCanvas.graphics, game.skillNames[game.heroes[infoIndex].skillIds[idx] - 3], 37, 145 + 18 * idx, 0, 16711680, 0);
 			}
 			// The description refreshes only when the focused entry changes. tabIndex 0–2 uses
 			// skill id − 3, 3 the weapon, 4 the armor and 5 the accessory.
@@ -1781,7 +1781,7 @@ public class CampScreen {
 					descBox = new TextBox();
 				if (tabIndex < 3) {
 					lastIconId = game.heroes[infoIndex].skillIds[tabIndex] - 3;
-					descBox.setText(game.stageDescs[game.heroes[infoIndex].skillIds[tabIndex] - 3]);
+					descBox.setText(game.skillDescs[game.heroes[infoIndex].skillIds[tabIndex] - 3]);
 				} else {
 					if (tabIndex == 3) {
 						lastIconId = game.heroes[infoIndex].skillA;

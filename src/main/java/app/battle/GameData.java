@@ -16,7 +16,7 @@ public class GameData {
 	public static int[] kinds = { 0, 2, 3, 1, 7, 1, 1, 5, 5, 1, 4, 3, 1, 4, 2, 6, 5, 7, 2, 5, 2, 2, 3, 1, 6, 2, 3,
 			2, 1, 2, 5, 1, 3, 2, 5 };
 	/**
-	 * Skill ids (>= 3, names in BattleScreen.stageNames[id - 3]), opened at levels 1, 15 and 30.
+	 * Skill ids (>= 3, names in BattleScreen.skillNames[id - 3]), opened at levels 1, 15 and 30.
 	 * 16 and 17 add vision (and 17 attack) in BattleScreen, 12 makes a strategist hit a group; the
 	 * first skill of dancers and supply names what their class does. Kind 4 gets 19-23 from
 	 * MonsterInfo.applyLevelBonus.

@@ -239,7 +239,7 @@ public class GameScreen {
 			}
 			break;
 		case 6:
-			battle.changeState();
+			battle.applyPendingState();
 			battle.handleKey();
 			battle.paint(g);
 			battle.updateTimers();
@@ -281,14 +281,14 @@ public class GameScreen {
 		case 53:
 			switch (items[cursor]) {
 			case 1:
-				battle.resetStage();
+				battle.resetProgress();
 				// a new game starts at once
 			case 0:
 			case 2:
 				// BattleScreen state 0 routes to endless mode, stage 1 or the stage list.
 				battle.endlessMode = items[cursor] == 2;
 				battle.requestState(0);
-				battle.changeState();
+				battle.applyPendingState();
 				changeState(6);
 				break;
 			case 3:

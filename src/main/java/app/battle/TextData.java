@@ -1,7 +1,7 @@
 package app.battle;
 
 /**
- * The battle option menu (state 3): count rows, whose codes BattleScreen.equipBits packs 4 bits
+ * The battle option menu (state 3): count rows, whose codes BattleScreen.menuCodes packs 4 bits
  * a row. options is the label of each code: 0 resume, 1 hero list, 2 help (owner screen 4),
  * 3 volume (owner screen 3), 4 back to the main menu.
  */

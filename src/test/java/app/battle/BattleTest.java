@@ -251,7 +251,7 @@ public class BattleTest {
 		GameHarness.press(53);
 		GameHarness.press(53);
 		GameHarness.frames(8);
-		assertEquals(2, battle.difficulty);
+		assertEquals(2, battle.campLevel);
 		assertEquals(80, battle.curEnergy);
 		assertEquals(1500, BattleScreen.ingots);
 		// 修复.
@@ -501,12 +501,12 @@ public class BattleTest {
 	}
 
 	@Test
-	public void autoFireHoldsTheShortFrameDelay() {
+	public void speedUpHoldsTheShortFrameDelay() {
 		play(2);
-		battle.autoFire = true;
+		battle.speedUp = true;
 		GameHarness.frames(2);
 		assertEquals(30, GameConfig.frameDelay);
-		battle.autoFire = false;
+		battle.speedUp = false;
 		GameHarness.frames(1);
 		assertEquals(100, GameConfig.frameDelay);
 	}

@@ -45,7 +45,7 @@ public class ScriptTest {
 	static void frame(int key) throws InterruptedException {
 		GameCanvas.lastKey = key;
 		GameCanvas.graphics = GameHarness.screen.getGraphics();
-		battle.changeState();
+		battle.applyPendingState();
 		battle.handleKey();
 		battle.paint(GameCanvas.graphics);
 		battle.updateTimers();

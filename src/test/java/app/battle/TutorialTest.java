@@ -70,7 +70,7 @@ public class TutorialTest {
 		assertTrue(battle.scriptPending);
 		assertEquals(10, battle.scriptStep);
 		confirmUntil(() -> battle.speechOn);
-		assertEquals(3, battle.speechY);
+		assertEquals(3, battle.bannerKind);
 		GameHarness.press(42);
 		assertFalse(battle.speechOn);
 		GameHarness.until(() -> battle.enemyCount > 0, 300);
@@ -93,7 +93,7 @@ public class TutorialTest {
 		battle.dialogReady = true;
 		// Line 33's banner asks for a boost: 5 on the unit, 激励, 是; 5 closes the popup.
 		GameHarness.press(53);
-		assertEquals(7, battle.speechY);
+		assertEquals(7, battle.bannerKind);
 		GameHarness.press(53);
 		assertEquals(18, battle.state);
 		GameHarness.press(53);
