@@ -592,7 +592,7 @@ public class BattleScreen {
 		unitCount = 0;
 		waiting = false;
 		for (int i = 0; i < 35; i++) {
-			heroes[i].dead = false;
+			heroes[i].deployed = false;
 		}
 		startCol = baseCol;
 		startRow = baseRow;
@@ -630,7 +630,7 @@ public class BattleScreen {
 		enemyCount = 0;
 		units = new BattleUnit[35];
 		// The first play of stage 3 starts with two allied units in place. Their cells are marked
-		// 9 and their info.dead set, as for any placed unit.
+		// 9 and their info.deployed set, as for any placed unit.
 		if (maxStage == stage && stage == 3) {
 			units[0] = new BattleUnit(21, 9, this);
 			units[1] = new BattleUnit(27, 9, this);
@@ -638,8 +638,8 @@ public class BattleScreen {
 			units[1].setPosition(156, 359);
 			units[0].deployed = true;
 			units[1].deployed = true;
-			units[0].info.dead = true;
-			units[1].info.dead = true;
+			units[0].info.deployed = true;
+			units[1].info.deployed = true;
 			mapView.map.cells[18 * mapView.map.columns + 3] = 9;
 			mapView.map.cells[14 * mapView.map.columns + 6] = 9;
 			units[0].refreshStats();
@@ -1225,17 +1225,17 @@ public class BattleScreen {
 							waiting = false;
 							break;
 						case 2:
-							// The price is fleeHp << (boostLevel + 1), because + binds tighter
-							// than <<. With fleeHp 100 the three boosts cost 200, 400 and 800. The
+							// The price is cost << (boostLevel + 1), because + binds tighter
+							// than <<. With cost 100 the three boosts cost 200, 400 and 800. The
 							// prompt in handleUnitMenuKey uses the same expression, so the two
 							// must stay in step.
-							if (gold < heroes[units[targetUnit].heroId].fleeHp << units[targetUnit].boostLevel + 1) {
+							if (gold < heroes[units[targetUnit].heroId].cost << units[targetUnit].boostLevel + 1) {
 								showMessage("金钱不足！");
 								requestState(1);
 								break;
 							}
 							if (units[targetUnit].boostLevel < 3) {
-								gold -= heroes[units[targetUnit].heroId].fleeHp << units[targetUnit].boostLevel + 1;
+								gold -= heroes[units[targetUnit].heroId].cost << units[targetUnit].boostLevel + 1;
 								messageOpen = false;
 								waiting = true;
 								requestState(24);
@@ -1967,9 +1967,9 @@ public class BattleScreen {
 				showMessage("装备成功");
 				itemEquipped[item] = true;
 				requestState(11);
-				// dead is set when a hero's unit is placed, so a unit already on the field gets
+				// deployed is set when a hero's unit is placed, so a unit already on the field gets
 				// its stats recalculated at once.
-				if (heroes[menuState.infoIndex].dead) {
+				if (heroes[menuState.infoIndex].deployed) {
 					for (int i = 0; i < unitCount; i++)
 						if (units[i].heroId == menuState.infoIndex) {
 							units[i].refreshStats();
@@ -2028,7 +2028,7 @@ public class BattleScreen {
 						itemEquipped[heroes[menuState.infoIndex].skillC] = false;
 					heroes[menuState.infoIndex].skillC = -1;
 				}
-				if (heroes[menuState.infoIndex].dead) {
+				if (heroes[menuState.infoIndex].deployed) {
 					for (int i = 0; i < unitCount; i++)
 						if (units[i].heroId == menuState.infoIndex) {
 							units[i].refreshStats();
@@ -2163,11 +2163,11 @@ public class BattleScreen {
 			case -6:
 			case -5:
 			case 53:
-				if (heroes[aliveSlots[menuState.selectedIndex]].dead) {
+				if (heroes[aliveSlots[menuState.selectedIndex]].deployed) {
 					showMessage("该武将已出阵！");
 					break;
 				}
-				if (gold - heroes[aliveSlots[menuState.selectedIndex]].fleeHp < 0) {
+				if (gold - heroes[aliveSlots[menuState.selectedIndex]].cost < 0) {
 					showMessage("金钱不足！");
 					break;
 				}
@@ -2280,7 +2280,7 @@ public class BattleScreen {
 				} else if (units[targetUnit].boostLevel < 3) {
 					if (units[targetUnit].locked)
 						return;
-					tempInt = heroes[units[targetUnit].heroId].fleeHp << units[targetUnit].boostLevel + 1;
+					tempInt = heroes[units[targetUnit].heroId].cost << units[targetUnit].boostLevel + 1;
 					waiting = true;
 					showChoice("此操作会花费金钱" + tempInt
 							+ "提升该角色能力，是否继续？", 2);
@@ -2354,12 +2354,12 @@ public class BattleScreen {
 					units[unitCount].deployed = true;
 					selectedUnit = -1;
 					placingUnit = false;
-					units[unitCount].info.dead = true;
+					units[unitCount].info.deployed = true;
 					units[unitCount].refreshStats();
 					// unitCount is raised before the cost is taken, so from here on the placed
 					// unit is at unitCount - 1.
 					unitCount++;
-					gold -= units[unitCount - 1].info.fleeHp;
+					gold -= units[unitCount - 1].info.cost;
 					waiting = false;
 					unitPlaced = true;
 					unitPlacedFlag = true;
@@ -3901,7 +3901,7 @@ public class BattleScreen {
 		if (!wavesStarted && waveIndex == 0 && spawnCursor == 0) {
 			allHeroesOut = true;
 			for (int i = 0; i < 35; i++) {
-				if (heroRecruited[i] && !heroes[i].dead) {
+				if (heroRecruited[i] && !heroes[i].deployed) {
 					allHeroesOut = false;
 					break;
 				}
@@ -4523,10 +4523,10 @@ public class BattleScreen {
 			tempInt++;
 		if (hasItem(hero, 27))
 			tempInt += 2;
-		// Clamped so range plus bonus never exceeds speed: range 2, speed 4 and a raw bonus of 3
+		// Clamped so range plus bonus never exceeds maxRange: range 2, maxRange 4 and a raw bonus of 3
 		// give 2.
-		if (heroes[hero].range + tempInt > heroes[hero].speed)
-			tempInt = heroes[hero].speed - heroes[hero].range;
+		if (heroes[hero].range + tempInt > heroes[hero].maxRange)
+			tempInt = heroes[hero].maxRange - heroes[hero].range;
 		return tempInt;
 	}
 

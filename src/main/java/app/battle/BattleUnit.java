@@ -121,7 +121,7 @@ public class BattleUnit {
 		int damage = info.attack + atkBonus;
 		if (boosted)
 			damage += damage >> 1;
-		if (info.bossFlag > 0 || battle.hasSkill(heroId, 12)) {
+		if (info.areaDamage > 0 || battle.hasSkill(heroId, 12)) {
 			for (int i = 0; i < battle.enemyCount; i++) {
 				Sprite2 e = battle.enemies[i];
 				if (e != target && e.hp > 0 && Math.abs(e.x - target.x) <= 24 && Math.abs(e.y - target.y) <= 24)

@@ -141,7 +141,7 @@ public class CampScreen {
 			BattleScreen.fontRenderer.drawText(GameCanvas.graphics, "花费", 50, 208);
 			BattleScreen.fontRenderer.drawText(GameCanvas.graphics, "当前", 115, 208);
 			GameCanvas.graphics.drawImage(game.uiSheet1.getImage(35), 78, 208, 0);
-			drawDigits(game.heroes[game.aliveSlots[selectedIndex]].fleeHp, 111, 210);
+			drawDigits(game.heroes[game.aliveSlots[selectedIndex]].cost, 111, 210);
 			GameCanvas.graphics.drawImage(game.uiSheet1.getImage(35), 145, 208, 0);
 			drawDigits(BattleScreen.gold, 185, 210);
 		}
@@ -611,7 +611,7 @@ public class CampScreen {
 	 */
 	public void drawGeneralCard(int heroId, int x, int y) {
 		drawGeneralSlot(heroId, game.heroes[heroId].name, game.heroes[heroId].spriteId, game.heroes[heroId].level,
-				game.heroes[heroId].fleeHp, x, y);
+				game.heroes[heroId].cost, x, y);
 	}
 
 	/**
@@ -650,7 +650,7 @@ public class CampScreen {
 
 		GameCanvas.graphics.setColor(7085832);
 		if (game.heroRecruited[heroId] || game.heroSeen[heroId]) {
-			if (game.state == 2 && game.heroes[heroId].dead) {
+			if (game.state == 2 && game.heroes[heroId].deployed) {
 				GameCanvas.graphics.setColor(16711680);
 				BattleScreen.fontRenderer.drawText(GameCanvas.graphics, "已出阵", originX + 28, originY + 62, Graphics.TOP | Graphics.HCENTER);
 			} else
@@ -1676,7 +1676,7 @@ public class CampScreen {
 		}
 
 		/* 武力加成：出阵中取单位数值，否则按装备计算 */
-		if (game.heroes[infoIndex].dead) {
+		if (game.heroes[infoIndex].deployed) {
 			// Deployed heroes show the live unit bonus, with the last matching unit winning.
 			// Otherwise the bonus is computed from the hero.
 			for (int idx = 0; idx < game.unitCount; idx++) {
@@ -1700,7 +1700,7 @@ public class CampScreen {
 		// 武力 = 基础值 + 加成
 		BattleScreen.fontRenderer.drawText(GameCanvas.graphics, Integer.toString(game.heroes[infoIndex].maxHp + drawX), 218, 57, Graphics.TOP | Graphics.RIGHT);
 		// 攻速 = 基础值 + 加成
-		if (game.heroes[infoIndex].dead) {
+		if (game.heroes[infoIndex].deployed) {
 			for (int idx = 0; idx < game.unitCount; idx++) {
 				if (game.units[idx].heroId == infoIndex) {
 					drawX = game.units[idx].defBonus;
@@ -1710,7 +1710,7 @@ public class CampScreen {
 			drawX = game.defenseBonus(infoIndex);
 		BattleScreen.fontRenderer.drawText(GameCanvas.graphics, Integer.toString(game.heroes[infoIndex].defense + drawX), 218, 72, Graphics.TOP | Graphics.RIGHT);
 		// 视野 = (基础值 + 加成) * 24，出阵中同时画出激励等级
-		if (game.heroes[infoIndex].dead) {
+		if (game.heroes[infoIndex].deployed) {
 			for (int idx = 0; idx < game.unitCount; idx++) {
 				if (game.units[idx].heroId == infoIndex) {
 					drawX = game.units[idx].spdBonus;
@@ -1738,7 +1738,7 @@ public class CampScreen {
 		// Vision is shown in tiles of 24, e.g. base 3 plus 1 gives 96.
 		BattleScreen.fontRenderer.drawText(GameCanvas.graphics, Integer.toString((game.heroes[infoIndex].range + drawX) * 24), 218, 87, Graphics.TOP | Graphics.RIGHT);
 		// 群伤
-		BattleScreen.fontRenderer.drawText(GameCanvas.graphics, Integer.toString(game.heroes[infoIndex].bossFlag), 218, 102, Graphics.TOP | Graphics.RIGHT);
+		BattleScreen.fontRenderer.drawText(GameCanvas.graphics, Integer.toString(game.heroes[infoIndex].areaDamage), 218, 102, Graphics.TOP | Graphics.RIGHT);
 		// 等级
 		BattleScreen.fontRenderer.drawText(GameCanvas.graphics, Integer.toString(game.heroes[infoIndex].level), 123, 80, 0);
 		// 标签
@@ -1747,7 +1747,7 @@ public class CampScreen {
 		GraphicsUtil.drawBorderedString(GameCanvas.graphics, "激励", 84, 98, 0, 16777215, 0);
 		GameCanvas.graphics.drawImage(game.uiSheet1.getImage(35), 23, 100, 0);
 		drawExpBar();
-		drawDigits(game.heroes[infoIndex].fleeHp, 69, 103); // 显示激励值
+		drawDigits(game.heroes[infoIndex].cost, 69, 103); // 显示激励值
 
 		// 显示三个宝物格
 		if (game.heroes[infoIndex].skillA == -1)

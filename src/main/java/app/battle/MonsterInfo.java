@@ -5,16 +5,16 @@ public class MonsterInfo
   public String name;
   public int id;
   public int maxHp;
-  public int fleeHp;
+  public int cost;
   public int attack;
   public int defense;
-  public int speed;
+  public int maxRange;
   public int range;
   public int kind;
   public int level;
-  public boolean dead;
+  public boolean deployed;
   public int expReward;
-  public int bossFlag;
+  public int areaDamage;
   public int spriteId;
   public int[] skillIds;
   public int skillA;
@@ -26,11 +26,11 @@ public class MonsterInfo
     this.id = paramInt;
     this.name = GameData.names[paramInt];
     this.maxHp = GameConfig.baseStats[paramInt];
-    // Id 0 flees at 40% of max HP and the others at 80%, rounded down: maxHp 25 gives 10 or 20.
+    // Id 0 costs 40% of maxHp and the others 80%, rounded down: maxHp 25 gives 10 or 20.
     if (paramInt == 0) {
-      this.fleeHp = (this.maxHp * 4 / 10);
+      this.cost = (this.maxHp * 4 / 10);
     } else {
-      this.fleeHp = (this.maxHp * 8 / 10);
+      this.cost = (this.maxHp * 8 / 10);
     }
     this.attack = GameData.attacks[paramInt];
     this.kind = GameData.kinds[paramInt];
@@ -60,11 +60,11 @@ public class MonsterInfo
       this.skillA = 34;
     }
     if (this.kind == 4) {
-      this.bossFlag = 1;
+      this.areaDamage = 1;
     } else {
-      this.bossFlag = 0;
+      this.areaDamage = 0;
     }
-    // Kinds outside 0–7 leave defense and speed at 0.
+    // Kinds outside 0–7 leave defense and maxRange at 0.
     switch (this.kind)
     {
     case 0: 
@@ -72,29 +72,29 @@ public class MonsterInfo
     case 6: 
     case 7: 
       this.defense = 3;
-      this.speed = 7;
+      this.maxRange = 7;
       this.range = 1;
       break;
     case 1: 
     case 5: 
       this.defense = 2;
-      this.speed = 6;
+      this.maxRange = 6;
       this.range = 2;
       break;
     case 3: 
       this.defense = 3;
-      this.speed = 8;
+      this.maxRange = 8;
       this.range = 3;
       break;
     case 4: 
       this.defense = 3;
-      this.speed = 3;
+      this.maxRange = 3;
       this.range = 2;
     }
     // Must follow the kind switch, since it adds to the base defense and replaces skillIds for
     // kind 4.
     applyLevelBonus();
-    this.dead = false;
+    this.deployed = false;
   }
   
   /**

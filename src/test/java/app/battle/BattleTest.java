@@ -108,7 +108,7 @@ public class BattleTest {
 		BattleUnit u = new BattleUnit(hero, 9, battle);
 		u.setPosition(x, y);
 		u.deployed = true;
-		u.info.dead = true;
+		u.info.deployed = true;
 		u.refreshStats();
 		battle.units[battle.unitCount++] = u;
 		return u;
@@ -176,7 +176,7 @@ public class BattleTest {
 		assertTrue(u.deployed);
 		assertEquals(9, cell(at[0], at[1]));
 		assertEquals(at[0] * 24 + 12, u.x);
-		assertEquals(BattleTables.startGold[1] - battle.heroes[2].fleeHp, BattleScreen.gold);
+		assertEquals(BattleTables.startGold[1] - battle.heroes[2].cost, BattleScreen.gold);
 		int gold = BattleScreen.gold;
 		GameHarness.press(42);
 		GameHarness.until(() -> BattleScreen.killCount > 0, 1500);
@@ -238,7 +238,7 @@ public class BattleTest {
 		GameHarness.press(53);
 		GameHarness.press(53);
 		GameHarness.until(() -> battle.state == 24 && battle.menuState.animStep == 5, 10);
-		assertEquals(gold - (battle.heroes[2].fleeHp << 1), BattleScreen.gold);
+		assertEquals(gold - (battle.heroes[2].cost << 1), BattleScreen.gold);
 		assertEquals(0, u.boostLevel);
 		GameHarness.press(53);
 		assertEquals(1, u.boostLevel);
