@@ -51,7 +51,7 @@ public class BattleScreen {
 	public boolean scriptPending = false;
 	public int scriptStep;
 	EffectImageCache effects;
-	Sprite2[] enemies;
+	Enemy[] enemies;
 	BattleUnit[] units;
 	public boolean[] skillReady;
 	public boolean[] skillFlash;
@@ -626,7 +626,7 @@ public class BattleScreen {
 		altRow = GameConfig.altSpawnY[tempInt];
 		altLayer = GameConfig.altSpawnLayers[tempInt];
 		if (enemies == null)
-			enemies = new Sprite2[60];
+			enemies = new Enemy[60];
 		enemyCount = 0;
 		units = new BattleUnit[35];
 		// The first play of stage 3 starts with two allied units in place. Their cells are marked
@@ -942,7 +942,7 @@ public class BattleScreen {
 			uiSheet1.release();
 		}
 		if (NpcImageCache.info.originX == NpcImageCache.info.x + 15) {
-			new Sprite2(0, 1, this).preload();
+			new Enemy(0, 1, this).preload();
 		}
 		if (NpcImageCache.info.originX == NpcImageCache.info.x + NpcImageCache.info.y) {
 			NpcImageCache.info.originX = NpcImageCache.info.x;
@@ -2665,7 +2665,7 @@ public class BattleScreen {
 	}
 
 	public void spawnEnemy(int monsterId) {
-		enemies[enemyCount] = new Sprite2(monsterId, spawnLayer, this);
+		enemies[enemyCount] = new Enemy(monsterId, spawnLayer, this);
 		enemies[enemyCount].setPosition(startCol, startRow);
 		enemyCount++;
 	}
@@ -3067,7 +3067,7 @@ public class BattleScreen {
 						requestState(23);
 					}
 					if (enemies[i].hp <= 0) {
-						if (stage == 15 && enemies[i].typeId == 29 && !endlessMode) {
+						if (stage == 15 && enemies[i].monsterId == 29 && !endlessMode) {
 							dialogReady = true;
 							ScriptRunner.running = true;
 							waiting = true;

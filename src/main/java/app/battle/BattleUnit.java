@@ -93,9 +93,9 @@ public class BattleUnit {
 			return;
 		}
 		boolean acted = false;
-		Sprite2 target = null;
+		Enemy target = null;
 		for (int i = 0; i < battle.enemyCount && target == null; i++) {
-			Sprite2 e = battle.enemies[i];
+			Enemy e = battle.enemies[i];
 			if (e.hp <= 0 || !covers(e.x, e.y))
 				continue;
 			acted = true;
@@ -123,7 +123,7 @@ public class BattleUnit {
 			damage += damage >> 1;
 		if (info.areaDamage > 0 || battle.hasSkill(heroId, 12)) {
 			for (int i = 0; i < battle.enemyCount; i++) {
-				Sprite2 e = battle.enemies[i];
+				Enemy e = battle.enemies[i];
 				if (e != target && e.hp > 0 && Math.abs(e.x - target.x) <= 24 && Math.abs(e.y - target.y) <= 24)
 					e.hp -= damage;
 			}
@@ -203,14 +203,14 @@ public class BattleUnit {
 
 	/** Drawn greyed while it cannot be placed where it is. */
 	public void draw() {
-		Sprite2.sprite.selectGroup(currentAnim.originX);
+		Enemy.sprite.selectGroup(currentAnim.originX);
 		int sx = MapRenderer.screenX(unitType == 4 ? x + battle.mapView.map.tileWidth / 2 : x)
-				- (Sprite2.sprite.getCurrentWidth() - Sprite2.sprite.getCurrentOriginX());
-		int sy = MapRenderer.screenY(y) - Sprite2.sprite.getCurrentOriginY();
+				- (Enemy.sprite.getCurrentWidth() - Enemy.sprite.getCurrentOriginX());
+		int sy = MapRenderer.screenY(y) - Enemy.sprite.getCurrentOriginY();
 		if (deployed || canPlace)
-			Sprite2.sprite.drawCurrent(sx, sy, 0);
+			Enemy.sprite.drawCurrent(sx, sy, 0);
 		else
-			Sprite2.sprite.drawCurrentEx(sx, sy, 0, 0, 100);
+			Enemy.sprite.drawCurrentEx(sx, sy, 0, 0, 100);
 	}
 
 	/** The cells within reach, tinted red where the unit cannot be placed. */

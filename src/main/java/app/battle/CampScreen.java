@@ -458,18 +458,18 @@ public class CampScreen {
 			switch (troopType) {
 			case 0:
 				nameLabel = "步兵";
-				Sprite2.sprite.selectGroup(142);
+				Enemy.sprite.selectGroup(142);
 				BattleScreen.fontRenderer.drawText(GameCanvas.graphics, "此兵种移动速度慢，", 110, 142);
 				BattleScreen.fontRenderer.drawText(GameCanvas.graphics, "生命值较高。", 110, 156);
 				break;
 			case 1:
-				Sprite2.sprite.selectGroup(218);
+				Enemy.sprite.selectGroup(218);
 				nameLabel = "弓兵";
 				BattleScreen.fontRenderer.drawText(GameCanvas.graphics, "此兵种移动速度慢，", 110, 142);
 				BattleScreen.fontRenderer.drawText(GameCanvas.graphics, "生命值一般。", 110, 156);
 				break;
 			case 2:
-				Sprite2.sprite.selectGroup(949);
+				Enemy.sprite.selectGroup(949);
 				nameLabel = "骑兵";
 				BattleScreen.fontRenderer.drawText(GameCanvas.graphics, "此兵种移动速度快，", 110, 142);
 				BattleScreen.fontRenderer.drawText(GameCanvas.graphics, "生命值较低。", 110, 156);
@@ -484,9 +484,9 @@ public class CampScreen {
 			GameCanvas.graphics.setClip(41, 117, 48, 48);
 			// Same anchor as drawGeneralSlot: box origin (36, 112) plus 28 and 50 gives 64 and
 			// 162.
-			Sprite2.sprite.drawCurrent(
-					64 - (Sprite2.sprite.getCurrentWidth() - Sprite2.sprite.getCurrentOriginX()),
-					162 - Sprite2.sprite.getCurrentOriginY(), 0);
+			Enemy.sprite.drawCurrent(
+					64 - (Enemy.sprite.getCurrentWidth() - Enemy.sprite.getCurrentOriginX()),
+					162 - Enemy.sprite.getCurrentOriginY(), 0);
 
 			GameCanvas.graphics.setClip(0, 0, 240, 320);
 			drawFrame(game.uiSheet1.getImage(29), game.uiSheet1.getImage(30), 36, 112, 10, 9);
@@ -622,21 +622,21 @@ public class CampScreen {
 		GameCanvas.graphics.drawImage(game.uiSheet1.getImage(31), originX + 5, originY + 5, 0);
 		GameCanvas.graphics.setClip(originX + 5, originY + 5, 48, 48);
 		if (game.heroRecruited[heroId]) {
-			Sprite2.sprite.selectGroup(spriteIndex);
+			Enemy.sprite.selectGroup(spriteIndex);
 			if (heroId == 24) {
-				Sprite2.sprite.drawCurrentEx(
-						originX + 5 + 23 - (Sprite2.sprite.getCurrentWidth() - Sprite2.sprite.getCurrentOriginX()),
-						originY + 5 + 45 - Sprite2.sprite.getCurrentOriginY(), 0, 0, 45);
+				Enemy.sprite.drawCurrentEx(
+						originX + 5 + 23 - (Enemy.sprite.getCurrentWidth() - Enemy.sprite.getCurrentOriginX()),
+						originY + 5 + 45 - Enemy.sprite.getCurrentOriginY(), 0, 0, 45);
 			} else {
-				Sprite2.sprite.drawCurrent(
-						originX + 5 + 23 - (Sprite2.sprite.getCurrentWidth() - Sprite2.sprite.getCurrentOriginX()),
-						originY + 5 + 45 - Sprite2.sprite.getCurrentOriginY(), 0);
+				Enemy.sprite.drawCurrent(
+						originX + 5 + 23 - (Enemy.sprite.getCurrentWidth() - Enemy.sprite.getCurrentOriginX()),
+						originY + 5 + 45 - Enemy.sprite.getCurrentOriginY(), 0);
 			}
 		} else if (game.heroSeen[heroId]) {
-			Sprite2.sprite.selectGroup(spriteIndex);
-			Sprite2.sprite.drawCurrentEx(
-					originX + 5 + 23 - (Sprite2.sprite.getCurrentWidth() - Sprite2.sprite.getCurrentOriginX()),
-					originY + 5 + 45 - Sprite2.sprite.getCurrentOriginY(), 0, 0, 100);
+			Enemy.sprite.selectGroup(spriteIndex);
+			Enemy.sprite.drawCurrentEx(
+					originX + 5 + 23 - (Enemy.sprite.getCurrentWidth() - Enemy.sprite.getCurrentOriginX()),
+					originY + 5 + 45 - Enemy.sprite.getCurrentOriginY(), 0, 0, 100);
 		} else {
 			/* 未解锁 */
 			GameCanvas.graphics.drawImage(game.uiSheet1.getImage(40), originX + 22, originY + 20, 0);
@@ -1580,8 +1580,8 @@ public class CampScreen {
 		drawFrame(game.uiSheet1.getImage(42), game.uiSheet1.getImage(43), 5, 210, 41, 11);
 		GameCanvas.graphics.drawImage(game.uiSheet1.getImage(31), 22, 42, 0);
 		GameCanvas.graphics.setClip(22, 42, 48, 48);
-		Sprite2.sprite.selectGroup(game.heroes[infoIndex].spriteId);
-		Sprite2.sprite.drawCurrent(45 - (Sprite2.sprite.getCurrentWidth() - Sprite2.sprite.getCurrentOriginX()), 87 - Sprite2.sprite.getCurrentOriginY(), 0);
+		Enemy.sprite.selectGroup(game.heroes[infoIndex].spriteId);
+		Enemy.sprite.drawCurrent(45 - (Enemy.sprite.getCurrentWidth() - Enemy.sprite.getCurrentOriginX()), 87 - Enemy.sprite.getCurrentOriginY(), 0);
 
 		GameCanvas.graphics.setClip(0, 0, 240, 320);
 		drawFrame(game.uiSheet1.getImage(29), game.uiSheet1.getImage(30), 17, 37, 10, 9);

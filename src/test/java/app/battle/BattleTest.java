@@ -114,13 +114,13 @@ public class BattleTest {
 		return u;
 	}
 
-	static Sprite2 spawn(int monster) {
+	static Enemy spawn(int monster) {
 		battle.spawnEnemy(monster);
 		return battle.enemies[battle.enemyCount - 1];
 	}
 
 	/** Pixels the enemy walks in n frames. */
-	static int walk(Sprite2 e, int n) {
+	static int walk(Enemy e, int n) {
 		int d = 0;
 		for (int i = 0; i < n; i++) {
 			int x = e.x, y = e.y;
@@ -135,7 +135,7 @@ public class BattleTest {
 		play(2);
 		GameHarness.press(42);
 		GameHarness.until(() -> battle.enemyCount > 0, 200);
-		Sprite2 e = battle.enemies[0];
+		Enemy e = battle.enemies[0];
 		assertEquals(battle.startCol, e.x);
 		// Cavalry behind it may overtake it: the energy is taken when it gets in.
 		int[] energy = new int[1];
@@ -280,7 +280,7 @@ public class BattleTest {
 		for (int i = 35; i < 39; i++) {
 			battle.itemOwned[i] = true;
 		}
-		Sprite2 e = spawn(3);
+		Enemy e = spawn(3);
 		GameHarness.frames(20);
 		// 1: every enemy stops while the countdown runs.
 		skill(49);
@@ -316,8 +316,8 @@ public class BattleTest {
 	@Test
 	public void cavalryIsTwiceAsFastAndStunOrBurnHoldIt() {
 		play(2);
-		Sprite2 foot = spawn(3);
-		Sprite2 horse = spawn(17);
+		Enemy foot = spawn(3);
+		Enemy horse = spawn(17);
 		GameHarness.frames(1);
 		assertEquals(10, walk(foot, 10));
 		assertEquals(10, walk(horse, 5));
@@ -372,7 +372,7 @@ public class BattleTest {
 	@Test
 	public void dancersStunAndEmpowerSupplyBurnsAndDoublesExperience() {
 		play(2);
-		Sprite2 e = spawn(3);
+		Enemy e = spawn(3);
 		deploy(15, e.x, e.y);
 		BattleUnit archer = deploy(2, e.x, e.y);
 		GameHarness.frames(1);
@@ -398,7 +398,7 @@ public class BattleTest {
 	static int hitExp(int monster) {
 		battle.unitCount = 0;
 		battle.enemyCount = 0;
-		Sprite2 e = spawn(monster);
+		Enemy e = spawn(monster);
 		BattleUnit u = deploy(2, e.x, e.y);
 		int exp = battle.heroes[2].expReward;
 		GameHarness.frames(1);
@@ -412,9 +412,9 @@ public class BattleTest {
 		for (int i = 0; i < 2; i++) {
 			int hero = heroes[i];
 			play(2);
-			Sprite2 a = spawn(3);
-			Sprite2 b = spawn(3);
-			Sprite2 far = spawn(3);
+			Enemy a = spawn(3);
+			Enemy b = spawn(3);
+			Enemy far = spawn(3);
 			far.x += 48;
 			BattleUnit u = deploy(hero, a.x, a.y);
 			GameHarness.frames(1);
@@ -425,8 +425,8 @@ public class BattleTest {
 		}
 		// A plain fighter hits one.
 		play(2);
-		Sprite2 a = spawn(3);
-		Sprite2 b = spawn(3);
+		Enemy a = spawn(3);
+		Enemy b = spawn(3);
 		deploy(2, a.x, a.y);
 		GameHarness.frames(1);
 		assertEquals(b.maxHp, b.hp);
@@ -482,7 +482,7 @@ public class BattleTest {
 		// Stage 1's first three waves open with 步兵, 弓兵 and 骑兵, the troop pages they show.
 		BattleScreen.loadEnemyData(0);
 		for (int w = 0; w < 3; w++) {
-			assertEquals(w + 1, new Sprite2(BattleTables.waveMonsters[w][0], 0, battle).rank);
+			assertEquals(w + 1, new Enemy(BattleTables.waveMonsters[w][0], 0, battle).rank);
 		}
 	}
 

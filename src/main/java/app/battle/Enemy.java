@@ -8,7 +8,7 @@ import game.sprite.SpriteGroupCache;
  * spawn cell to the camp (a cell 2), where it takes energy, drops to 0 hp and is removed by
  * BattleScreen like a killed one.
  */
-public class Sprite2 {
+public class Enemy {
 
 	/** The hero and troop sprite groups of "opendata", which CampScreen draws too. */
 	public static SpriteGroupCache sprite;
@@ -16,7 +16,7 @@ public class Sprite2 {
 	public int y;
 	public int hp;
 	public int maxHp;
-	public int typeId;
+	public int monsterId;
 	public int rank;
 	public boolean isBoss;
 	public boolean escaped;
@@ -57,9 +57,9 @@ public class Sprite2 {
 	 * (a boss). layer is the spawn point's layer; the road alone leads the way. Hp grows with the
 	 * stage's strength in percent (BattleTables.enemyStrength) and, in endless mode, by 5% a wave.
 	 */
-	public Sprite2(int monsterId, int layer, BattleScreen battle) {
+	public Enemy(int monsterId, int layer, BattleScreen battle) {
 		this.battle = battle;
-		typeId = monsterId;
+		this.monsterId = monsterId;
 		int cls = CLASSES[BattleTables.unitIconIds[monsterId]];
 		isBoss = BattleTables.unitIconIds[monsterId] != monsterId;
 		rank = cls / 10;
