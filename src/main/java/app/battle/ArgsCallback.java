@@ -8,14 +8,14 @@ public class ArgsCallback
   implements Callback
 {
   /**
-   * Replaces BattleScreen.luaArgs with the first paramInt args (empty when 0), then marks the engine
+   * Replaces BattleScreen.luaArgs with the first argc args (empty when 0), then marks the engine
    * ready; always returns 0.
    */
-  public int onAction(Args paramArgs, int paramInt)
+  public int onAction(Args args, int argc)
   {
-    BattleScreen.luaArgs = new Object[paramInt];
-    for (int i = 0; i < paramInt; i++) {
-      BattleScreen.luaArgs[i] = paramArgs.get(i);
+    BattleScreen.luaArgs = new Object[argc];
+    for (int i = 0; i < argc; i++) {
+      BattleScreen.luaArgs[i] = args.get(i);
     }
     Engine.setBlocked(true);
     return 0;

@@ -10,11 +10,11 @@ class Frame
   public int width;
   public int height;
   
-  Frame(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  Frame(int srcX, int srcY, int width, int height)
   {
-    this.srcX = paramInt1;
-    this.srcY = paramInt2;
-    this.width = paramInt3;
-    this.height = paramInt4;
+    this.srcX = srcX;
+    this.srcY = srcY;
+    this.width = width;
+    this.height = height;
   }
 }

@@ -15,9 +15,9 @@ public class LoadingScreen
   private int phase = 0;
   public static int loadState = 0;
   
-  public LoadingScreen(GameScreen paramGameScreen)
+  public LoadingScreen(GameScreen owner)
   {
-    owner = paramGameScreen;
+    this.owner = owner;
   }
   
   private int[] colorsA = { 5898289, 2293861, 1835040, 4259920 };
@@ -45,7 +45,7 @@ public class LoadingScreen
         loadingImage = new DataFile("load", 8, 5);
         loadingImage.load();
       }
-      catch (Exception localException) {}
+      catch (Exception e) {}
       this.tick = -2;
       // Starting at -1 makes the first load begin at progress 4, not 0.
       progress = -1;
@@ -75,7 +75,7 @@ public class LoadingScreen
     }
   }
   
-  private void drawProgress(Graphics paramGraphics)
+  private void drawProgress(Graphics g)
   {
     int i = 58;
     int j = 82;
@@ -102,14 +102,14 @@ public class LoadingScreen
             loadingImage.getEffectImage(this.tableI[(this.tick / k)] >> 4 + m & 0x1, (byte)((this.paletteBits >> (this.tableI[(this.tick / k)] >> 12 + (m << 1) & 0x3) * 4 & 0xF) + GameScreen.paletteOffset));
                       
             int n = (this.tableI[(this.tick / k)] >> 8 + m & 0x1) == 0 ? this.colorsA[m] : this.colorsB[m];
-            paramGraphics.drawImage(loadingImage.sheet, i + (n & 0xFFFF), j + (n >> 16) & 0xFFFF, 3);
+            g.drawImage(loadingImage.sheet, i + (n & 0xFFFF), j + (n >> 16) & 0xFFFF, 3);
           }
         }
       }
       else
       {
         loadingImage.getImage(2);
-        paramGraphics.drawImage(loadingImage.sheet, i + (this.tableJ[0] & 0xFFFF), j + (this.tableJ[0] >> 16 & 0xFFFF), 3);
+        g.drawImage(loadingImage.sheet, i + (this.tableJ[0] & 0xFFFF), j + (this.tableJ[0] >> 16 & 0xFFFF), 3);
         // Only tick 22 gets here without passing the next check, giving one white frame.
         if (this.tick <= 8 * k - 2) {
           game.core.GameCanvas.fillScreen(16777215);
@@ -120,11 +120,11 @@ public class LoadingScreen
           m = this.tick / k % 2 == 0 ? 5 : 6;
           
           loadingImage.getImage(m + 0);
-          paramGraphics.drawImage(loadingImage.sheet, i + (this.tableJ[(m - 2)] & 0xFFFF), j + (this.tableJ[(m - 2)] >> 16 & 0xFFFF), 3);
+          g.drawImage(loadingImage.sheet, i + (this.tableJ[(m - 2)] & 0xFFFF), j + (this.tableJ[(m - 2)] >> 16 & 0xFFFF), 3);
           loadingImage.getImage(3);
-          paramGraphics.drawImage(loadingImage.sheet, i + (this.tableJ[1] & 0xFFFF), j + (this.tableJ[1] >> 16 & 0xFFFF), 3);
+          g.drawImage(loadingImage.sheet, i + (this.tableJ[1] & 0xFFFF), j + (this.tableJ[1] >> 16 & 0xFFFF), 3);
           loadingImage.getImage(4);
-          paramGraphics.drawImage(loadingImage.sheet, i + (this.tableJ[2] & 0xFFFF), j + (this.tableJ[2] >> 16 & 0xFFFF), 3);
+          g.drawImage(loadingImage.sheet, i + (this.tableJ[2] & 0xFFFF), j + (this.tableJ[2] >> 16 & 0xFFFF), 3);
         }
       }
       this.tick += 1;
@@ -210,9 +210,9 @@ public class LoadingScreen
   private static LoadThread loadThread;
   private static int progress = 0;
   
-  public static synchronized void beginLoad(int paramInt)
+  public static synchronized void beginLoad(int step)
   {
-    target = paramInt;
+    target = step;
     finished = false;
     loadThread = new LoadThread();
     new Thread(loadThread).start();
@@ -237,9 +237,9 @@ public class LoadingScreen
       {
         owner.handleCommand(target);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        Log.logMessageWithLevel("loading err in loadByThread!!!" + localException.getMessage(), (byte)3);
+        Log.logMessageWithLevel("loading err in loadByThread!!!" + e.getMessage(), (byte)3);
       }
     } else {
       GameScreen.skipLoad(target);
@@ -261,9 +261,9 @@ public class LoadingScreen
           return;
         }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        Log.logTaggedWithLevel("loading err:", localException.getMessage(), (byte)3);
+        Log.logTaggedWithLevel("loading err:", e.getMessage(), (byte)3);
       }
     }
     // Reached at 124, in the same call that starts the last load.
@@ -289,10 +289,10 @@ public class LoadingScreen
     {
       updateStage();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       Log.logMessageWithLevel("Loading Err @ " + loadState, (byte)3);
-      Log.logExceptionWithLevel(localException, (byte)3);
+      Log.logExceptionWithLevel(e, (byte)3);
     }
   }
   

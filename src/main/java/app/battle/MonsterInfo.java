@@ -21,41 +21,41 @@ public class MonsterInfo
   public int skillB;
   public int skillC;
   
-  public MonsterInfo(int paramInt)
+  public MonsterInfo(int heroId)
   {
-    this.id = paramInt;
-    this.name = GameData.names[paramInt];
-    this.maxHp = GameConfig.baseStats[paramInt];
+    this.id = heroId;
+    this.name = GameData.names[heroId];
+    this.maxHp = GameConfig.baseStats[heroId];
     // Id 0 costs 40% of maxHp and the others 80%, rounded down: maxHp 25 gives 10 or 20.
-    if (paramInt == 0) {
+    if (heroId == 0) {
       this.cost = (this.maxHp * 4 / 10);
     } else {
       this.cost = (this.maxHp * 8 / 10);
     }
-    this.attack = GameData.attacks[paramInt];
-    this.kind = GameData.kinds[paramInt];
-    this.skillIds = GameData.skills[paramInt];
-    this.level = GameConfig.baseLevels[paramInt];
+    this.attack = GameData.attacks[heroId];
+    this.kind = GameData.kinds[heroId];
+    this.skillIds = GameData.skills[heroId];
+    this.level = GameConfig.baseLevels[heroId];
     // Level 1 gives 0 exp, and level 5 gives 4000.
     this.expReward = ((this.level - 1) * 1000);
-    this.spriteId = GameData.spriteIds[paramInt];
+    this.spriteId = GameData.spriteIds[heroId];
     this.skillA = -1;
     this.skillB = -1;
     this.skillC = -1;
-    if (paramInt == 18)
+    if (heroId == 18)
     {
       this.skillA = 30;
       this.skillB = 31;
     }
-    else if (paramInt == 21)
+    else if (heroId == 21)
     {
       this.skillA = 32;
     }
-    else if (paramInt == 27)
+    else if (heroId == 27)
     {
       this.skillA = 33;
     }
-    else if (paramInt == 25)
+    else if (heroId == 25)
     {
       this.skillA = 34;
     }

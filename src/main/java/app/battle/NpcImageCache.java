@@ -23,39 +23,39 @@ public class NpcImageCache
     }
   }
   
-  public DataFile getPart(int paramInt1, int paramInt2)
+  public DataFile getPart(int picClass, int index)
   {
-    switch (paramInt1)
+    switch (picClass)
     {
     case 3: 
       // Ids above 200 shift down by 155, e.g. 203 uses slot 48. The slot must stay within 0–49.
-      int i = paramInt2 > 200 ? paramInt2 - 155 : paramInt2;
+      int i = index > 200 ? index - 155 : index;
       if (images[i] == null)
       {
-        String str;
+        String filename;
         // Slots above 45 load eff0 files and slots 40–45 load ui0 files. Lower slots load npc
         // files named with a two-digit id.
         if (i > 45)
         {
-          str = "eff0" + (i - 45);
+          filename = "eff0" + (i - 45);
         }
         else if (i >= 40)
         {
-          str = "ui0" + (i - 40);
+          filename = "ui0" + (i - 40);
         }
         else
         {
-          str = "npc" + (paramInt2 < 10 ? "0" + paramInt2 : paramInt2 + "");
+          filename = "npc" + (index < 10 ? "0" + index : index + "");
         }
         try
         {
-          images[i] = new DataFile(str, true);
+          images[i] = new DataFile(filename, true);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
           // On failure the slot stays null, so null is returned and the next call retries.
-          System.out.println("create bin npc pic : " + paramInt2);
-          localException.printStackTrace();
+          System.out.println("create bin npc pic : " + index);
+          e.printStackTrace();
         }
       }
       return images[i];

@@ -7,19 +7,19 @@ public class Point
   public int originX = 0;
   public int z = 0;
   
-  public Point(int paramInt1, int paramInt2, int paramInt3)
+  public Point(int x, int y, int z)
   {
-    this.x = paramInt1;
-    this.y = paramInt2;
-    this.originX = paramInt1;
-    this.z = paramInt3;
+    this.x = x;
+    this.y = y;
+    this.originX = x;
+    this.z = z;
   }
   
-  public Point(int paramInt1, int paramInt2)
+  public Point(int x, int y)
   {
-    this.x = paramInt1;
-    this.y = paramInt2;
-    this.originX = paramInt1;
+    this.x = x;
+    this.y = y;
+    this.originX = x;
     this.z = 0;
   }
   

@@ -23,7 +23,7 @@ public class STA
     }
   }
   
-  public void destroyApp(boolean paramBoolean) {}
+  public void destroyApp(boolean unconditional) {}
   
   /**
    * The first call creates the game canvas and starts its thread. Later calls only show the

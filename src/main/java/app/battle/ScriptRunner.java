@@ -26,7 +26,7 @@ public class ScriptRunner extends Thread
     private ScriptRunner() {
         engine = new Engine(System.out);
     	CoreLibrary.install(engine);
-    	engine.getEnvironment().define("wait", new MusicToggleListener());
+    	engine.getEnvironment().define("wait", new WaitCallback());
     	engine.getEnvironment().define("DO",new ArgsCallback());
 	}
     

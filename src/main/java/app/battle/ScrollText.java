@@ -9,13 +9,13 @@ class ScrollText
   private int color;
   public int count;
   
-  public ScrollText(String paramString, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public ScrollText(String text, int posX, int posY, int step, int color)
   {
-    this.text = paramString;
-    this.posX = paramInt1;
-    this.posY = paramInt2;
-    this.step = paramInt3;
-    this.color = paramInt4;
+    this.text = text;
+    this.posX = posX;
+    this.posY = posY;
+    this.step = step;
+    this.color = color;
     this.count = 0;
   }
   

@@ -4,7 +4,7 @@ import script.vm.api.host.Args;
 import script.vm.api.host.Callback;
 import script.lua.vm.engine.Engine;
 
-public class MusicToggleListener implements Callback {
+public class WaitCallback implements Callback {
    /**
     * Pauses the engine only while a script runs; always returns 0.
     */
