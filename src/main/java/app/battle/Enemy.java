@@ -154,11 +154,11 @@ public class Enemy {
 				MapRenderer.screenY(y) - sprite.getCurrentOriginY(), left ? 2 : 0);
 	}
 
-	/** Loads the part images of the walking frames (SpriteGroupCache.unload touches each part). */
+	/** Loads the part images of the walking frames (SpriteGroupCache.loadParts touches each part). */
 	public void preload() {
 		for (int i = 0; i < 2; i++) {
 			sprite.selectGroup(spriteId + i);
-			sprite.unload();
+			sprite.loadParts();
 		}
 	}
 }

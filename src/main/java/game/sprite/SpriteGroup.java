@@ -1,6 +1,5 @@
 package game.sprite;
 
-import game.core.GameCanvas;
 import game.core.Log;
 import game.core.data.DataFile;
 import game.engine.util.GraphicsUtil;
@@ -24,7 +23,6 @@ public class SpriteGroup {
 
     protected SpriteGroup(ImageSource resources, int id) {
         this.part = null;
-        this.id = 0;
         this.id = id;
         this.resources = resources;
     }
@@ -41,11 +39,9 @@ public class SpriteGroup {
         this.ys = null;
         this.part = null;
         this.partIds = null;
-        this.part = null;
     }
 
     protected void draw(int x, int y, int transform) {
-        int count = 0;
         // Frames are drawn from the last index down, so frame 0 is painted last and ends up on
         // top.
         for (int index = this.frameCount - 1; index >= 0; index--) {
@@ -58,8 +54,7 @@ public class SpriteGroup {
         }
     }
 
-    protected void unloadParts() {
-        int count = 0;
+    protected void loadParts() {
         for (int index = this.frameCount - 1; index >= 0; index--) {
             int tile = this.tileCodes[index] & 4095;
             this.part = this.resources.getPart(3, this.partIds[index]);
@@ -68,36 +63,26 @@ public class SpriteGroup {
     }
 
     protected void drawAligned(int x, int y, int align, int transform, int alpha) {
-        Graphics graphics = GameCanvas.graphics;
-        Graphics graphics1 = GameCanvas.graphics;
-        // Align bits follow the MIDP Graphics anchors. BOTTOM 32 and RIGHT 8 shift by the full
-        // size, and HCENTER 1 and VCENTER 2 shift by half. A width of 30 with HCENTER moves x left
+        // Align bits follow the MIDP Graphics anchors. BOTTOM and RIGHT shift by the full size,
+        // and HCENTER and VCENTER shift by half. A width of 30 with HCENTER moves x left
         // by 15.
-        if ((align & 32) == 32) {
+        if ((align & Graphics.BOTTOM) == Graphics.BOTTOM) {
             y -= this.height;
         }
-        Graphics graphics2 = GameCanvas.graphics;
-        Graphics graphics3 = GameCanvas.graphics;
-        if ((align & 8) == 8) {
+        if ((align & Graphics.RIGHT) == Graphics.RIGHT) {
             x -= this.width;
         }
-        Graphics graphics4 = GameCanvas.graphics;
-        Graphics graphics5 = GameCanvas.graphics;
-        if ((align & 1) == 1) {
+        if ((align & Graphics.HCENTER) == Graphics.HCENTER) {
             x -= this.width >> 1;
         }
-        Graphics graphics6 = GameCanvas.graphics;
-        Graphics graphics7 = GameCanvas.graphics;
-        if ((align & 2) == 2) {
+        if ((align & Graphics.VCENTER) == Graphics.VCENTER) {
             y -= this.height >> 1;
         }
-        int count = 0;
         for (int index = this.frameCount - 1; index >= 0; index--) {
-            int alphaValue = alpha;
             int tile = this.tileCodes[index] & 4095;
             this.part = this.resources.getPart(3, this.partIds[index]);
             // The cast keeps only the low 8 bits, so an alpha of 200 arrives as -56.
-            this.part.getEffectImage(tile, (byte) alphaValue);
+            this.part.getEffectImage(tile, (byte) alpha);
             GraphicsUtil.drawSpriteFrame(this.part.sheet, this.xs[index], this.ys[index], x, y, this.width, this.height, (this.tileCodes[index] >> 12) & 7, transform);
         }
     }

@@ -34,11 +34,11 @@ public class SpriteGroupCache {
         this.current.draw(x, y, transform);
     }
 
-    public void unload() {
+    public void loadParts() {
         if (this.current == null) {
             return;
         }
-        this.current.unloadParts();
+        this.current.loadParts();
     }
 
     public void drawCurrentEx(int x, int y, int align, int transform, int alpha) {
