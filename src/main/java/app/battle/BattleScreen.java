@@ -976,7 +976,7 @@ public class BattleScreen {
 			case 14:
 			case 19:
 			case 28:
-				GameScreen.setStatus("story1");
+				GameScreen.loopMusic("story1");
 				break;
 			case 3:
 			case 6:
@@ -984,14 +984,14 @@ public class BattleScreen {
 			case 11:
 			case 15:
 			case 16:
-				GameScreen.setStatus("story2");
+				GameScreen.loopMusic("story2");
 				break;
 			case 4:
 			case 13:
 			case 17:
 			case 18:
 			case 24:
-				GameScreen.setStatus("story4");
+				GameScreen.loopMusic("story4");
 				break;
 			case 5:
 			case 8:
@@ -999,10 +999,10 @@ public class BattleScreen {
 			case 20:
 			case 27:
 			case 30:
-				GameScreen.setStatus("story5");
+				GameScreen.loopMusic("story5");
 				break;
 			default:
-				GameScreen.setStatus("Story3");
+				GameScreen.loopMusic("Story3");
 				break;
 			}
 			break;
@@ -1010,22 +1010,22 @@ public class BattleScreen {
 		case 6:
 		case 8:
 		case 17:
-			GameScreen.setStatus("reday");
+			GameScreen.loopMusic("reday");
 			break;
 		case 9:
 			GameScreen.stopMusic();
 			break;
 		case 12:
-			GameScreen.setStatus("map");
+			GameScreen.loopMusic("map");
 			break;
 		case 14:
-			GameScreen.showText("win");
+			GameScreen.playJingle("win");
 			break;
 		case 15:
-			GameScreen.showText("gameover");
+			GameScreen.playJingle("gameover");
 			break;
 		case 22:
-			GameScreen.setStatus("final");
+			GameScreen.loopMusic("final");
 			break;
 		default:
 			break;
@@ -3929,7 +3929,7 @@ public class BattleScreen {
 					}
 				}
 				if (winTimer == 1) {
-					GameScreen.showText("win");
+					GameScreen.playJingle("win");
 				}
 				if (!waiting) {
 					winTimer++;

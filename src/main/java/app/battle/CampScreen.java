@@ -1092,7 +1092,7 @@ public class CampScreen {
 
 		GraphicsUtil.fillAlphaRect(0, 0, 240, 320, 0, 50);
 
-		game.owner.setSize(166, textBottom + 30);
+		game.owner.drawOptionPanel(166, textBottom + 30);
 
 		if (animStep < 5) {
 

@@ -67,13 +67,13 @@ public class GameScreen {
 	}
 
 	/** Starts looping background music. */
-	public static void setStatus(String name) {
+	public static void loopMusic(String name) {
 		music = name;
 		SoundManager.startBackgroundMusic(name);
 	}
 
 	/** Plays a one-shot jingle. */
-	public static void showText(String name) {
+	public static void playJingle(String name) {
 		music = null;
 		SoundManager.playMusic(name);
 	}
@@ -125,7 +125,7 @@ public class GameScreen {
 	}
 
 	/** One load step, on the LoadThread: steps 4, 14, ..., 64 load, later steps have nothing left. */
-	public void handleCommand(int step) throws IOException {
+	public void runLoadStep(int step) throws IOException {
 		switch (step) {
 		case 4:
 			GameCanvas.loadGame();
@@ -174,7 +174,7 @@ public class GameScreen {
 	}
 
 	/** Called after each load step; nothing follows a step. */
-	public void ignoreKey(int step) {
+	public void afterLoadStep(int step) {
 	}
 
 	/** The player resumes after a pause, or turns the volume up: the music plays again. */
@@ -185,7 +185,7 @@ public class GameScreen {
 	}
 
 	/** The MIDlet is hidden: the music stops. */
-	public void saveText() {
+	public void onHide() {
 		SoundManager.stopMusicPlayer();
 	}
 
@@ -197,7 +197,7 @@ public class GameScreen {
 	}
 
 	/** Bits 0-9 for the digits, 10 *, 11 #, 12-15 up, down, left, right, 16 fire, 17-18 soft keys. */
-	public int keyToDigit(int keyCode) {
+	public int keyToBit(int keyCode) {
 		if (keyCode >= 48 && keyCode <= 57) {
 			return keyCode - 48;
 		}
@@ -251,7 +251,7 @@ public class GameScreen {
 	}
 
 	/** Draws the centred panel of the battle option list. */
-	public void setSize(int w, int h) {
+	public void drawOptionPanel(int w, int h) {
 		GraphicsUtil.fillAlphaRect(240 - w >> 1, 320 - h >> 1, w, h, 0, 50);
 		GameCanvas.graphics.setColor(16045724);
 		GameCanvas.graphics.drawRect(240 - w >> 1, 320 - h >> 1, w - 1, h - 1);
@@ -301,7 +301,7 @@ public class GameScreen {
 				changeState(7);
 				break;
 			default:
-				GameCanvas.stopStatic();
+				GameCanvas.requestExit();
 				break;
 			}
 			break;

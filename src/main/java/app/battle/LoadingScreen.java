@@ -221,7 +221,7 @@ public class LoadingScreen
   public static synchronized void endLoad()
   {
     finished = true;
-    owner.ignoreKey(target);
+    owner.afterLoadStep(target);
     target = -1;
     loadThread = null;
   }
@@ -235,7 +235,7 @@ public class LoadingScreen
     if (loadState >= -1) {
       try
       {
-        owner.handleCommand(target);
+        owner.runLoadStep(target);
       }
       catch (Exception e)
       {

@@ -93,7 +93,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * 停止游戏主循环
      */
-    public static void stopStatic() {
+    public static void requestExit() {
         GameCanvas.stopRequested = true;
     }
 
@@ -120,7 +120,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         } catch (Exception e) {
         }
-        // Reached whenever the loop ends after stopStatic, even if an exception broke it.
+        // Reached whenever the loop ends after requestExit, even if an exception broke it.
         STA.instance.notifyDestroyed();
     }
 
@@ -157,7 +157,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         GameCanvas.hidden = true;
         if (GameCanvas.screen != null) {
-            GameCanvas.screen.saveText();
+            GameCanvas.screen.onHide();
         }
     }
 
@@ -170,10 +170,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // frames counts paints since the latest key press.
         GameCanvas.frames = 0;
         GameCanvas.screen.onKeyPressed(keyCode);
-        int digit = GameCanvas.screen.keyToDigit(keyCode);
+        int digit = GameCanvas.screen.keyToBit(keyCode);
         if (digit > -1) {
             // pendingPresses marks presses since the last game frame and is cleared every frame.
-            // pressedKeys stays set until the matching release is handled. keyToDigit returns -1
+            // pressedKeys stays set until the matching release is handled. keyToBit returns -1
             // for unmapped keys, and only digits 0-19 are ever cleared.
             GameCanvas.pendingPresses |= 1 << digit;
             GameCanvas.pressedKeys |= 1 << digit;
@@ -186,7 +186,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     protected void keyReleased(int keyCode) {
         GameCanvas.releasedKey = keyCode;
         GameCanvas.screen.onKeyReleased(keyCode);
-        int digit = GameCanvas.screen.keyToDigit(keyCode);
+        int digit = GameCanvas.screen.keyToBit(keyCode);
         if (digit > -1) {
             GameCanvas.pendingReleases |= 1 << digit;
         }

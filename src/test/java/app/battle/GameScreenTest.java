@@ -168,17 +168,17 @@ public class GameScreenTest {
 	public void eASavedVolumeIsTakenOnlyWhereThePromptTurnedSoundOn() throws Exception {
 		// Load step 4 of a start where a save exists, after the prompt's "off", then its "on".
 		GameCanvas.volume = 0;
-		screen.handleCommand(4);
+		screen.runLoadStep(4);
 		assertEquals(0, GameCanvas.volume);
 		GameCanvas.volume = 30;
-		screen.handleCommand(4);
+		screen.runLoadStep(4);
 		assertEquals(60, GameCanvas.volume);
 	}
 
 	@Test
 	public void ePauseStopsTheMusicAndResumeStartsIt() throws Exception {
 		Device.log.clear();
-		GameScreen.setStatus("story1");
+		GameScreen.loopMusic("story1");
 		// Stage music loops.
 		assertTrue(Device.log.contains("start") && Device.log.contains("loop"));
 		Device.log.clear();
