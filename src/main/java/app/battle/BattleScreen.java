@@ -956,7 +956,7 @@ public class BattleScreen {
 		}
 		GraphicsUtil.drawBorderedString(GameCanvas.graphics, "提示", 108, 50, 0, 16777215, 0);
 		if (bubbleLines.length == 1) {
-			GraphicsUtil.drawBorderedString(GameCanvas.graphics, bubbleLines[0], 120, 76, 17, 16777215, 0);
+			GraphicsUtil.drawBorderedString(GameCanvas.graphics, bubbleLines[0], 120, 76, Graphics.TOP | Graphics.HCENTER, 16777215, 0);
 		} else {
 			for (int i = 0; i < bubbleLines.length; i++) {
 				GraphicsUtil.drawBorderedString(GameCanvas.graphics, bubbleLines[i], 30, 76 + i * 14, 0,
@@ -2902,11 +2902,11 @@ public class BattleScreen {
 		// Lines are 12 pixels apart and centred near 150; three lines land at 132, 144 and 156.
 		for (int i = 0; i < dialogLines.length; i++) {
 			fontRenderer.drawText(GameCanvas.graphics, dialogLines[i], 121,
-					150 - dialogLines.length * 6 + 12 * i, 17);
+					150 - dialogLines.length * 6 + 12 * i, Graphics.TOP | Graphics.HCENTER);
 		}
 		if (!isTrue(luaArgs[2])) {
 			GameCanvas.graphics.setColor(7829367);
-			fontRenderer.drawText(GameCanvas.graphics, "按5键关闭", 120, 170, 17);
+			fontRenderer.drawText(GameCanvas.graphics, "按5键关闭", 120, 170, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 
@@ -2952,7 +2952,7 @@ public class BattleScreen {
 				uiSheet1.getImage(43), 0, 244, 43, 10);
 		GameCanvas.graphics.setColor(10240553);
 		fontRenderer.drawText(GameCanvas.graphics, "5键继续", 189, 229, 0);
-		fontRenderer.drawText(GameCanvas.graphics, speakerName, 36, 228, 17);
+		fontRenderer.drawText(GameCanvas.graphics, speakerName, 36, 228, Graphics.TOP | Graphics.HCENTER);
 		choiceText.setPosition(76, 250);
 		// Handlers move to the next line only while dialogReady is true; otherwise they pass the
 		// key to choiceText.
@@ -3304,7 +3304,7 @@ public class BattleScreen {
 			GraphicsUtil.fillAlphaRect(0, bannerY, 240, 16, 0, 60);
 			// The banner text shows on four frames out of eight.
 			if (dialogBlink < 4) {
-				speechText.draw(120, bannerY + 2, null, 0, 17);
+				speechText.draw(120, bannerY + 2, null, 0, Graphics.TOP | Graphics.HCENTER);
 			}
 			dialogBlink++;
 			dialogBlink &= 7;
@@ -3318,7 +3318,7 @@ public class BattleScreen {
 			GameCanvas.graphics.setColor(10240553);
 			for (int i = 0; i < messageLines.length; i++) {
 				fontRenderer.drawText(GameCanvas.graphics, messageLines[i], 121,
-						150 - messageLines.length * 6 + 12 * i, 17);
+						150 - messageLines.length * 6 + 12 * i, Graphics.TOP | Graphics.HCENTER);
 			}
 			// The save notice closes itself after 11 frames and leaves through the transition
 			// screen.
@@ -3341,11 +3341,11 @@ public class BattleScreen {
 				GameCanvas.graphics.setColor(15840616);
 				GameCanvas.graphics.fillRect(0, 272, 240, 48);
 				GameCanvas.graphics.setColor(16777215);
-				GameCanvas.graphics.drawString("左右方向键选择", 120, 274, 17);
-				GameCanvas.graphics.drawString("5键确定", 120, 298, 17);
+				GameCanvas.graphics.drawString("左右方向键选择", 120, 274, Graphics.TOP | Graphics.HCENTER);
+				GameCanvas.graphics.drawString("5键确定", 120, 298, Graphics.TOP | Graphics.HCENTER);
 			} else {
 				GameCanvas.graphics.setColor(7829367);
-				fontRenderer.drawText(GameCanvas.graphics, "按5键关闭", 120, 170, 17);
+				fontRenderer.drawText(GameCanvas.graphics, "按5键关闭", 120, 170, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 	}
@@ -3409,7 +3409,7 @@ public class BattleScreen {
 		if (!endlessMode) {
 			GraphicsUtil.drawBorderedString(GameCanvas.graphics,
 					displayNumber + "/" + BattleTables.waveMonsters.length,
-					x + tempInt / 2, y + 35, 17, 16777215, 0);
+					x + tempInt / 2, y + 35, Graphics.TOP | Graphics.HCENTER, 16777215, 0);
 		}
 	}
 
@@ -3807,10 +3807,10 @@ public class BattleScreen {
 			GameCanvas.drawImage(uiSheet1.sheet, 142 - uiSheet1.sheet.getWidth(), 119, 2);
 			GameCanvas.drawImage(uiSheet1.sheet, 142 - uiSheet1.sheet.getWidth(),
 					202 - uiSheet1.sheet.getHeight(), 3);
-			GraphicsUtil.drawBorderedString(GameCanvas.graphics, "升级", 120, 126, 17, 16777215, 0);
-			GraphicsUtil.drawBorderedString(GameCanvas.graphics, "修复", 120, 153, 17, 16777215, 0);
-			GraphicsUtil.drawBorderedString(GameCanvas.graphics, "兑换", 120, 181, 17, 16777215, 0);
-			GameCanvas.graphics.drawImage(uiSheet2.getImage(14), 106, 132 + 27 * menuState.selectedIndex, 24);
+			GraphicsUtil.drawBorderedString(GameCanvas.graphics, "升级", 120, 126, Graphics.TOP | Graphics.HCENTER, 16777215, 0);
+			GraphicsUtil.drawBorderedString(GameCanvas.graphics, "修复", 120, 153, Graphics.TOP | Graphics.HCENTER, 16777215, 0);
+			GraphicsUtil.drawBorderedString(GameCanvas.graphics, "兑换", 120, 181, Graphics.TOP | Graphics.HCENTER, 16777215, 0);
+			GameCanvas.graphics.drawImage(uiSheet2.getImage(14), 106, 132 + 27 * menuState.selectedIndex, Graphics.TOP | Graphics.RIGHT);
 		} else if (kind == 2) {
 			GameCanvas.graphics.setColor(15840616);
 			GameCanvas.graphics.fillRect(98, 132, 43, 56);
@@ -3825,9 +3825,9 @@ public class BattleScreen {
 			GameCanvas.drawImage(uiSheet1.sheet, 142 - uiSheet1.sheet.getWidth(), 132, 2);
 			GameCanvas.drawImage(uiSheet1.sheet, 142 - uiSheet1.sheet.getWidth(),
 					189 - uiSheet1.sheet.getHeight(), 3);
-			GraphicsUtil.drawBorderedString(GameCanvas.graphics, "激励", 120, 139, 17, 16777215, 0);
-			GraphicsUtil.drawBorderedString(GameCanvas.graphics, "信息", 120, 166, 17, 16777215, 0);
-			GameCanvas.graphics.drawImage(uiSheet2.getImage(14), 106, 145 + 27 * menuState.selectedIndex, 24);
+			GraphicsUtil.drawBorderedString(GameCanvas.graphics, "激励", 120, 139, Graphics.TOP | Graphics.HCENTER, 16777215, 0);
+			GraphicsUtil.drawBorderedString(GameCanvas.graphics, "信息", 120, 166, Graphics.TOP | Graphics.HCENTER, 16777215, 0);
+			GameCanvas.graphics.drawImage(uiSheet2.getImage(14), 106, 145 + 27 * menuState.selectedIndex, Graphics.TOP | Graphics.RIGHT);
 		}
 	}
 
@@ -3842,7 +3842,7 @@ public class BattleScreen {
 			for (int i = 0; i < animCount; i++) {
 				GameCanvas.graphics.drawImage(uiSheet2.getImage(animations[i].originX),
 						MapRenderer.screenX(animX[i]),
-						MapRenderer.screenY(animY[i]) - (animations[i].originX - animations[i].x) * 5 - 15, 17);
+						MapRenderer.screenY(animY[i]) - (animations[i].originX - animations[i].x) * 5 - 15, Graphics.TOP | Graphics.HCENTER);
 				// Each frame lifts the float-up image 5 pixels.
 				animations[i].originX++;
 				if (animations[i].originX > animations[i].x + animations[i].y - 1) {
@@ -3908,7 +3908,7 @@ public class BattleScreen {
 			}
 			if (allHeroesOut) {
 				if (startBlink < 4) {
-					GraphicsUtil.drawBorderedString(GameCanvas.graphics, "*键开始游戏", 120, 240, 17, 16777215, 0);
+					GraphicsUtil.drawBorderedString(GameCanvas.graphics, "*键开始游戏", 120, 240, Graphics.TOP | Graphics.HCENTER, 16777215, 0);
 				}
 				startBlink++;
 				startBlink &= 7;
@@ -4299,7 +4299,7 @@ public class BattleScreen {
 		menuState.drawDigits(maxEnergy, 120, 313);
 		if (endlessMode) {
 			GraphicsUtil.drawBorderedString(GameCanvas.graphics, "第" + (endlessWave + 1) + "波",
-					240, 70, 24, 16777215, 0);
+					240, 70, Graphics.TOP | Graphics.RIGHT, 16777215, 0);
 		}
 		// skillCharge runs 0-6. From 2 up it selects overlay image 32 + charge/2 - 1, so 6 shows
 		// image 34.

@@ -102,14 +102,14 @@ public class LoadingScreen
             loadingImage.getEffectImage(this.tableI[(this.tick / k)] >> 4 + m & 0x1, (byte)((this.paletteBits >> (this.tableI[(this.tick / k)] >> 12 + (m << 1) & 0x3) * 4 & 0xF) + GameScreen.paletteOffset));
                       
             int n = (this.tableI[(this.tick / k)] >> 8 + m & 0x1) == 0 ? this.colorsA[m] : this.colorsB[m];
-            g.drawImage(loadingImage.sheet, i + (n & 0xFFFF), j + (n >> 16) & 0xFFFF, 3);
+            g.drawImage(loadingImage.sheet, i + (n & 0xFFFF), j + (n >> 16) & 0xFFFF, Graphics.HCENTER | Graphics.VCENTER);
           }
         }
       }
       else
       {
         loadingImage.getImage(2);
-        g.drawImage(loadingImage.sheet, i + (this.tableJ[0] & 0xFFFF), j + (this.tableJ[0] >> 16 & 0xFFFF), 3);
+        g.drawImage(loadingImage.sheet, i + (this.tableJ[0] & 0xFFFF), j + (this.tableJ[0] >> 16 & 0xFFFF), Graphics.HCENTER | Graphics.VCENTER);
         // Only tick 22 gets here without passing the next check, giving one white frame.
         if (this.tick <= 8 * k - 2) {
           game.core.GameCanvas.fillScreen(16777215);
@@ -120,11 +120,11 @@ public class LoadingScreen
           m = this.tick / k % 2 == 0 ? 5 : 6;
           
           loadingImage.getImage(m + 0);
-          g.drawImage(loadingImage.sheet, i + (this.tableJ[(m - 2)] & 0xFFFF), j + (this.tableJ[(m - 2)] >> 16 & 0xFFFF), 3);
+          g.drawImage(loadingImage.sheet, i + (this.tableJ[(m - 2)] & 0xFFFF), j + (this.tableJ[(m - 2)] >> 16 & 0xFFFF), Graphics.HCENTER | Graphics.VCENTER);
           loadingImage.getImage(3);
-          g.drawImage(loadingImage.sheet, i + (this.tableJ[1] & 0xFFFF), j + (this.tableJ[1] >> 16 & 0xFFFF), 3);
+          g.drawImage(loadingImage.sheet, i + (this.tableJ[1] & 0xFFFF), j + (this.tableJ[1] >> 16 & 0xFFFF), Graphics.HCENTER | Graphics.VCENTER);
           loadingImage.getImage(4);
-          g.drawImage(loadingImage.sheet, i + (this.tableJ[2] & 0xFFFF), j + (this.tableJ[2] >> 16 & 0xFFFF), 3);
+          g.drawImage(loadingImage.sheet, i + (this.tableJ[2] & 0xFFFF), j + (this.tableJ[2] >> 16 & 0xFFFF), Graphics.HCENTER | Graphics.VCENTER);
         }
       }
       this.tick += 1;
@@ -167,7 +167,7 @@ public class LoadingScreen
     game.core.GameCanvas.graphics.setColor(0);
     game.core.GameCanvas.graphics.fillRect(0, 0, 240, 320);
     game.core.GameCanvas.graphics.setColor(16777215);
-    Globals.textRenderer.drawText(game.core.GameCanvas.graphics, "游戏暂停中...", 120, 151, 1 | 0x10);
+    Globals.textRenderer.drawText(game.core.GameCanvas.graphics, "游戏暂停中...", 120, 151, Graphics.HCENTER | Graphics.TOP);
     GameScreen.drawStatusText("继续游戏", 1048575);
   }
   
@@ -320,8 +320,8 @@ public class LoadingScreen
       stage = 1;
       break;
     case 1: 
-      game.core.GameCanvas.graphics.drawImage(imgC, 120, 160, 3);
-      game.core.GameCanvas.graphics.drawImage(imgB, 120, 320, 1 | 0x20);
+      game.core.GameCanvas.graphics.drawImage(imgC, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+      game.core.GameCanvas.graphics.drawImage(imgB, 120, 320, Graphics.HCENTER | Graphics.BOTTOM);
       switch (game.core.GameCanvas.lastKey)
       {
       // -7 mutes; 53, -6 and -5 set volume 30; any other key stays in stage 1.
@@ -339,7 +339,7 @@ public class LoadingScreen
       }
       break;
     case 2: 
-      game.core.GameCanvas.graphics.drawImage(imgD, 120, 160, 3);
+      game.core.GameCanvas.graphics.drawImage(imgD, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
       counter += 1;
       if (counter > 20)
       {
@@ -349,7 +349,7 @@ public class LoadingScreen
       break;
     case 4: 
       game.core.GameCanvas.fillScreen(16777215);
-      game.core.GameCanvas.graphics.drawImage(imgA, 120, 160, 3);
+      game.core.GameCanvas.graphics.drawImage(imgA, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
       counter += 1;
       if (counter > 20)
       {

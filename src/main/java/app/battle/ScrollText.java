@@ -1,5 +1,7 @@
 package app.battle;
 
+import javax.microedition.lcdui.Graphics;
+
 class ScrollText
 {
   private String text;
@@ -26,7 +28,7 @@ class ScrollText
   public void drawStep()
   {
     game.core.GameCanvas.graphics.setColor(this.color);
-    game.engine.util.GraphicsUtil.drawBorderedString(game.core.GameCanvas.graphics, this.text, MapRenderer.screenX(this.posX), MapRenderer.screenY(this.posY), 17, this.color, 0);
+    game.engine.util.GraphicsUtil.drawBorderedString(game.core.GameCanvas.graphics, this.text, MapRenderer.screenX(this.posX), MapRenderer.screenY(this.posY), Graphics.TOP | Graphics.HCENTER, this.color, 0);
     this.posY -= this.step;
     this.count += 1;
   }

@@ -320,11 +320,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             int drawY = y;
 
             // 处理x锚点
-            switch (anchor & 13) {
-                case 1:
+            switch (anchor & (Graphics.LEFT | Graphics.HCENTER | Graphics.RIGHT)) {
+                case Graphics.HCENTER:
                     drawX = x - (imgWidth >> 1);
                     break;
-                case 8:
+                case Graphics.RIGHT:
                     drawX = x - imgWidth;
                     break;
                 default:
@@ -332,11 +332,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
 
             // 处理y锚点
-            switch (anchor & 50) {
-                case 2:
+            switch (anchor & (Graphics.TOP | Graphics.VCENTER | Graphics.BOTTOM)) {
+                case Graphics.VCENTER:
                     drawY = y - (imgHeight >> 1);
                     break;
-                case 32:
+                case Graphics.BOTTOM:
                     drawY = y - imgHeight;
                     break;
                 default:
@@ -359,8 +359,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * 绘制图片（带变换）
      */
     public static void drawImage(Image img, int x, int y, int transform) {
-        // Anchor 20 is TOP|LEFT.
-        drawSprite(img, x, y, 20, transform);
+        drawSprite(img, x, y, Graphics.TOP | Graphics.LEFT, transform);
     }
 
     /**
