@@ -37,7 +37,7 @@ public class MapRenderer extends TileMapView {
       this.currentMap = this.getMapBin(2, MapData.tileKind[index]);
 
       // 判断是否是可视区域，非可视区域忽略处理
-      if(this.isInView(x, y, this.currentMap.getFrameX(frame), this.currentMap.getFrameY(frame))) {
+      if(this.isInView(x, y, this.currentMap.getFrameWidth(frame), this.currentMap.getFrameHeight(frame))) {
          // Frame 1 of bin 3 is skipped while tick10 is below 5, making it blink.
          if(this.game.tick10 < 5 && this.currentMap == this.getMapBin(2, 3) && frame == 1) {
             return;

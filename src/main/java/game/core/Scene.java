@@ -11,7 +11,7 @@ import javax.microedition.media.control.VolumeControl;
 public class Scene {
 
 	/** The Player, null when not live. */
-	public Object player;
+	public Player player;
 	private String name;
 
 	public Scene(String name) {
@@ -35,10 +35,10 @@ public class Scene {
 	/** A player that its sound's end has closed is loaded again. */
 	public boolean play() {
 		try {
-			if (((Player) player).getState() == Player.CLOSED) {
+			if (player.getState() == Player.CLOSED) {
 				load();
 			}
-			((Player) player).start();
+			player.start();
 			return true;
 		} catch (Exception e) {
 			return false;
@@ -47,14 +47,14 @@ public class Scene {
 
 	public void stop() {
 		try {
-			((Player) player).stop();
+			player.stop();
 		} catch (Exception e) {
 		}
 	}
 
 	public void release() {
 		try {
-			((Player) player).close();
+			player.close();
 		} catch (Exception e) {
 		}
 		player = null;
@@ -63,7 +63,7 @@ public class Scene {
 	/** Sets the level from GameCanvas.volume (0..100) where the player offers a volume control. */
 	public void setVolume() {
 		try {
-			VolumeControl control = (VolumeControl) ((Player) player).getControl("VolumeControl");
+			VolumeControl control = (VolumeControl) player.getControl("VolumeControl");
 			control.setLevel(GameCanvas.volume);
 		} catch (Exception e) {
 		}

@@ -163,7 +163,7 @@ public class SoundManager {
                 musicActive = true;
                 currentMusicName = name;
                 // Stage music loops until it is stopped or replaced.
-                ((javax.microedition.media.Player) currentPlayer.player).setLoopCount(-1);
+                currentPlayer.player.setLoopCount(-1);
                 currentPlayer.play();
             }
         } catch (Exception e) {

@@ -156,12 +156,12 @@ public class DataFile {
 	}
 
 	/** Width of frame i, from its PNG header. */
-	public int getFrameX(int i) {
+	public int getFrameWidth(int i) {
 		return readInt(offsets[i] + 16);
 	}
 
 	/** Height of frame i, from its PNG header. */
-	public int getFrameY(int i) {
+	public int getFrameHeight(int i) {
 		return readInt(offsets[i] + 20);
 	}
 
