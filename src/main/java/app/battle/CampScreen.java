@@ -185,42 +185,40 @@ public class CampScreen {
 				/* 视野 */
 				BattleScreen.fontRenderer.drawText(GameCanvas.graphics, "视野", 104, 134, 0);
 				BattleScreen.fontRenderer.drawText(GameCanvas.graphics,
-						new StringBuffer().append("").append(game.units[game.targetUnit].col * 24).toString(), 138, 134, 0);
+						Integer.toString(game.units[game.targetUnit].col * 24), 138, 134, 0);
 				BattleScreen.fontRenderer.drawText(GameCanvas.graphics,
-						new StringBuffer().append("").append((game.units[game.targetUnit].col + 1) * 24).toString(), 178,
+						Integer.toString((game.units[game.targetUnit].col + 1) * 24), 178,
 						134, 0);
 			} else {
 				/* 攻击力 */
 				BattleScreen.fontRenderer.drawText(GameCanvas.graphics, "攻击", 104, 134, 0);
 				BattleScreen.fontRenderer.drawText(GameCanvas.graphics,
-						new StringBuffer().append("").append(
-								game.units[game.targetUnit].info.attack + game.units[game.targetUnit].atkBonus)
-								.toString(),
+						Integer.toString(
+								game.units[game.targetUnit].info.attack + game.units[game.targetUnit].atkBonus),
 						138, 134, 0);
 				// Next-tier attack before atkBonus, with integer division. Promotion 0 gives
 				// attack + attack/2, so 40 → 60. Promotion 1 gives attack + 6·attack/5 − attack/2,
 				// so 40 → 68. Promotion 2 gives 3·attack − 6·attack/5, so 40 → 72. Any other
 				// promotion draws no right-hand value.
 				if (game.units[game.targetUnit].boostLevel == 0) {
-					BattleScreen.fontRenderer.drawText(GameCanvas.graphics, new StringBuffer().append("").append(
+					BattleScreen.fontRenderer.drawText(GameCanvas.graphics, Integer.toString(
 							game.units[game.targetUnit].info.attack + (game.units[game.targetUnit].info.attack >> 1)
-									+ game.units[game.targetUnit].atkBonus)
-							.toString(), 178, 134, 0);
+									+ game.units[game.targetUnit].atkBonus), 178, 134, 0);
 				} else if (game.units[game.targetUnit].boostLevel == 1) {
 					BattleScreen.fontRenderer
 							.drawText(GameCanvas.graphics,
-									new StringBuffer().append("").append(game.units[game.targetUnit].info.attack
+									Integer.toString(game.units[game.targetUnit].info.attack
 											+ game.units[game.targetUnit].info.attack * 6 / 5
 											- (game.units[game.targetUnit].info.attack >> 1)
-											+ game.units[game.targetUnit].atkBonus).toString(),
+											+ game.units[game.targetUnit].atkBonus),
 									178, 134, 0);
 				} else if (game.units[game.targetUnit].boostLevel == 2) {
 					BattleScreen.fontRenderer
 							.drawText(GameCanvas.graphics,
-									new StringBuffer().append("").append(game.units[game.targetUnit].info.attack
+									Integer.toString(game.units[game.targetUnit].info.attack
 											+ (game.units[game.targetUnit].info.attack << 1)
 											- game.units[game.targetUnit].info.attack * 6 / 5
-											+ game.units[game.targetUnit].atkBonus).toString(),
+											+ game.units[game.targetUnit].atkBonus),
 									178, 134, 0);
 				}
 			}
@@ -298,20 +296,20 @@ public class CampScreen {
 			if (game.units[selectedSlot].unitType == 4) {
 				BattleScreen.fontRenderer
 						.drawText(GameCanvas.graphics,
-								new StringBuffer().append("").append((game.units[selectedSlot].row - 1) * 24).toString(),
+								Integer.toString((game.units[selectedSlot].row - 1) * 24),
 								128, 156, 0);
 				BattleScreen.fontRenderer
 						.drawText(GameCanvas.graphics,
-								new StringBuffer().append("").append(game.units[selectedSlot].row * 24).toString(), 164,
+								Integer.toString(game.units[selectedSlot].row * 24), 164,
 								156, 0);
 
 			} else {
 				BattleScreen.fontRenderer.drawText(GameCanvas.graphics,
-						new StringBuffer().append("").append((game.units[selectedSlot].col - 1) * 24).toString(), 128,
+						Integer.toString((game.units[selectedSlot].col - 1) * 24), 128,
 						156, 0);
 				BattleScreen.fontRenderer
 						.drawText(GameCanvas.graphics,
-								new StringBuffer().append("").append(game.units[selectedSlot].col * 24).toString(), 164,
+								Integer.toString(game.units[selectedSlot].col * 24), 164,
 								156, 0);
 			}
 			// 箭头
@@ -1516,7 +1514,7 @@ public class CampScreen {
 			GameCanvas.drawImage(game.uiSheet1.sheet, 172, 243, 2);
 			GameCanvas.graphics.setColor(0);
 			BattleScreen.fontRenderer.drawText(GameCanvas.graphics,
-					new StringBuffer().append(this.selectedIndex + 1).append("·").append(StageData.stageTitles[this.selectedIndex]).toString(),
+					(this.selectedIndex + 1) + "·" + StageData.stageTitles[this.selectedIndex],
 					120, 258, Graphics.TOP | Graphics.HCENTER);
 		}
 		// Tutorial case on the second stage unlock: the guide dialog replaces the pointer hidden

@@ -283,7 +283,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             try {
                 LoadingScreen.safeUpdate();
             } catch (Exception e) {
-                Log.logMessage(new StringBuffer().append("Loading Err @ ").append(LoadingScreen.loadState).toString());
+                Log.logMessage("Loading Err @ " + LoadingScreen.loadState);
                 Log.logException(e);
             }
             if (GameCanvas.releasedKey != GameCanvas.noKey) {

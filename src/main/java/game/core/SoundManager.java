@@ -53,7 +53,7 @@ public class SoundManager {
             // A sound that failed to load in loadSounds is loaded again before it is handed out.
             soundPlayers[index].load();
         }
-        Log.logMessage(new StringBuffer().append("get sound:").append(index).toString());
+        Log.logMessage("get sound:" + index);
         GameCanvas.volume = effectVolume;
         soundPlayers[index].setVolume();
         return soundPlayers[index];
@@ -86,7 +86,7 @@ public class SoundManager {
                 GameCanvas.volume = effectVolume;
                 soundPlayers[i] = new Scene(soundNames[i]);
                 soundPlayers[i].load();
-                System.out.println(new StringBuffer().append("init ").append(i).append(":").append(soundNames[i]).toString());
+                System.out.println("init " + i + ":" + soundNames[i]);
             } catch (Exception e) {
                 e.printStackTrace();
             }

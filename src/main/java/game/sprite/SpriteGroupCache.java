@@ -20,7 +20,7 @@ public class SpriteGroupCache {
             this.binData = new DataFile(dataName);
             this.binData.open();
         } catch (Exception e) {
-            Log.logMessage(new StringBuffer().append("error when new SimpleGroups's binData!").append(e.getMessage()).toString());
+            Log.logMessage("error when new SimpleGroups's binData!" + e.getMessage());
         }
         this.capacity = capacity;
         this.groups = new SpriteGroup[this.capacity];
