@@ -741,11 +741,11 @@ public class BattleScreen {
 			BattleTables.waveMonsters = new short[linesA][];
 			BattleTables.waveSpawnTimes = new short[linesB][];
 			for (int h = 0; h < linesA; h++) {
-				short row1 = dis.readShort();
-				short row2 = dis2.readShort();
-				BattleTables.waveMonsters[h] = new short[row1];
-				BattleTables.waveSpawnTimes[h] = new short[row2];
-				for (int l = 0; l < row1; l++) {
+				short spawnsA = dis.readShort();
+				short spawnsB = dis2.readShort();
+				BattleTables.waveMonsters[h] = new short[spawnsA];
+				BattleTables.waveSpawnTimes[h] = new short[spawnsB];
+				for (int l = 0; l < spawnsA; l++) {
 					BattleTables.waveMonsters[h][l] = dis.readShort();
 					BattleTables.waveSpawnTimes[h][l] = dis2.readShort();
 				}

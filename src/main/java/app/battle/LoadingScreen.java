@@ -20,10 +20,10 @@ public class LoadingScreen
     this.owner = owner;
   }
   
-  private int[] colorsA = { 5898289, 2293861, 1835040, 4259920 };
-  private int[] colorsB = { 5374004, 2424927, 2293796, 4259913 };
-  private int[] tableI = { 360449, 360451, 372755, 340019, 340023, 340031, 602367, 1048575 };
-  private int[] tableJ = { 3801145, 3932220, 5111869, 2752585, 2490440 };
+  private int[] positionsA = { 5898289, 2293861, 1835040, 4259920 };
+  private int[] positionsB = { 5374004, 2424927, 2293796, 4259913 };
+  private int[] stepMasks = { 360449, 360451, 372755, 340019, 340023, 340031, 602367, 1048575 };
+  private int[] imagePositions = { 3801145, 3932220, 5111869, 2752585, 2490440 };
   private int paletteBits = 12816;
   public static String message = "";
   
@@ -90,18 +90,18 @@ public class LoadingScreen
     if (this.phase == 0)
     {
       game.core.GameCanvas.fillScreen(0);
-      // With k = 3 this covers ticks 0–21, indexing tableI entries 0–7.
+      // With k = 3 this covers ticks 0–21, indexing stepMasks entries 0–7.
       if (this.tick < 8 * k - (k - 1))
       {
         for (m = 0; m < 4; m++) {
           // Bit m of an entry shows part m. Bits 4+m, 8+m and 12+2m pick that part's image, its
           // position table and its paletteBits field. Positions hold x in the low 16 bits and y
           // above them.
-          if ((this.tableI[(this.tick / k)] >> m & 0x1) != 0)
+          if ((this.stepMasks[(this.tick / k)] >> m & 0x1) != 0)
           {
-            loadingImage.getEffectImage(this.tableI[(this.tick / k)] >> 4 + m & 0x1, (byte)((this.paletteBits >> (this.tableI[(this.tick / k)] >> 12 + (m << 1) & 0x3) * 4 & 0xF) + GameScreen.paletteOffset));
+            loadingImage.getEffectImage(this.stepMasks[(this.tick / k)] >> 4 + m & 0x1, (byte)((this.paletteBits >> (this.stepMasks[(this.tick / k)] >> 12 + (m << 1) & 0x3) * 4 & 0xF) + GameScreen.paletteOffset));
                       
-            int n = (this.tableI[(this.tick / k)] >> 8 + m & 0x1) == 0 ? this.colorsA[m] : this.colorsB[m];
+            int n = (this.stepMasks[(this.tick / k)] >> 8 + m & 0x1) == 0 ? this.positionsA[m] : this.positionsB[m];
             g.drawImage(loadingImage.sheet, i + (n & 0xFFFF), j + (n >> 16) & 0xFFFF, Graphics.HCENTER | Graphics.VCENTER);
           }
         }
@@ -109,22 +109,22 @@ public class LoadingScreen
       else
       {
         loadingImage.getImage(2);
-        g.drawImage(loadingImage.sheet, i + (this.tableJ[0] & 0xFFFF), j + (this.tableJ[0] >> 16 & 0xFFFF), Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(loadingImage.sheet, i + (this.imagePositions[0] & 0xFFFF), j + (this.imagePositions[0] >> 16 & 0xFFFF), Graphics.HCENTER | Graphics.VCENTER);
         // Only tick 22 gets here without passing the next check, giving one white frame.
         if (this.tick <= 8 * k - 2) {
           game.core.GameCanvas.fillScreen(16777215);
         }
         if (this.tick > 8 * k - 2)
         {
-          // Alternates images 5 and 6 every 3 ticks; tableJ index m-2 is 3 or 4.
+          // Alternates images 5 and 6 every 3 ticks; imagePositions index m-2 is 3 or 4.
           m = this.tick / k % 2 == 0 ? 5 : 6;
           
           loadingImage.getImage(m + 0);
-          g.drawImage(loadingImage.sheet, i + (this.tableJ[(m - 2)] & 0xFFFF), j + (this.tableJ[(m - 2)] >> 16 & 0xFFFF), Graphics.HCENTER | Graphics.VCENTER);
+          g.drawImage(loadingImage.sheet, i + (this.imagePositions[(m - 2)] & 0xFFFF), j + (this.imagePositions[(m - 2)] >> 16 & 0xFFFF), Graphics.HCENTER | Graphics.VCENTER);
           loadingImage.getImage(3);
-          g.drawImage(loadingImage.sheet, i + (this.tableJ[1] & 0xFFFF), j + (this.tableJ[1] >> 16 & 0xFFFF), Graphics.HCENTER | Graphics.VCENTER);
+          g.drawImage(loadingImage.sheet, i + (this.imagePositions[1] & 0xFFFF), j + (this.imagePositions[1] >> 16 & 0xFFFF), Graphics.HCENTER | Graphics.VCENTER);
           loadingImage.getImage(4);
-          g.drawImage(loadingImage.sheet, i + (this.tableJ[2] & 0xFFFF), j + (this.tableJ[2] >> 16 & 0xFFFF), Graphics.HCENTER | Graphics.VCENTER);
+          g.drawImage(loadingImage.sheet, i + (this.imagePositions[2] & 0xFFFF), j + (this.imagePositions[2] >> 16 & 0xFFFF), Graphics.HCENTER | Graphics.VCENTER);
         }
       }
       this.tick += 1;
