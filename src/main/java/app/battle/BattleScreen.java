@@ -133,7 +133,7 @@ public class BattleScreen {
 	private String[] dialogLines;
 	private int lastDialogId = -1;
 	private boolean choiceYes = true;
-	public TextBox choiceText;
+	public TextBox dialogBox;
 	private String speakerName;
 	private int lastSpeakerId = -1;
 	public boolean dialogReady = true;
@@ -156,7 +156,7 @@ public class BattleScreen {
 	public int displayNumber;
 	public int jadeSkillKind;
 	public int levelEndTimer;
-	public int warningTimer;
+	public int jadeEffectTimer;
 	public String[] messageLines;
 	public String[] bubbleLines;
 	public boolean messageOpen = false;
@@ -1365,7 +1365,7 @@ public class BattleScreen {
 		// which is also the dialog line shown. At set steps control returns to the player
 		// (scriptPending false) with a banner or highlight, and other code raises scriptPending
 		// again once the task is done. While a line is still being revealed (dialogReady false),
-		// the key goes to choiceText instead.
+		// the key goes to dialogBox instead.
 		if (maxStage < 4 && stage == maxStage && !endlessMode && scriptPending) {
 			if (GameCanvas.lastKey == -5 || GameCanvas.lastKey == 53) {
 				if (dialogReady) {
@@ -1451,7 +1451,7 @@ public class BattleScreen {
 						}
 					}
 				} else {
-					choiceText.advance(GameCanvas.lastKey);
+					dialogBox.advance(GameCanvas.lastKey);
 				}
 			}
 			return;
@@ -1517,7 +1517,7 @@ public class BattleScreen {
 						scriptStep = 0;
 					}
 				} else {
-					choiceText.advance(GameCanvas.lastKey);
+					dialogBox.advance(GameCanvas.lastKey);
 				}
 			}
 			return;
@@ -1808,7 +1808,7 @@ public class BattleScreen {
 					Engine.setWaiting(false);
 					break;
 				}
-				choiceText.advance(GameCanvas.lastKey);
+				dialogBox.advance(GameCanvas.lastKey);
 				break;
 			default:
 				break;
@@ -2633,8 +2633,8 @@ public class BattleScreen {
 			tick10 = 0;
 		if (tick2 > 1)
 			tick2 = 0;
-		if (warningTimer > 0 && !waiting)
-			warningTimer--;
+		if (jadeEffectTimer > 0 && !waiting)
+			jadeEffectTimer--;
 	}
 
 	/**
@@ -2923,12 +2923,12 @@ public class BattleScreen {
 			tempInt = line.indexOf("：");
 			speakerName = line.substring(0, tempInt);
 			String dialogBody = line.substring(tempInt + 1);
-			choiceText = new TextBox();
-			choiceText.setText(dialogBody);
-			choiceText.setSeparator('|');
-			choiceText.setColors(0, 16711680);
-			choiceText.setArea(160, 60);
-			choiceText.setLineGap(3);
+			dialogBox = new TextBox();
+			dialogBox.setText(dialogBody);
+			dialogBox.setSeparator('|');
+			dialogBox.setColors(0, 16711680);
+			dialogBox.setArea(160, 60);
+			dialogBox.setLineGap(3);
 			lastSpeakerId = id;
 			dialogReady = false;
 		}
@@ -2953,10 +2953,10 @@ public class BattleScreen {
 		GameCanvas.graphics.setColor(10240553);
 		fontRenderer.drawText(GameCanvas.graphics, "5键继续", 189, 229, 0);
 		fontRenderer.drawText(GameCanvas.graphics, speakerName, 36, 228, Graphics.TOP | Graphics.HCENTER);
-		choiceText.setPosition(76, 250);
+		dialogBox.setPosition(76, 250);
 		// Handlers move to the next line only while dialogReady is true; otherwise they pass the
-		// key to choiceText.
-		dialogReady = choiceText.advance(268435455);
+		// key to dialogBox.
+		dialogReady = dialogBox.advance(268435455);
 	}
 
 	private void drawPortrait() {
@@ -3457,7 +3457,7 @@ public class BattleScreen {
 			if (levelEndTimer > 56) {
 				levelEndTimer = 0;
 				// 199 shows as a countdown from 20 in drawBattleHud (199 / 10 + 1).
-				warningTimer = 199;
+				jadeEffectTimer = 199;
 				for (int i = 0; i < 5; i++) {
 					if (i != 2) {
 						skillReady[i] = false;
@@ -3496,7 +3496,7 @@ public class BattleScreen {
 			levelEndTimer++;
 			if (levelEndTimer > 58) {
 				levelEndTimer = 0;
-				warningTimer = 199;
+				jadeEffectTimer = 199;
 				for (int i = 0; i < 5; i++) {
 					if (i != 2) {
 						skillReady[i] = false;
@@ -3530,7 +3530,7 @@ public class BattleScreen {
 			levelEndTimer++;
 			if (levelEndTimer > 62) {
 				levelEndTimer = 0;
-				warningTimer = 99;
+				jadeEffectTimer = 99;
 				for (int i = 0; i < 5; i++) {
 					if (i != 2) {
 						skillReady[i] = false;
@@ -4318,9 +4318,9 @@ public class BattleScreen {
 		if (skillCharge[4] > 1) {
 			GameCanvas.graphics.drawImage(uiSheet2.getImage(32 + (skillCharge[4] >> 1) - 1), 160, 284, 0);
 		}
-		if (warningTimer > 0) {
+		if (jadeEffectTimer > 0) {
 			// 199 reads 20 and 9 reads 1, drawn with two digits from 10 up.
-			tempInt = warningTimer / 10 + 1;
+			tempInt = jadeEffectTimer / 10 + 1;
 			if (tempInt > 9) {
 				GraphicsUtil.drawRegion(uiSheet1.getImage(77), 107, 70, 13 * (tempInt / 10), 0, 13, 16, 0);
 				GraphicsUtil.drawRegion(uiSheet1.getImage(77), 120, 70, 13 * (tempInt % 10), 0, 13, 16, 0);

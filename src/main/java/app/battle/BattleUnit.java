@@ -80,7 +80,7 @@ public class BattleUnit {
 		// A jade skill keeps units empowered while its countdown runs; a dancer renews it each
 		// frame.
 		boolean boosted = empowered;
-		if (battle.warningTimer == 0)
+		if (battle.jadeEffectTimer == 0)
 			empowered = false;
 		if (unitType == 6) {
 			for (int i = 0; i < battle.unitCount; i++) {

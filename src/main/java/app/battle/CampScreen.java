@@ -1972,7 +1972,7 @@ public class CampScreen {
 
 	public void drawFinale() {
 		// finaleDialogs plays dialogs 0..3 over the map first. A confirm key advances only when the
-		// dialog is ready; otherwise it sends 53 to choiceText to finish the text.
+		// dialog is ready; otherwise it sends 53 to dialogBox to finish the text.
 		if (finaleDialogs) {
 			drawStageMap();
 			game.showDialog(menuIndex);
@@ -1983,7 +1983,7 @@ public class CampScreen {
 					else
 						finaleDialogs = false;
 				} else
-					game.choiceText.advance(53);
+					game.dialogBox.advance(53);
 
 			}
 		} else {

@@ -23,7 +23,7 @@ public class Enemy {
 	public boolean stunned;
 	public boolean burning;
 	public int burnTimer;
-	/** Frames a dancer's stun lasts once no jade skill (warningTimer) holds it. */
+	/** Frames a dancer's stun lasts once no jade skill (jadeEffectTimer) holds it. */
 	int stunTimer;
 	private BattleScreen battle;
 	private int spriteId;
@@ -95,7 +95,7 @@ public class Enemy {
 				burning = false;
 		}
 		if (stunned) {
-			if (battle.warningTimer == 0 && --stunTimer <= 0)
+			if (battle.jadeEffectTimer == 0 && --stunTimer <= 0)
 				stunned = false;
 			return;
 		}

@@ -40,7 +40,7 @@ public class BattleTest {
 		battle.endlessMode = false;
 		battle.messageOpen = false;
 		battle.choiceOpen = false;
-		battle.warningTimer = 0;
+		battle.jadeEffectTimer = 0;
 		battle.placingUnit = false;
 		battle.stage = stage;
 		battle.enterStage();
@@ -286,7 +286,7 @@ public class BattleTest {
 		skill(49);
 		assertTrue(e.stunned);
 		assertEquals(0, walk(e, 20));
-		battle.warningTimer = 0;
+		battle.jadeEffectTimer = 0;
 		// 7: every enemy burns.
 		skill(55);
 		int hp = e.hp;
@@ -324,9 +324,9 @@ public class BattleTest {
 		// A dancer's stun: 6 frames, unless a jade skill's countdown holds it.
 		horse.stunned = true;
 		horse.stunTimer = 6;
-		battle.warningTimer = 50;
+		battle.jadeEffectTimer = 50;
 		assertEquals(0, walk(horse, 10));
-		battle.warningTimer = 0;
+		battle.jadeEffectTimer = 0;
 		assertEquals(0, walk(horse, 6));
 		assertEquals(2, walk(horse, 1));
 		foot.burning = true;
