@@ -16,22 +16,22 @@ public class BattleUnit {
 	/** Map pixels: the bottom centre of the (left) cell. */
 	public int x;
 	public int y;
-	/** Reach in cells: col to the right, row up, down and to the left (vision for CampScreen). */
-	public int col;
-	public int row;
+	/** Reach in cells: reachRight to the right, reach up, down and left (vision for CampScreen). */
+	public int reachRight;
+	public int reach;
 	public int sortY;
 	/** Boosts (激励) taken, 0..3. */
 	public int boostLevel;
 	public int atkBonus;
 	public int defBonus;
-	public int spdBonus;
+	public int rangeBonus;
 	public boolean canPlace;
 	public boolean deployed;
 	/** BattleScreen's unit menu takes no boost for a locked unit; no code locks one. */
 	public boolean locked;
 	public boolean empowered;
 	/** Set when the boost popup closes: the paid boost takes effect on the next update. */
-	public boolean dirty;
+	public boolean boostPending;
 	public Point currentAnim;
 	public Point idleAnim;
 	public Point victoryAnim;
@@ -64,8 +64,8 @@ public class BattleUnit {
 	}
 
 	public void update() {
-		if (dirty) {
-			dirty = false;
+		if (boostPending) {
+			boostPending = false;
 			boostLevel++;
 			refreshStats();
 		}
@@ -147,7 +147,7 @@ public class BattleUnit {
 	private boolean covers(int px, int py) {
 		int c = px / battle.mapView.map.tileWidth - x / battle.mapView.map.tileWidth;
 		int r = py / battle.mapView.map.tileHeight - y / battle.mapView.map.tileHeight;
-		return c >= -row && c <= col && r >= -row && r <= row;
+		return c >= -reach && c <= reachRight && r >= -reach && r <= reach;
 	}
 
 	/**
@@ -183,16 +183,16 @@ public class BattleUnit {
 	public void refreshStats() {
 		atkBonus = battle.attackBonus(heroId);
 		defBonus = battle.defenseBonus(heroId);
-		spdBonus = battle.rangeBonus(heroId);
+		rangeBonus = battle.rangeBonus(heroId);
 		if (unitType == 4)
-			spdBonus += info.level > 29 ? 2 : info.level > 14 ? 1 : 0;
+			rangeBonus += info.level > 29 ? 2 : info.level > 14 ? 1 : 0;
 		if (unitType > 5)
-			spdBonus += boostLevel;
+			rangeBonus += boostLevel;
 		else if (boostLevel > 0)
 			atkBonus += boostLevel == 1 ? info.attack >> 1 : boostLevel == 2 ? info.attack * 6 / 5 : info.attack << 1;
-		row = info.range + spdBonus;
+		reach = info.range + rangeBonus;
 		// A catapult is two cells wide.
-		col = unitType == 4 ? row + 1 : row;
+		reachRight = unitType == 4 ? reach + 1 : reach;
 		idleAnim.x = info.spriteId;
 		attackAnim.x = info.spriteId + 2;
 		victoryAnim.x = info.spriteId + 4;
@@ -217,7 +217,7 @@ public class BattleUnit {
 	public void drawRange() {
 		int w = battle.mapView.map.tileWidth;
 		int h = battle.mapView.map.tileHeight;
-		GraphicsUtil.fillAlphaRect(MapRenderer.screenX((x / w - row) * w), MapRenderer.screenY((y / h - row) * h),
-				(col + row + 1) * w, (row * 2 + 1) * h, deployed || canPlace ? 16777215 : 16711680, 30);
+		GraphicsUtil.fillAlphaRect(MapRenderer.screenX((x / w - reach) * w), MapRenderer.screenY((y / h - reach) * h),
+				(reachRight + reach + 1) * w, (reach * 2 + 1) * h, deployed || canPlace ? 16777215 : 16711680, 30);
 	}
 }

@@ -185,9 +185,9 @@ public class CampScreen {
 				/* 视野 */
 				BattleScreen.fontRenderer.drawText(GameCanvas.graphics, "视野", 104, 134, 0);
 				BattleScreen.fontRenderer.drawText(GameCanvas.graphics,
-						Integer.toString(game.units[game.targetUnit].col * 24), 138, 134, 0);
+						Integer.toString(game.units[game.targetUnit].reachRight * 24), 138, 134, 0);
 				BattleScreen.fontRenderer.drawText(GameCanvas.graphics,
-						Integer.toString((game.units[game.targetUnit].col + 1) * 24), 178,
+						Integer.toString((game.units[game.targetUnit].reachRight + 1) * 24), 178,
 						134, 0);
 			} else {
 				/* 攻击力 */
@@ -239,10 +239,10 @@ public class CampScreen {
 			default:
 				break;
 			}
-			// Either confirm code (53 or -5) closes the popup. dirty is set before returning to
+			// Either confirm code (53 or -5) closes the popup. boostPending is set before returning to
 			// state 1.
 			if (GameCanvas.lastKey == 53 || GameCanvas.lastKey == -5) {
-				game.units[game.targetUnit].dirty = true;
+				game.units[game.targetUnit].boostPending = true;
 				game.requestState(1);
 				game.waiting = false;
 				// The stage-2 tutorial's boost is done: its dialog goes on.
@@ -296,20 +296,20 @@ public class CampScreen {
 			if (game.units[selectedSlot].unitType == 4) {
 				BattleScreen.fontRenderer
 						.drawText(GameCanvas.graphics,
-								Integer.toString((game.units[selectedSlot].row - 1) * 24),
+								Integer.toString((game.units[selectedSlot].reach - 1) * 24),
 								128, 156, 0);
 				BattleScreen.fontRenderer
 						.drawText(GameCanvas.graphics,
-								Integer.toString(game.units[selectedSlot].row * 24), 164,
+								Integer.toString(game.units[selectedSlot].reach * 24), 164,
 								156, 0);
 
 			} else {
 				BattleScreen.fontRenderer.drawText(GameCanvas.graphics,
-						Integer.toString((game.units[selectedSlot].col - 1) * 24), 128,
+						Integer.toString((game.units[selectedSlot].reachRight - 1) * 24), 128,
 						156, 0);
 				BattleScreen.fontRenderer
 						.drawText(GameCanvas.graphics,
-								Integer.toString(game.units[selectedSlot].col * 24), 164,
+								Integer.toString(game.units[selectedSlot].reachRight * 24), 164,
 								156, 0);
 			}
 			// 箭头
@@ -1711,7 +1711,7 @@ public class CampScreen {
 		if (game.heroes[infoIndex].deployed) {
 			for (int idx = 0; idx < game.unitCount; idx++) {
 				if (game.units[idx].heroId == infoIndex) {
-					drawX = game.units[idx].spdBonus;
+					drawX = game.units[idx].rangeBonus;
 
 					switch (game.units[idx].boostLevel) {
 					case 1:

@@ -211,7 +211,7 @@ public class BattleTest {
 		h.level = 14;
 		h.expReward = 13999;
 		BattleUnit u = place(2, find(-1, false));
-		int reach = u.col;
+		int reach = u.reachRight;
 		spawn(3);
 		GameHarness.until(() -> battle.state == 26, 1000);
 		assertEquals(2, battle.menuState.focusId);
@@ -220,7 +220,7 @@ public class BattleTest {
 		assertEquals(862, h.spriteId);
 		assertEquals(4, h.defense);
 		// Skill 16 opens: one cell more, as the page shows.
-		assertEquals(reach + 1, u.col);
+		assertEquals(reach + 1, u.reachRight);
 		GameHarness.frames(6);
 		GameHarness.press(53);
 		assertEquals(1, battle.state);
@@ -343,18 +343,18 @@ public class BattleTest {
 	public void reachAndBoostsFollowClassItemsAndTitle() {
 		play(2);
 		BattleUnit archer = deploy(2, 0, 0);
-		assertEquals(3, archer.col);
-		assertEquals(3, archer.row);
+		assertEquals(3, archer.reachRight);
+		assertEquals(3, archer.reach);
 		battle.heroes[2].skillA = 17;
 		archer.refreshStats();
-		assertEquals(4, archer.row);
+		assertEquals(4, archer.reach);
 		// A catapult is two cells wide; its title adds reach.
 		BattleUnit catapult = deploy(10, 0, 0);
-		assertEquals(2, catapult.row);
-		assertEquals(3, catapult.col);
+		assertEquals(2, catapult.reach);
+		assertEquals(3, catapult.reachRight);
 		battle.heroes[10].level = 30;
 		catapult.refreshStats();
-		assertEquals(4, catapult.row);
+		assertEquals(4, catapult.reach);
 		// Boosts: attack +1/2, +6/5, +2 of the base as the boost page shows; reach for supply.
 		int a = battle.heroes[2].attack;
 		int[] boost = { 0, a >> 1, a * 6 / 5, a << 1 };
@@ -365,7 +365,7 @@ public class BattleTest {
 			assertEquals(battle.attackBonus(2) + boost[b], archer.atkBonus);
 			supply.boostLevel = b;
 			supply.refreshStats();
-			assertEquals(1 + b, supply.col);
+			assertEquals(1 + b, supply.reachRight);
 		}
 	}
 
