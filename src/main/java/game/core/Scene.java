@@ -13,6 +13,8 @@ public class Scene {
 	/** The Player, null when not live. */
 	public Player player;
 	private String name;
+	/** Whether the player load made last has been started. */
+	private boolean started;
 
 	public Scene(String name) {
 		this.name = name;
@@ -24,6 +26,7 @@ public class Scene {
 			Player p = Manager.createPlayer(getClass().getResourceAsStream("/" + name + ".wav"), "audio/x-wav");
 			p.prefetch();
 			player = p;
+			started = false;
 			setVolume();
 			return true;
 		} catch (Exception e) {
@@ -32,13 +35,18 @@ public class Scene {
 		}
 	}
 
-	/** A player that its sound's end has closed is loaded again. */
+	/**
+	 * Starts the player. One that has been started before is loaded again first when it reports
+	 * CLOSED, so an effect that its sound's end has closed plays again; a player not yet started
+	 * (music that setLoopCount has already set looping) is started as it is.
+	 */
 	public boolean play() {
 		try {
-			if (player.getState() == Player.CLOSED) {
+			if (started && player.getState() == Player.CLOSED) {
 				load();
 			}
 			player.start();
+			started = true;
 			return true;
 		} catch (Exception e) {
 			return false;

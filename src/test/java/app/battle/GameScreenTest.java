@@ -33,11 +33,13 @@ public class GameScreenTest {
 
 	/**
 	 * The sound device of the test JVM, which has none (registered in META-INF/services): its
-	 * clips log "start", "stop", "loop" and "close", a closed clip "closed start".
+	 * clips log "start", "stop", "loop" and "close", a closed clip "closed start"; the clips that
+	 * got "loop" are kept in looped.
 	 */
 	public static class Device extends MixerProvider implements InvocationHandler {
 		static Vector log = new Vector();
 		static Vector closed = new Vector();
+		static Vector looped = new Vector();
 		/** The player that listens to the clip started last. */
 		static LineListener listener;
 		static Clip clip;
@@ -70,6 +72,9 @@ public class GameScreenTest {
 			}
 			if (name.equals("close")) {
 				closed.addElement(proxy);
+			}
+			if (name.equals("loop")) {
+				looped.addElement(proxy);
 			}
 			if (name.equals("equals")) {
 				return Boolean.valueOf(proxy == args[0]);
@@ -181,9 +186,11 @@ public class GameScreenTest {
 		GameScreen.loopMusic("story1");
 		// Stage music loops.
 		assertTrue(Device.log.contains("start") && Device.log.contains("loop"));
+		GameScreen.loopMusic("map");
 		Device.log.clear();
 		GameHarness.canvas.hideNotify();
-		assertTrue(Device.log.contains("close"));
+		// Every clip that looped is closed: the one of "story1" at the change, "map"'s at the pause.
+		assertTrue(Device.log.contains("close") && Device.closed.containsAll(Device.looped));
 		int frame = GameScreen.frame;
 		GameHarness.press(53);
 		assertEquals(frame, GameScreen.frame);
